@@ -1,0 +1,7 @@
+package com.bralevex.calendardc.bean;
+
+/**
+ * Empty type with no fields or behaviour.
+ */
+public class FBAccount {
+}

@@ -1,0 +1,7 @@
+package com.bralevex.calendardc.util;
+
+/**
+ * Declares no members, and nothing in these files refers to it.
+ */
+public final class PurchaseProcess$$ExternalSyntheticBackport0 {
+}
