@@ -266,7 +266,7 @@ public class SlideDayCalendarFragment extends Fragment {
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
         int jd = ldate.getJd();
         String[] canchiDate = lunarDate.getCanChi();
-        String tiet = MonthModel.TIETKHI[getTiet(jd + 1, Location.HANOI)];
+        String tiet = MonthModel.TIETKHI[CalUtil.getTiet(jd + 1, Location.HANOI)];
         String canChiDay = canchiDate[0];//Can Chi Ngay
         // An empty segment name leaves txtTiet with its layout text.
         if(tiet.length() > 0)
@@ -375,33 +375,6 @@ public class SlideDayCalendarFragment extends Fragment {
         else if (imageName.equals("hợi"))
             return R.drawable.hoi_lunar;
         else return -1;
-    }
-
-    /**
-     * Returns an index into MonthModel.TIETKHI, one of 24 solar-longitude segments of 15 degrees
-     * each. It relies on sunLongitude returning radians in [0, 2π), so longitude / π * 12 falls in
-     * 0..23.
-     */
-    private int getTiet(int solarDate, Location lat) {
-        // The Julian day number counts from noon, so subtracting 0.5 moves to the start of that
-        // day. The caller passes jd + 1, which lands on the midnight that ends the shown date.
-        double daythangmuoi = solarDate - 0.5;
-        // Converts the local midnight to UT by subtracting the zone offset as a fraction of a day.
-        // For zone 7 that is 7 / 24 ≈ 0.2917.
-        final double timezone = lat.zone / 24.0;
-        final double longitude = calc.getAstroCalculator().sunLongitude(daythangmuoi - timezone);
-        int k = (int) Math.floor(longitude / Math.PI * 12);
-        // The segment is shifted by 5 in the north and by 5 + 12 in the south, because the seasons
-        // are swapped. For example, longitude 0 gives k = 0, which becomes 5 in the north or 17 in
-        // the south, and % 24 keeps the result in 0..23.
-        if(lat.latitude < 0){
-            k = k + 17;
-            k = k % 24;
-        } else {
-            k = k + 5;
-            k = k % 24;
-        }
-        return k;
     }
 
     public void refresh() {
