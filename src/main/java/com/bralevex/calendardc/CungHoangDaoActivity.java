@@ -50,7 +50,7 @@ public class CungHoangDaoActivity extends RootActivity {
             this.pickerSolar.setDisplayHours(false);
             this.pickerSolar.setDisplayMinutes(false);
 
-            this.pickerSolar.setCurtainColor(R.color.button_selected);
+            this.pickerSolar.setCurtainColor(getResources().getColor(R.color.button_selected));
 
             SingleDateAndTimePicker.OnDateChangedListener dialog = new SingleDateAndTimePicker.OnDateChangedListener() {
                 @Override

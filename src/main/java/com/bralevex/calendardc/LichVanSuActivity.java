@@ -53,7 +53,7 @@ public class LichVanSuActivity extends RootActivity {
             pickerSolar.setDisplayMonthNumbers(true);
             pickerSolar.setDisplayHours(false);
             pickerSolar.setDisplayMinutes(false);
-            pickerSolar.setCurtainColor(R.color.button_selected);
+            pickerSolar.setCurtainColor(getResources().getColor(R.color.button_selected));
             //init
             mac = AppUtil.getWifiMAC(this);
             email = new AccountInfor(this).getAccount().getEmail();

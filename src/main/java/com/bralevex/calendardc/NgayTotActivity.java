@@ -76,7 +76,7 @@ public class NgayTotActivity extends RootActivity
     		pickerSolar.setDisplayMonthNumbers(true); 
     		pickerSolar.setDisplayHours(false); 
     		pickerSolar.setDisplayMinutes(false);
-    		pickerSolar.setCurtainColor(R.color.button_selected);
+    		pickerSolar.setCurtainColor(getResources().getColor(R.color.button_selected));
 
     		mac = AppUtil.getWifiMAC(this);
     		email = (new AccountInfor(this)).getAccount().getEmail();

@@ -46,7 +46,7 @@ public class Solar2LunarActivity extends RootActivity implements View.OnClickLis
         pickerSolar.setDisplayMonthNumbers(true);
         pickerSolar.setDisplayHours(false);
         pickerSolar.setDisplayMinutes(false);
-        pickerSolar.setCurtainColor(R.color.button_selected);
+        pickerSolar.setCurtainColor(getResources().getColor(R.color.button_selected));
         solarListener = new SingleDateAndTimePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(String displayed, Date date) {
