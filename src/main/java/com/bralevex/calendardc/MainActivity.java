@@ -1316,7 +1316,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 			}
 			if(popupWindow != null) {
 				// The menu opens top-left, just below the status bar.
-				popupWindow.showAtLocation(outsideView, Gravity.TOP | Gravity.LEFT, 0, Util.getStatusBarHeight(this));
+				popupWindow.showAtLocation(outsideView, Gravity.TOP | Gravity.LEFT, 0, getStatusBarHeight());
 			}
 			if(layoutListEvent != null) {
 				layoutListEvent.hideButtonPanel();

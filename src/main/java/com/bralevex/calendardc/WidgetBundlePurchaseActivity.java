@@ -67,12 +67,12 @@ import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.HttpUtil;
 import com.bralevex.calendardc.util.ImageUtil;
 import com.bralevex.calendardc.util.PurchaseProcess;
+import com.bralevex.calendardc.util.StreamUtil;
 import com.bralevex.calendardc.util.StringUtil;
 import com.bralevex.calendardc.util.Toasty;
 import com.bralevex.calendardc.util.WidgetUtils;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -463,7 +463,7 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
             catch (IOException e1) {
                 e1.printStackTrace();
             } finally {
-                closeQuietly(in);
+                StreamUtil.closeQuietly(in);
             }
             return mBitmap;
         }
@@ -476,7 +476,7 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
                     return null;
                 }
 
-                byte[] data = readAllBytes(in);
+                byte[] data = StreamUtil.readStreamToByteArray(in);
                 if (data == null || data.length == 0) {
                     return null;
                 }
@@ -503,7 +503,7 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
                 Log.e(TAG, "Failed to download image: " + imageUrl, e);
                 return null;
             } finally {
-                closeQuietly(in);
+                StreamUtil.closeQuietly(in);
             }
         }
 
@@ -524,22 +524,6 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
             return inSampleSize;
         }
 
-        private static void closeQuietly(InputStream in) {
-            if (in != null) {
-                try { in.close(); } catch (IOException ignored) {}
-            }
-        }
-
-        private static byte[] readAllBytes(InputStream in) throws IOException {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8 * 1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                baos.write(buffer, 0, len);
-            }
-            return baos.toByteArray();
-        }
-
         @Override
         protected void onPostExecute(Bitmap result) {
             if(result == null) {
@@ -547,7 +531,7 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
             }
             else {
                 try {
-                    downloadImage(result);
+                    WidgetBundlePurchaseActivity.this.downloadImage(result);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Toasty.show(WidgetBundlePurchaseActivity.this, "Failed to set wallpaper", Toast.LENGTH_LONG);

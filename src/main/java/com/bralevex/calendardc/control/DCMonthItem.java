@@ -234,13 +234,13 @@ public class DCMonthItem {
 	}
 
 	private String getDayOfWeekText(String weekday) {
-		if (parent.Style_2.Func != null && parent.Style_2.Func.equals(FUNC_TEXT_SUBSTR) &&
-				parent.Style_2.FuncFormular != null && !parent.Style_2.FuncFormular.isEmpty()) {
+		if (parent.labelStyle.Func != null && parent.labelStyle.Func.equals(FUNC_TEXT_SUBSTR) &&
+				parent.labelStyle.FuncFormular != null && !parent.labelStyle.FuncFormular.isEmpty()) {
 			// Expects "substr(start, length)". The cut only applies when it ends before the last
 			// character. Example: "Mon" with substr(0,2) gives "Mo", but substr(0,3) leaves "Mon".
 			// The digits-only match means parsing fails only on overflow.
 			Pattern p = Pattern.compile("substr\\((\\d+),\\s*(\\d+)\\)");
-			Matcher m = p.matcher(parent.Style_2.FuncFormular);
+			Matcher m = p.matcher(parent.labelStyle.FuncFormular);
 			if (m.find()) {
 				try {
 					int start = Integer.parseInt(m.group(1));

@@ -83,15 +83,15 @@ public class DCWeekItem {
 	}
 
 	private void setDayOfWeekText(GlowLabel label) {
-		if (parent.Style_2.Func != null && parent.Style_2.Func.equals(FUNC_TEXT_SUBSTR)) {
-			if (parent.Style_2.FuncFormular == null || parent.Style_2.FuncFormular.isEmpty())
+		if (parent.labelStyle.Func != null && parent.labelStyle.Func.equals(FUNC_TEXT_SUBSTR)) {
+			if (parent.labelStyle.FuncFormular == null || parent.labelStyle.FuncFormular.isEmpty())
 				return;
 
 			// Biểu thức chính quy để phân tích cú pháp "substr(1, 2)"
 			Pattern pattern = Pattern.compile("substr\\((\\d+),\\s*(\\d+)\\)");
 			// Text is cut only when start+length is strictly less than its length: "Mon" with
 			// substr(0, 2) gives "Mo", but substr(0, 3) leaves "Mon".
-			Matcher matcher = pattern.matcher(parent.Style_2.FuncFormular);
+			Matcher matcher = pattern.matcher(parent.labelStyle.FuncFormular);
 
 			if (matcher.find()) {
 				try {

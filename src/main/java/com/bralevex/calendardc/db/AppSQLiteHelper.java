@@ -120,6 +120,8 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_TABLE_LANGUAGE);
 		db.execSQL(CREATE_TABLE_EVENT_ACTION);
 		db.execSQL(CREATE_TABLE_NOTE);
+		db.execSQL(TABLE_AP_PARAM);
+		db.execSQL(CREATE_IMAGE_TABLE);
 		createCategory(db);
 
 	}

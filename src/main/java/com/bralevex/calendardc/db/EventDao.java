@@ -25,10 +25,7 @@ import java.util.HashMap;
  * Data access for the dc_user_event table. open() must be called before any query or update,
  * because until then database is null and every statement method dereferences it.
  */
-public class EventDao {
-    private SQLiteDatabase database;
-
-    private AppSQLiteHelper dbHelper;
+public class EventDao extends DBUtil {
     /**
      * This is static, so the location column check runs at most once per process, however many
      * EventDao instances are opened.
@@ -37,27 +34,25 @@ public class EventDao {
     private HashMap<String, CategoryBean> categoryList = null;
     private SimpleDateFormat dateFormat = null;
 
-    private Context context;
-
     private Gson gson = new Gson();
 
     public EventDao(Context context) {
-        this.dbHelper = new AppSQLiteHelper(context);
-        this.context = context;
+        super(context);
     }
 
     /**
      * Loads the category map once per instance before the database opens. cursorToDateEvent reads
      * image URLs from it, so this must happen before any read.
      */
+    @Override
     public void open() throws SQLException {
         if (categoryList == null) { // get data of category
             categoryList = new CategorySource(context).getList();
         }
-        database = dbHelper.getWritableDatabase();
+        super.open();
         try {
             if (!tableCreated) { // add the location column once if it is missing
-                if (!DBUtil.columnExist(database, "dc_user_event", "location")) {
+                if (!AppSQLiteHelper.columnExist(database, "dc_user_event", "location")) {
                     database.execSQL("ALTER TABLE dc_user_event ADD location TEXT");
                 }
                 // This is only reached when no exception was thrown. If the check or ALTER fails,
@@ -65,43 +60,6 @@ public class EventDao {
                 tableCreated = true;
             }
         } catch(Exception ex) {
-        }
-    }
-
-    /**
-     * Both references are set to null, so open() cannot be called again on this instance. A new
-     * EventDao is needed afterwards.
-     */
-    public void close() {
-        if (dbHelper != null) {
-            dbHelper.close();
-        }
-        if (database != null) {
-            database.close();
-        }
-        dbHelper = null;
-        database = null;
-    }
-
-    public void startTransaction() {
-        if (database != null) {
-            database.beginTransaction();
-        }
-    }
-
-    /**
-     * This only marks the transaction as successful. endTransaction() must still be called.
-     * Without this call, endTransaction() rolls the transaction back.
-     */
-    public void commit() {
-        if (database != null) {
-            database.setTransactionSuccessful();
-        }
-    }
-
-    public void endTransaction() {
-        if (database != null) {
-            database.endTransaction();
         }
     }
 

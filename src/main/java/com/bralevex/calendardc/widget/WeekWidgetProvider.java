@@ -28,7 +28,7 @@ import java.util.TimerTask;
  */
 public class WeekWidgetProvider extends AppWidgetProvider {
 	
-	public static String APPWIDGET_UPDATE_OPTIONS = AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS; 
+	public static String APPWIDGET_UPDATE_OPTIONS = AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED; 
 	public static String MY_WIDGET_UPDATE = AppWidgetManager.ACTION_APPWIDGET_UPDATE;
 	public static String DATE_CHANGE_WIDGET_UPDATE = "android.appwidget.action.DATE_CHANGE_WIDGET_UPDATE";
 	public static String WIDGET_ENABLED = AppWidgetManager.ACTION_APPWIDGET_ENABLED;
