@@ -1,5 +1,6 @@
 package com.bralevex.calendardc;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +57,10 @@ public class CategoryActivity extends RootActivity  implements View.OnTouchListe
 		this.lstCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The chosen category goes back to the event editor.
+				Intent intent = new Intent();
+				intent.putExtra("category_uuid", ((CategoryBean) arr.get(position).getTag()).category_uuid);
+				setResult(RESULT_OK, intent);
 				btnBack_onTouch();
 			}
 		});

@@ -77,7 +77,7 @@ public class ContactActivity extends RootActivity implements View.OnClickListene
 
 	private void initContactList() {
 		// Load toan bo danh ba
-		if (this.strType.equals(""))this.contactData = AppMain.contactData;
+		if (this.strType.equals("") || this.strType.equals("EMAIL"))this.contactData = AppMain.contactData;
 		
 		// Load danh ba co SMS
 		if (this.strType.equals("PHONE")) {

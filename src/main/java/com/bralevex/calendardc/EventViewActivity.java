@@ -1001,6 +1001,15 @@ public class EventViewActivity extends RootActivity implements View.OnTouchListe
         startActivityForResult(intent, 1);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // After a saved edit the shown event holds the new values; after a copy it is unchanged.
+        if (resultCode == RESULT_OK) {
+            viewEvent();
+        }
+    }
+
     private void btnClose_OnTouch() {
         // With no main activity (opened from the widget), Close ends the task and the whole
         // process.
