@@ -307,7 +307,9 @@ public class AddingEventActivity extends RootActivity implements View.OnClickLis
     }
 
     private void showDuration() {
-        spinnerDuration.setSelection(durationPosition());
+        if (spinnerDuration.getSelectedItemPosition() != durationPosition()) {
+            spinnerDuration.setSelection(durationPosition());
+        }
         tvDuration.setText(DURATIONS.contains(mDuration) ? "" : AppUtil.formatDurationDisplay(mDuration));
         // A whole-day event has no time.
         btnStartTime.setVisibility(mDuration == -1 ? View.GONE : View.VISIBLE);
