@@ -944,7 +944,7 @@ public class AppUtil {
 
             // With request code 0 and FLAG_CANCEL_CURRENT, any earlier alarm built from the same
             // intent is cancelled and replaced.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentEvtReceiver, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentEvtReceiver, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
