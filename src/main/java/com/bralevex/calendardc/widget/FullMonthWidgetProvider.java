@@ -58,7 +58,7 @@ public class FullMonthWidgetProvider extends AppWidgetProvider {
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager,
 			int widgetId, Bundle newOptions) {
 		int height = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-		int rows = Math.min(10, ((height - 60) / 6 - 22) / 12);
+		int rows = Math.max(3, Math.min(10, ((height - 60) / 6 - 22) / 12));
 		Intent intent = new Intent(context, FullMonthRemoteViewsFactory.class);
 		intent.setAction(DATE_CHANGE_WIDGET_UPDATE);
 		intent.putExtra("WIDGET_HEIGHT_CELL", String.valueOf(rows));
