@@ -20,9 +20,12 @@ public class JobSchedulerUpdateService extends JobService {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         ComponentName serviceComponent = new ComponentName(context, JobSchedulerUpdateService.class);
 
-        // No timing constraint is set. Reusing JOB_ID makes each schedule call replace the pending
-        // job. A persisted job needs the RECEIVE_BOOT_COMPLETED permission.
+        // Without a constraint this job, which schedules itself again at each run, would run back
+        // to back (and older Android versions refuse to build it), so each run waits at least a
+        // minute, the lock-screen image's redraw interval. Reusing JOB_ID makes each schedule call
+        // replace the pending job. A persisted job needs the RECEIVE_BOOT_COMPLETED permission.
         JobInfo jobInfo = new JobInfo.Builder(JOB_ID, serviceComponent)
+                .setMinimumLatency(60 * 1000)
                 .setPersisted(true) // 安卓重启后依然存在
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE) // 不需要网络
                 .setBackoffCriteria(1000, JobInfo.BACKOFF_POLICY_LINEAR) // 线性退避，初始 1000 毫秒

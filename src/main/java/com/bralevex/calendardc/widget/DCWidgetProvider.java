@@ -148,22 +148,34 @@ public class DCWidgetProvider extends AppWidgetProvider {
 		
 	}
 
+	/**
+	 * Arms the repeating redraw of DCWidgetIntentReceiver, every 15 minutes while the device is
+	 * awake; onDisabled cancels it.
+	 */
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setInexactRepeating(AlarmManager.RTC,
+				System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+				AlarmManager.INTERVAL_FIFTEEN_MINUTES, buildRedrawPendingIntent(context));
+	}
+
+	private static PendingIntent buildRedrawPendingIntent(Context context) {
+		Intent intent = new Intent(context, DCWidgetIntentReceiver.class);
+		intent.setAction(WidgetUtils.WIDGET_UPDATE_ACTION);
+		return PendingIntent.getBroadcast(context, 0,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	@Override
 	public void onDisabled(Context context) {
 		Toast.makeText(context, "CalendarDC widget instance removed", Toast.LENGTH_SHORT).show();
 		
-        // The cancel matches only an alarm whose PendingIntent targets DCWidgetIntentReceiver with
+        // The cancel matches the alarm onEnabled armed: DCWidgetIntentReceiver, its action and
         // request code 0. Flags take no part in the match.
-        Intent intent = new Intent(context, DCWidgetIntentReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, 
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent);
+        alarmManager.cancel(buildRedrawPendingIntent(context));
 		if(timer!=null)
 			timer.cancel();
 		super.onDisabled(context);

@@ -116,7 +116,10 @@ public class WeekWidgetUtils {
 		        // only the data tells them apart.
 		        updateIntent1.setData(Uri.parse(updateIntent1.toUri(Intent.URI_INTENT_SCHEME)));
 		        
-		        PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent1, WidgetUtils.getPendingFlags());
+		        // Mutable, since a tapped day fills its date in; from API 31 an immutable template
+		        // drops it.
+		        PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent1,
+		        		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		        views.setPendingIntentTemplate(R.id.gvWeek, updatePendingIntent); 
 			} else {

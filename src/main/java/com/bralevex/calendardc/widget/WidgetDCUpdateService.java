@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bralevex.calendardc.R;
+import com.bralevex.calendardc.services.JobSchedulerUpdateService;
 
 /**
  * Foreground service which periodically updates the home screen widget for
@@ -148,12 +149,16 @@ public class WidgetDCUpdateService extends Service {
         }
     }
 
-    /** Runtime helper starting the foreground service safely. */
+    /**
+     * Runtime helper starting the foreground service safely. The keep-alive job takes over the
+     * updates once the service has stopped.
+     */
     public static void start(Context context) {
         try {
             Intent intent = new Intent(context, WidgetDCUpdateService.class);
             // Start failures are printed and swallowed, so callers never see them.
             ContextCompat.startForegroundService(context, intent);
+            JobSchedulerUpdateService.scheduleJob(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
