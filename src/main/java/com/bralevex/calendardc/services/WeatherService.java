@@ -555,7 +555,7 @@ public class WeatherService extends Thread {
         Bitmap bitmap = getWeatherIcon(weatherIconCode);
 
         if (bitmap != null) {
-            if (AppParam.currentWeatherIconCode == null || AppParam.currentWeatherIconCode.equals(weatherIconCode)) {
+            if (weatherIconCode.equals(AppParam.currentWeatherIconCode)) {
                 return;
             }
 
