@@ -546,7 +546,7 @@ public class WeatherService extends Thread {
         ImageTable imageTable = new ImageTable(context);
         byte[] imageData = imageTable.getImage(weatherIconCode);
 
-        if (imageData != null || (AppParam.currentWeatherIcon != null && AppParam.currentWeatherIconCode.equals(weatherIconCode))) {
+        if (imageData != null || (AppParam.currentWeatherIcon != null && weatherIconCode.equals(AppParam.currentWeatherIconCode))) {
             AppParam.currentWeatherIconCode = weatherIconCode;
             AppParam.currentWeatherIcon = ImageUtil.getImage(imageData);
             return;

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.bralevex.calendardc.MainActivity;
@@ -126,12 +127,15 @@ public class WeatherSettingActivityTest {
     // The fused location fails here; the fix of an earlier run, 52 km from Hà Nội, is used. The
     // weather reply names no place so far out, so the reverse geocoder's locality is cached.
     params.updateParam("Weather", "weather_location", "21.5;105.85");
+    // After a restart a designer widget has put back the stored icon, without its code.
+    AppParam.currentWeatherIcon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     WeatherService.perform(app, "en");
     assertEquals("Hà Nội", AppParam.currentWeatherInfo.getLocation());
     assertEquals("Hà Nội", params.getParam("Weather", "weather_location_21.5_105.85"));
-    // The current icon reaches the designer widget, in memory and in dc_image.
-    assertNotNull(AppParam.currentWeatherIcon);
-    assertNotNull(new ImageTable(app).getImage(AppParam.currentWeatherInfo.getCode()));
+    // The new icon reaches the designer widget, in memory and in dc_image, and so does the forecast.
+    assertEquals(AppParam.currentWeatherInfo.getCode(), AppParam.currentWeatherIconCode);
+    assertNotNull(new ImageTable(app).getImage(AppParam.currentWeatherIconCode));
+    assertNotNull(AppParam.weatherForecastInfo);
   }
 
   /** Taps a row of the weather settings and the entry at index in the choice it opens. */
