@@ -15,6 +15,7 @@ import android.media.AudioAttributes;
 import android.os.Build;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -145,7 +146,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
 							// Icon indexes above 28 fall back to index 2.
 							if (nIcon > 28)
 								nIcon = 2;
-							generateCompatNotification(context, dtNowDate, ev, arrayIcon[nIcon], ev.strContent);
+							generateCompatNotification(context, dtEventDate, ev, arrayIcon[nIcon], ev.strContent);
 						}
 					}
 				}
@@ -256,7 +257,8 @@ public class AlarmEventReceiver extends BroadcastReceiver
 		}
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// These "1" defaults last only if reading the config throws. Otherwise a missing key reads
-		// as "", which turns that option off.
+		// as "", which turns vibration and screen light off; the bell, as on the settings screen,
+		// is on unless switched off.
 		String sNotifyBell = "1";
 		String sNotifyVibration = "1";
 		String sNotifyLightingScreen = "1";
@@ -277,8 +279,11 @@ public class AlarmEventReceiver extends BroadcastReceiver
 		builder.setColor(ContextCompat.getColor(context, R.color.header_activity));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			int importance = NotificationManager.IMPORTANCE_NONE; //Set the importance level
-			NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "CalendarDC Notifications", importance);
+			int importance = NotificationManager.IMPORTANCE_HIGH; //Set the importance level
+			// A channel keeps the sound, vibration and light it was created with, so each setting
+			// of the three switches has a channel of its own and takes effect on the next reminder.
+			String channelId = NOTIFICATION_CHANNEL_ID + "_" + sNotifyBell + sNotifyVibration + sNotifyLightingScreen;
+			NotificationChannel channel = new NotificationChannel(channelId, "CalendarDC Notifications", importance);
 			channel.enableLights(true);
 			if (sNotifyLightingScreen.equals("1")) {
 				channel.enableLights(true);
@@ -292,9 +297,10 @@ public class AlarmEventReceiver extends BroadcastReceiver
 			AudioAttributes audioAttributes = new AudioAttributes.Builder()
 			         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 			         .setUsage(AudioAttributes.USAGE_ALARM).build();
+			channel.setSound(sNotifyBell.equals("0") ? null : Settings.System.DEFAULT_NOTIFICATION_URI, audioAttributes);
 			channel.setDescription(content);
 			nm.createNotificationChannel(channel);
-			builder.setChannelId(CHANNEL_ID);
+			builder.setChannelId(channelId);
 
 			
 		}
@@ -354,7 +360,9 @@ public class AlarmEventReceiver extends BroadcastReceiver
 			          | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 			stackBuilder.addNextIntentWithParentStack(notificationIntent);
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, WidgetUtils.getPendingFlags());
+			// The notification's own id keeps an earlier reminder's intent from taking this
+			// event's extras.
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(nNotifcationId, WidgetUtils.getPendingFlags());
 			builder.setContentIntent(resultPendingIntent);
 		}
 		else {
@@ -386,7 +394,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
 		}
 		Notification n = builder.build();
 
-		nm.notify(100001, n);
+		nm.notify(nNotifcationId, n);
 
 		
 	}
@@ -471,7 +479,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
 			
 			stackBuilder.addParentStack(EventViewerActivity.class);
 			stackBuilder.addNextIntent(notificationIntent);
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, WidgetUtils.getPendingFlags());
 			builder.setContentIntent(resultPendingIntent);
 			
 			
@@ -487,7 +495,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
 			 
 			 stackBuilder.addParentStack(MainActivity.class);
 			 stackBuilder.addNextIntent(notificationIntent);
-			 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, WidgetUtils.getPendingFlags());
 			 builder.setContentIntent(resultPendingIntent);
 			      
 			

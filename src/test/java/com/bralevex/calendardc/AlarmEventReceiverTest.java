@@ -1,0 +1,184 @@
+package com.bralevex.calendardc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.bralevex.calendardc.bean.DateEvent;
+import com.bralevex.calendardc.bean.VietDate;
+import com.bralevex.calendardc.business.EventManager;
+import com.bralevex.calendardc.db.EventDao;
+import com.bralevex.calendardc.services.ServiceNoDelay;
+import com.bralevex.calendardc.util.AppProperties;
+import com.bralevex.calendardc.util.DateUtil;
+import com.bralevex.calendardc.util.EventUtil;
+import com.bralevex.calendardc.util.StringUtil;
+import com.bralevex.calendardc.vietnam.VietCalendar;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmEventReceiverTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final NotificationManager nm =
+      (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+  @Before
+  public void forgetAnEarlierTestsProcess() {
+    GlobalApp.gdtLastAlertTime = null;
+    ReflectionHelpers.setStaticField(AlarmEventReceiver.class, "settings", null);
+    ReflectionHelpers.setStaticField(EventDao.class, "tableCreated", false);
+    AppProperties.init(app);
+  }
+
+  @Test
+  public void eventDueNowIsRemindedWhenTheAlarmFires() throws Exception {
+    Robolectric.buildActivity(MainActivity.class).setup();
+    Intent started;
+    while ((started = shadowOf(app).getNextStartedService()) != null) {
+      if (ServiceNoDelay.class.getName().equals(started.getComponent().getClassName())) {
+        Robolectric.buildService(ServiceNoDelay.class, started).create().startCommand(0, 1);
+      }
+    }
+    saveEvent(DateUtil.addMinute(new Date(), -1), "Call the bank");
+
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> a.operation != null
+        && AlarmEventReceiver.class.getName().equals(
+            shadowOf(a.operation).getSavedIntent().getComponent().getClassName())).findFirst().get());
+    ShadowLooper.idleMainLooper();
+
+    Notification n = posted("Call the bank");
+    assertNotNull(nm.getNotificationChannel(n.getChannelId()).getSound());
+  }
+
+  @Test
+  public void bellSwitchedOffSilencesTheNextReminder() throws Exception {
+    NotifySettingActivity settings = Robolectric.buildActivity(NotifySettingActivity.class).setup().get();
+    CheckBox bell = settings.findViewById(R.id.chkBell);
+    assertTrue(bell.isChecked());
+    bell.performClick();
+    ((CheckBox) settings.findViewById(R.id.chkVibration)).performClick();
+    saveEvent(DateUtil.addMinute(new Date(), -1), "Call the bank");
+
+    runAlarm();
+
+    NotificationChannel channel = nm.getNotificationChannel(posted("Call the bank").getChannelId());
+    assertNull(channel.getSound());
+    assertTrue(channel.shouldVibrate());
+  }
+
+  @Test
+  public void preAlertAndRepeatsFallInTheMinuteSinceTheLastRun() throws Exception {
+    Date now = new Date();
+    app.getSharedPreferences("dc_setting.prop", Context.MODE_PRIVATE).edit().putString(
+        "last_alert_time", StringUtil.format(DateUtil.addMinute(now, -2), "dd/MM/yyyy HH:mm") + ":59")
+        .commit();
+    // Tomorrow's event alerted a day before, and one from 6 minutes ago that repeats 5 minutes
+    // later.
+    Date tomorrowAt = DateUtil.addDay(DateUtil.addMinute(now, -1), 1);
+    DateEvent tomorrow = newEvent(tomorrowAt, "Flight");
+    tomorrow.alertTime = 1;
+    tomorrow.alertTimeType = DateEvent.ALERT_TIME_DATE;
+    save(tomorrow);
+    DateEvent repeated = newEvent(DateUtil.addMinute(now, -6), "Take the pill");
+    repeated.alertTime = 0;
+    repeated.intRepeat = 2;
+    repeated.intDelayTime = 5;
+    save(repeated);
+
+    runAlarm();
+
+    assertEquals(2, shadowOf(nm).size());
+    // Each reminder opens its own event, on the event's date.
+    assertEquals("Take the pill", opened("Take the pill").getStringExtra("EventContent"));
+    assertEquals(StringUtil.format(tomorrowAt, "dd/MM/yyyy"), opened("Flight").getStringExtra("EventDate"));
+  }
+
+  @Test
+  @Config(qualifiers = "vi")
+  public void vietnameseHolidayAndFullMoonNotices() {
+    AlarmEventReceiver.initConfig(app);
+    // Lunar New Year's day: today's and tomorrow's holidays both show.
+    AlarmEventReceiver.alertHisEvent(app, DateUtil.toDate("10/02/2024", "dd/MM/yyyy"));
+    posted("TẾT NGUYÊN ĐÁN\nCHÚC MỪNG NĂM MỚI\n");
+    posted("MÙNG 2 TẾT NGUYÊN ĐÁN\nCHÚC MỪNG NĂM MỚI\n");
+    // The 14th of lunar month 6 announces tomorrow's full moon.
+    int[] d = VietCalendar.convertLunar2Solar(14, 6, 2024, 0, 7.0);
+    Calendar c = Calendar.getInstance();
+    c.set(d[2], d[1] - 1, d[0]);
+    AlarmEventReceiver.alertHisEvent(app, c.getTime());
+    posted("Ngày mai là rằm tháng 6 âm lịch (15/6).");
+  }
+
+  /** Sends the alarm's broadcast, as AppUtil.createDozeAlarm has it sent. */
+  private void runAlarm() {
+    app.sendBroadcast(new Intent(app, AlarmEventReceiver.class)
+        .setAction("com.calendardc.intent.action.ALARM"));
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** The posted notification that shows the text. */
+  private Notification posted(String text) {
+    for (Notification n : shadowOf(nm).getAllNotifications()) {
+      if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+        return n;
+      }
+    }
+    throw new AssertionError("no notification shows " + text);
+  }
+
+  /** The screen a tap on the notification that shows the text opens. */
+  private Intent opened(String text) {
+    Intent[] intents = shadowOf(posted(text).contentIntent).getSavedIntents();
+    return intents[intents.length - 1];
+  }
+
+  private static DateEvent saveEvent(Date at, String content) throws Exception {
+    return save(newEvent(at, content));
+  }
+
+  /** A one-off event at the given minute, with the editor's defaults. */
+  private static DateEvent newEvent(Date at, String content) {
+    DateEvent ev = EventManager.initDefaultEvent(RuntimeEnvironment.getApplication());
+    ev.strContent = content;
+    ev.strTime = StringUtil.format(at, "HH:mm");
+    ev.dtFromDate = new VietDate(at);
+    ev.dtToDate = new VietDate(at);
+    ev.strDays = EventUtil.standardDateValues(ev.dtFromDate.getDayOfWeek(0));
+    ev.strDates = EventUtil.standardDateValues(ev.dtFromDate.getDate(0));
+    ev.strMonths = EventUtil.standardDateValues(ev.dtFromDate.getMonth(0));
+    return ev;
+  }
+
+  /** Stores the event as the event editor does. */
+  private static DateEvent save(DateEvent ev) throws Exception {
+    ev.strKey = EventManager.buildKeyEvent(ev);
+    ev.data = EventUtil.getEventData(ev);
+    ev.intChanged = 1;
+    return EventManager.insertEvent(RuntimeEnvironment.getApplication(), ev);
+  }
+}
