@@ -55,7 +55,7 @@ public class TuViActivity extends RootActivity implements WheelPicker.OnItemSele
         if (!gender.isEmpty() && !year.isEmpty()) {
             try {
             pickerYear.getYearsPicker().setDefaultDate(DateUtil.toDate("01/01/" + year,"dd/MM/yyyy"));
-            pickerYear.getPckGender().setDefault(gender);
+            pickerYear.getPckGender().setDefault(getString(gender.equals("1") ? R.string.woman : R.string.man));
             new DataAsyncTask().execute(String.valueOf(gender), String.valueOf(year), email, mac);
             } catch (Exception e) {
                 e.printStackTrace();
