@@ -198,7 +198,7 @@ public class AlmanacScreensTest {
     }
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-    for (int i = 0; i < 500 && keptErrors().size() < 2; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); }
+    waitFor(() -> keptErrors().size() >= 2);
     assertEquals(List.of("app-backend.example|Number of event: 0", "calendar-sync.example|Fail get notification token"),
         keptErrors());
   }
