@@ -184,15 +184,15 @@ public class AlmanacScreensTest {
     AppProperties.init(app);
     new AccountInfor(app).save(account);
     MainActivity main = openMain();
-    waitFor(() -> !GlobalApp.gblnIsSynchronizing);
 
-    // Menu, Synchronize: the Google calendar merge reports its count, then the confirmed server
-    // sync reports that the device has no notification token.
+    // Menu, Synchronize (while no background sync runs): the Google calendar merge reports its
+    // count, then the confirmed server sync reports that the device has no notification token.
     tap(main.findViewById(R.id.btnMenu), 0.5f);
     ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvViewType);
     for (int i = 0; i < items.getAdapter().getCount(); i++) {
       TextView item = items.getAdapter().getView(i, null, items).findViewById(R.id.txtText);
       if (item.getText().toString().equals(main.getString(R.string.menu_synchronize))) {
+        waitFor(() -> !GlobalApp.gblnIsSynchronizing);
         item.performClick();
       }
     }
