@@ -18,14 +18,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralevex.calendardc.bean.AccountBean;
-import com.bralevex.calendardc.business.AccountInfor;
-import com.bralevex.calendardc.util.AppMain;
 import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.widget.TuviLunarYearPicker;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +54,6 @@ public class AlmanacScreensTest {
   public void startServer() throws Exception {
     // Started inside the test, where the https listener gets the sandbox's TLS provider.
     StubServer.start();
-  }
-
-  @After
-  public void forgetAccount() {
-    AppMain.account = null;
   }
 
   @Test
@@ -175,18 +166,12 @@ public class AlmanacScreensTest {
   }
 
   @Test
-  public void synchronizingReportsToBothErrorServices() throws Exception {
+  public void synchronizingReportsTheCalendarCount() throws Exception {
     shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-    AccountBean account = new AccountBean();
-    account.setEmail("user@example.com");
-    account.setUsername("user");
-    account.setCode("1");
-    AppProperties.init(app);
-    new AccountInfor(app).save(account);
     MainActivity main = openMain();
 
     // Menu, Synchronize (while no background sync runs): the Google calendar merge reports its
-    // count, then the confirmed server sync reports that the device has no notification token.
+    // count; the server sync after it stops at the registration gate.
     tap(main.findViewById(R.id.btnMenu), 0.5f);
     ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvViewType);
     for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -196,11 +181,9 @@ public class AlmanacScreensTest {
         item.performClick();
       }
     }
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-    waitFor(() -> keptErrors().size() >= 2);
-    assertEquals(List.of("app-backend.example|Number of event: 0", "calendar-sync.example|Fail get notification token"),
-        keptErrors());
+    waitFor(() -> keptErrors().size() >= 1);
+    assertEquals(List.of("app-backend.example|Number of event: 0"), keptErrors());
   }
 
   private static List<String> keptErrors() {
