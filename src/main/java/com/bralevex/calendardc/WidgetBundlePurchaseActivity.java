@@ -404,8 +404,8 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
 
     private void btnBuy_click()
     {
-        purchaseProcess.processPayment();
         isPurchasing = true;
+        purchaseProcess.processPayment();
     }
 
     private void btnApply_click()
