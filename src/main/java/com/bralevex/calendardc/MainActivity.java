@@ -86,9 +86,12 @@ import com.bralevex.calendardc.adapter.ImageRowAdapter;
 import com.bralevex.calendardc.adapter.MainMenuItemAdapter;
 import com.bralevex.calendardc.adapter.WeekListColumnAdapter;
 import com.bralevex.calendardc.bean.AccountBean;
+import com.bralevex.calendardc.bean.Contact;
+import com.bralevex.calendardc.bean.ContactRowBean;
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.bean.ImageSpinnerBean;
 import com.bralevex.calendardc.bean.Note;
+import com.bralevex.calendardc.bean.VietDate;
 import com.bralevex.calendardc.business.AccountInfor;
 import com.bralevex.calendardc.business.ContactManager;
 import com.bralevex.calendardc.business.EventManager;
@@ -108,6 +111,7 @@ import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DESedeEncrypter;
 import com.bralevex.calendardc.util.DateUtil;
+import com.bralevex.calendardc.util.EventUtil;
 import com.bralevex.calendardc.util.ImageUtil;
 import com.bralevex.calendardc.util.StreamUtil;
 import com.bralevex.calendardc.util.StringUtil;
@@ -2845,7 +2849,58 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 					synizedTask.start();
 				}
 		   }
+	   } else if(requestCode == 7) {
+		   // ContactActivity leaves the chosen rows checked in AppMain.contactData.
+		   if(resultCode == RESULT_OK) {
+			   importBirthdays();
+		   }
 	   }
+	}
+
+	/**
+	 * Each chosen contact's birthday (yyyy-MM-dd, or --MM-dd without a year, as the contacts
+	 * store it) becomes a yearly all-day event in the birthday category.
+	 */
+	private void importBirthdays() {
+		try {
+			int count = 0;
+			for(ContactRowBean row : AppMain.contactData) {
+				Contact person = row.getPerson();
+				String birthday = person.getBirthday();
+				if(!row.isCheck() || birthday == null || birthday.isEmpty()) continue;
+				if(birthday.startsWith("--")) {
+					birthday = Calendar.getInstance().get(Calendar.YEAR) + birthday.substring(1);
+				}
+				Date date = DateUtil.toDate(birthday, "yyyy-MM-dd");
+				if(date == null) continue;
+
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(date);
+				DateEvent dateEvent = EventManager.initDefaultEvent(this);
+				dateEvent.strContent = myRes.getString(R.string.import_birthday_cotent, person.getName());
+				dateEvent.strTime = "00:00";
+				dateEvent.duration = -1;
+				dateEvent.dtFromDate = new VietDate(date);
+				dateEvent.dtToDate = new VietDate(DateUtil.addYear(date, 100));
+				dateEvent.strDays = ",1,2,3,4,5,6,7,";
+				dateEvent.strDates = EventUtil.standardDateValues(cal.get(Calendar.DAY_OF_MONTH));
+				dateEvent.strMonths = EventUtil.standardDateValues(cal.get(Calendar.MONTH) + 1);
+				dateEvent.intRepeatingType = DateEvent.YEARLY_REPEAT;
+				dateEvent.intIcon = 8;
+				dateEvent.category_uuid = "08807140-2cdb-4cd2-b504-af861c984c34";
+				dateEvent.strKey = EventManager.buildKeyEvent(dateEvent);
+				dateEvent.data = EventUtil.getEventData(dateEvent);
+				dateEvent.intChanged = 1;
+				EventManager.insertEvent(this, dateEvent);
+				count++;
+			}
+			EventManager.loadAllDateEvent(this);
+			refresh();
+			GlobalApp.gblnNeedSynchronizing = true;
+			AppUtil.showAlertDialog(this, "CalendarDC", myRes.getString(R.string.import_birthday_success, count));
+		} catch(Exception e) {
+			AppUtil.showAlertDialog(this, "CalendarDC", myRes.getString(R.string.import_birthday_error));
+		}
 	}
 	
 	public void showImportOption() {
