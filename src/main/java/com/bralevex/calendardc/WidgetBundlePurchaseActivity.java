@@ -405,7 +405,12 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
     private void btnBuy_click()
     {
         isPurchasing = true;
-        purchaseProcess.processPayment();
+        try {
+            purchaseProcess.processPayment();
+        } catch (Exception ex) {
+            // Without product details (billing unavailable) the payment cannot start.
+            purchaseProcess.handlePurchaseFail(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
+        }
     }
 
     private void btnApply_click()

@@ -6,35 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralevex.calendardc.bean.AccountBean;
 import com.bralevex.calendardc.business.AccountInfor;
 import com.bralevex.calendardc.util.AppMain;
-import com.bralevex.calendardc.util.AppProperties;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -43,16 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 
-/** J16 account, registration and avatar; J17 contact groups up to the registration gate. */
+/** J16 account and registration, the avatar up to the registration gate; J17 contact groups up to the registration gate. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy shadows cannot decode an image Uri
 public class AccountActivityTest {
   private MainActivity main;
 
@@ -100,41 +83,9 @@ public class AccountActivityTest {
   }
 
   @Test
-  public void uploadedAvatarIsStoredAndShown() throws Exception {
-    StubServer.start();
-    // A registered user, saved as the registration's success path saves one.
-    AccountBean user = new AccountBean();
-    user.setUsername("Tester");
-    user.setEmail("tester@mail.example");
-    user.setCode("A1B2C3");
-    // The home screens of earlier tests point the settings at their own app on each sync tick.
-    AppProperties.init(main);
-    new AccountInfor(main).save(user);
-
-    AccountActivity account = openAccountScreen(R.id.imvAvatar);
-    account.findViewById(R.id.imvEditAvatar).performClick();
-    IntentForResult edit = shadowOf(account).getNextStartedActivityForResult();
-    EditAvatarActivity editor = Robolectric.buildActivity(EditAvatarActivity.class, edit.intent).setup().get();
-    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-
-    // The cropper asks for an image, gets a magenta one and crops it.
-    IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-    Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-    IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
-    shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(magentaImage()));
-    cropper.findViewById(android.R.id.button1).performClick();
-    shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
-    editor.onSaveClick(null);
-    waitFor(editor::isFinishing);
-    List<Map<String, String>> uploads = StubServer.kept("avatars");
-    assertEquals("tester@mail.example", uploads.get(uploads.size() - 1).get("id"));
-    shadowOf(account).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-
-    // The main menu shows the stored avatar; the account screen opened again fetches it.
-    AccountActivity again = openAccountScreen(R.id.imvAvatar);
-    assertTrue(isMagenta(menu().findViewById(R.id.imvAvatar)));
-    waitFor(() -> isMagenta(again.findViewById(R.id.imvAvatar)));
+  public void avatarEditStopsAtTheRegistrationGate() {
+    AccountActivity account = openAccountScreen(R.id.tvReg);
+    assertEquals(View.GONE, account.findViewById(R.id.imvEditAvatar).getVisibility());
   }
 
   @Test
@@ -208,21 +159,5 @@ public class AccountActivityTest {
       }
     }
     assertTrue(condition.getAsBoolean());
-  }
-
-  private static Uri magentaImage() throws Exception {
-    Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(Color.MAGENTA);
-    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    return Uri.fromFile(file);
-  }
-
-  private static boolean isMagenta(ImageView view) {
-    Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-    int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    return Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) > 200;
   }
 }

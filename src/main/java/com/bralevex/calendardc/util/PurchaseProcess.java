@@ -118,13 +118,8 @@ public class PurchaseProcess {
     public Object getPurchasedObject() { return this.purchasedObject; }
 
     public void processPayment() {
-        // productDetail is set only by a successful product query; without it (billing
-        // unavailable, or the query not answered yet) the purchase is reported failed, where the
-        // params builder would throw.
-        if (productDetail == null) {
-            handlePurchaseFail(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
-            return;
-        }
+        // productDetail is set only by a successful product query, so this should follow
+        // updatePrice.
         BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(this.productDetail)
                 .build();
