@@ -404,8 +404,13 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
 
     private void btnBuy_click()
     {
-        purchaseProcess.processPayment();
         isPurchasing = true;
+        try {
+            purchaseProcess.processPayment();
+        } catch (Exception ex) {
+            // Without product details (billing unavailable) the payment cannot start.
+            purchaseProcess.handlePurchaseFail(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
+        }
     }
 
     private void btnApply_click()
