@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -16,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RemoteViews;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +33,8 @@ import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.db.ActionDateEventDao;
 import com.bralevex.calendardc.db.EventDao;
 import com.bralevex.calendardc.util.DateUtil;
+import com.bralevex.calendardc.util.StringUtil;
+import com.bralevex.calendardc.widget.DCWidgetProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,30 +43,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Events from the home screen: the editor (J07), one event's view with edit, copy, delete, done
- * mark and accepted list (J08), and the event list's search (J09).
+ * Events: the editor (J07) from the home screen's "+" and from a widget's, one event's view with
+ * done mark, edit, copy, remove and accepted list (J08), the event list's search (J09), and the
+ * read-only view a reminder opens. The home screen is opened only where a job needs it, since
+ * each one leaves its sync timer running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
+  private final Application app = RuntimeEnvironment.getApplication();
   private final Date today = DateUtil.today();
   private MainActivity main;
   private Intent started;
 
   @Before
-  public void openHomeScreen() throws Exception {
+  public void forgetAnEarlierTestsProcess() {
     // EventDao adds its location column once per process; every test here gets a new database.
-    Field tableCreated = EventDao.class.getDeclaredField("tableCreated");
-    tableCreated.setAccessible(true);
-    tableCreated.set(null, false);
+    ReflectionHelpers.setStaticField(EventDao.class, "tableCreated", false);
+    ActivityManager.mainActivity = null;
+  }
+
+  private void openHomeScreen() {
     main = Robolectric.buildActivity(MainActivity.class).setup().get();
     idle();
   }
@@ -84,12 +98,21 @@ public class EventJobsTest {
     ((EditText) activity.findViewById(id)).setText(text);
   }
 
-  /** Saves and hands the editor's result to the screen that opened it. */
+  /** A widget's "+": the editor with no home screen behind it. */
+  private AddingEventActivity editorFromWidget() {
+    RemoteViews widget = new RemoteViews(app.getPackageName(), R.layout.widget_activity);
+    started = shadowOf(DCWidgetProvider.buildButtonPendingIntent(app, widget, 1)).getSavedIntent();
+    return Robolectric.buildActivity(AddingEventActivity.class, started).setup().get();
+  }
+
+  /** Saves and hands the editor's result to the screen that opened it, if any. */
   private void save(AddingEventActivity editor, Activity opener) {
     Intent request = started;
     editor.findViewById(R.id.btnSave).performClick();
     assertTrue(editor.isFinishing());
-    shadowOf(opener).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    if (opener != null) {
+      shadowOf(opener).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
     idle();
   }
 
@@ -128,16 +151,9 @@ public class EventJobsTest {
     return contents;
   }
 
-  /** Taps the date, then its first event. */
-  private EventViewActivity openFirstEventOn(Date date) {
-    shownOn(date);
-    ListView listEvent = main.findViewById(R.id.listEvent);
-    listEvent.performItemClick(listEvent.getChildAt(0), 0, 0);
-    return next(main, EventViewActivity.class);
-  }
-
   @Test
   public void weeklyEventWithAReminderShowsOnItsDatesOnly() {
+    openHomeScreen();
     addWeeklyEvent("Swim lesson at the pool");
 
     assertEquals(List.of("Swim lesson at the pool"), shownOn(today));
@@ -150,40 +166,34 @@ public class EventJobsTest {
   }
 
   @Test
-  public void editChangesTheEventOnAllItsDates() {
+  public void eventFromTheCalendarIsMarkedDoneEditedCopiedAndRemoved() throws Exception {
+    openHomeScreen();
     addWeeklyEvent("Swim lesson");
-    EventViewActivity view = openFirstEventOn(today);
+    Date nextWeek = DateUtil.addDay(today, 7);
+    shownOn(nextWeek);
+    ListView listEvent = main.findViewById(R.id.listEvent);
+    listEvent.performItemClick(listEvent.getChildAt(0), 0, 0);
+    EventViewActivity view = next(main, EventViewActivity.class);
+
+    // Done on the date it was opened on, and on no other.
+    view.findViewById(R.id.tvFinishTaskIcon).performClick();
+    int id = EventManager.getEventList().get(0).ID;
+    ActionDateEventDao done = new ActionDateEventDao(app);
+    assertEquals(ActionDateEvent.DONE, done.getActionEvent(id, nextWeek).action);
+    assertNull(done.getActionEvent(id, today));
 
     touch(view.findViewById(R.id.btnEdit));
     AddingEventActivity editor = next(view, AddingEventActivity.class);
     assertEquals("Swim lesson", ((EditText) editor.findViewById(R.id.txtContent)).getText().toString());
     type(editor, R.id.txtContent, "Swim lesson, pool B");
     save(editor, view);
-
     assertEquals("Swim lesson, pool B", ((TextView) view.findViewById(R.id.tvContent)).getText().toString());
-    assertEquals(List.of("Swim lesson, pool B"), shownOn(DateUtil.addDay(today, 7)));
-  }
-
-  @Test
-  public void copyAddsASecondEvent() {
-    addWeeklyEvent("Swim lesson");
-    EventViewActivity view = openFirstEventOn(today);
+    assertEquals(List.of("Swim lesson, pool B"), shownOn(DateUtil.addDay(today, 14)));
 
     touch(view.findViewById(R.id.btnDuplicate));
-    AddingEventActivity editor = next(view, AddingEventActivity.class);
+    editor = next(view, AddingEventActivity.class);
     type(editor, R.id.txtContent, "Swim lesson for Tom");
     save(editor, view);
-
-    assertEquals("Swim lesson", ((TextView) view.findViewById(R.id.tvContent)).getText().toString());
-    List<String> shown = shownOn(DateUtil.addDay(today, 7));
-    assertEquals(2, shown.size());
-    assertTrue(shown.containsAll(List.of("Swim lesson", "Swim lesson for Tom")));
-  }
-
-  @Test
-  public void removeAfterConfirmTakesTheEventOffTheCalendar() throws Exception {
-    addWeeklyEvent("Swim lesson");
-    EventViewActivity view = openFirstEventOn(today);
 
     touch(view.findViewById(R.id.btnRemove));
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -191,28 +201,13 @@ public class EventJobsTest {
       Thread.sleep(20);
       idle();
     }
-
     assertTrue(view.isFinishing());
-    assertEquals(List.of(), shownOn(today));
-    assertEquals(List.of(), shownOn(DateUtil.addDay(today, 7)));
-  }
-
-  @Test
-  public void doneMarkIsKeptForTheDateItWasSetOn() {
-    addWeeklyEvent("Swim lesson");
-    Date nextWeek = DateUtil.addDay(today, 7);
-    EventViewActivity view = openFirstEventOn(nextWeek);
-
-    view.findViewById(R.id.tvFinishTaskIcon).performClick();
-
-    int id = EventManager.getEventList().get(0).ID;
-    ActionDateEventDao dao = new ActionDateEventDao(RuntimeEnvironment.getApplication());
-    assertEquals(ActionDateEvent.DONE, dao.getActionEvent(id, nextWeek).action);
-    assertNull(dao.getActionEvent(id, today));
+    assertEquals(List.of("Swim lesson for Tom"), shownOn(DateUtil.addDay(today, 21)));
   }
 
   @Test
   public void searchFindsAnEventByAWordOfItsContent() {
+    openHomeScreen();
     addWeeklyEvent("Swim lesson at the pool");
     addWeeklyEvent("Dentist");
     main.viewCalendar(main.getString(R.string.menu_event_list_by_list));
@@ -231,62 +226,19 @@ public class EventJobsTest {
 
   @Test
   public void emptyContentGivesTheRequiredMessageAndSavesNothing() {
-    main.findViewById(R.id.btnNewEvent).performClick();
-    AddingEventActivity editor = next(main, AddingEventActivity.class);
+    AddingEventActivity editor = editorFromWidget();
 
     editor.findViewById(R.id.btnSave).performClick();
 
     assertFalse(editor.isFinishing());
     assertEquals(editor.getString(R.string.error00001, editor.getString(R.string.txtEventContent)),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    assertEquals(List.of(), shownOn(today));
-  }
-
-  @Test
-  public void ownerOfAnInvitationOpensTheAcceptedList() {
-    main.findViewById(R.id.btnNewEvent).performClick();
-    AddingEventActivity editor = next(main, AddingEventActivity.class);
-    type(editor, R.id.txtContent, "Team dinner");
-    type(editor, R.id.txtEmailList, "an@example.com");
-    editor.findViewById(R.id.tgbRequireResponse).performClick();
-    save(editor, main);
-    EventViewActivity view = openFirstEventOn(today);
-
-    touch(view.findViewById(R.id.btnExtraMenu));
-    PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    ListView items = menu.getContentView().findViewById(R.id.lvViewType);
-    items.getAdapter().getView(0, null, items).findViewById(R.id.txtText).performClick();
-    AcceptedEventActivity accepted = next(view, AcceptedEventActivity.class);
-    idle();
-
-    assertEquals("Team dinner", ((TextView) accepted.findViewById(R.id.tvContent)).getText().toString());
-    // Never synchronized, so no guest can have joined yet.
-    assertEquals(View.VISIBLE, accepted.findViewById(R.id.tvNoResponse).getVisibility());
-  }
-
-  @Test
-  public void chosenCategoryIsStoredWithTheEvent() {
-    main.findViewById(R.id.btnNewEvent).performClick();
-    AddingEventActivity editor = next(main, AddingEventActivity.class);
-    type(editor, R.id.txtContent, "Birthday party");
-    Intent request;
-
-    editor.findViewById(R.id.tvCategory).performClick();
-    request = shadowOf(editor).getNextStartedActivity();
-    CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, request).setup().get();
-    ListView list = categories.findViewById(R.id.lstCategory);
-    list.performItemClick(null, 0, 0);
-    shadowOf(editor).receiveResult(request, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
-    String chosen = shadowOf(categories).getResultIntent().getStringExtra("category_uuid");
-    save(editor, main);
-
-    assertEquals(chosen, EventManager.getEventList().get(0).category_uuid);
+    assertTrue(EventManager.getActiveEventList(app).isEmpty());
   }
 
   @Test
   public void customRepeatCountFromTheDatesScreenEndsTheEvent() {
-    main.findViewById(R.id.btnNewEvent).performClick();
-    AddingEventActivity editor = next(main, AddingEventActivity.class);
+    AddingEventActivity editor = editorFromWidget();
     Intent editorRequest = started;
     type(editor, R.id.txtContent, "Piano practice");
 
@@ -298,11 +250,77 @@ public class EventJobsTest {
     touch(dates.findViewById(R.id.btnAccept));
     shadowOf(editor).receiveResult(started, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
     started = editorRequest;
-    save(editor, main);
+    save(editor, null);
 
     // Every day, three times.
-    assertEquals(List.of("Piano practice"), shownOn(today));
-    assertEquals(List.of("Piano practice"), shownOn(DateUtil.addDay(today, 2)));
-    assertEquals(List.of(), shownOn(DateUtil.addDay(today, 3)));
+    assertEquals(1, EventManager.getDateEvent(app, DateUtil.addDay(today, 2)).length);
+    assertEquals(0, EventManager.getDateEvent(app, DateUtil.addDay(today, 3)).length);
+  }
+
+  @Test
+  public void chosenCategoryIsStoredWithTheEvent() {
+    AddingEventActivity editor = editorFromWidget();
+    type(editor, R.id.txtContent, "Birthday party");
+
+    editor.findViewById(R.id.tvCategory).performClick();
+    Intent request = shadowOf(editor).getNextStartedActivity();
+    CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, request).setup().get();
+    ((ListView) categories.findViewById(R.id.lstCategory)).performItemClick(null, 0, 0);
+    String chosen = shadowOf(categories).getResultIntent().getStringExtra("category_uuid");
+    shadowOf(editor).receiveResult(request, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+    save(editor, null);
+
+    assertEquals(chosen, EventManager.getEventList().get(0).category_uuid);
+  }
+
+  @Test
+  public void ownerOfAnInvitationOpensTheAcceptedList() {
+    AddingEventActivity editor = editorFromWidget();
+    type(editor, R.id.txtContent, "Team dinner");
+    type(editor, R.id.txtEmailList, "an@example.com");
+    editor.findViewById(R.id.tgbRequireResponse).performClick();
+    save(editor, null);
+    // A widget's event row opens the view by the event's id.
+    Intent row = new Intent(app, EventViewActivity.class)
+        .putExtra(DCWidgetProvider.WIDGET_EVENT_DATA, EventManager.getEventList().get(0).ID);
+    EventViewActivity view = Robolectric.buildActivity(EventViewActivity.class, row).setup().get();
+
+    touch(view.findViewById(R.id.btnExtraMenu));
+    PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+    ListView items = menu.getContentView().findViewById(R.id.lvViewType);
+    items.getAdapter().getView(0, null, items).findViewById(R.id.txtText).performClick();
+    AcceptedEventActivity accepted = next(view, AcceptedEventActivity.class);
+    idle();
+
+    assertEquals("Team dinner", ((TextView) accepted.findViewById(R.id.tvContent)).getText().toString());
+    // Never synchronized, so no guest can have joined yet.
+    assertEquals(View.VISIBLE, accepted.findViewById(R.id.tvNoResponse).getVisibility());
+  }
+
+  @Test
+  public void reminderOpensTheReadOnlyViewThatSharesTheText() {
+    AddingEventActivity editor = editorFromWidget();
+    type(editor, R.id.txtContent, "Call the bank");
+    Date dueNow = DateUtil.addMinute(new Date(), -1);
+    editor.findViewById(R.id.btnStartTime).performClick();
+    TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+    picker.updateTime(Integer.parseInt(StringUtil.format(dueNow, "H")), Integer.parseInt(StringUtil.format(dueNow, "m")));
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    save(editor, null);
+    GlobalApp.gdtLastAlertTime = null;
+    ReflectionHelpers.setStaticField(AlarmEventReceiver.class, "settings", null);
+
+    app.sendBroadcast(new Intent(app, AlarmEventReceiver.class).setAction("com.calendardc.intent.action.ALARM"));
+    idle();
+
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification reminder = shadowOf(nm).getAllNotifications().stream().filter(n ->
+        "Call the bank".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
+    Intent[] tapped = shadowOf(reminder.contentIntent).getSavedIntents();
+    EventViewerActivity viewer = Robolectric.buildActivity(EventViewerActivity.class, tapped[tapped.length - 1]).setup().get();
+    assertEquals("Call the bank", ((EditText) viewer.findViewById(R.id.txtContentEvent)).getText().toString());
+    viewer.findViewById(R.id.btnShare).performClick();
+    Intent chooser = shadowOf(viewer).getNextStartedActivity();
+    assertEquals("Call the bank", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
   }
 }
