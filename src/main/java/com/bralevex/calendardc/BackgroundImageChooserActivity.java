@@ -158,7 +158,7 @@ public class BackgroundImageChooserActivity extends FragmentActivity implements 
 			AppProperties.setValue("BackgroundImage", sImageName);
 			AppProperties.commit();
 
-			((MainActivity)ActivityManager.get(0)).setBackgroundImage(adapter.getImageSelected());
+			((MainActivity)ActivityManager.get(0)).setBackgroundImage(sImageName);
 			// Set the result before leaving so the caller receives RESULT_OK.
 			this.setResult(RESULT_OK, new Intent());
 			this.onBackPressed();

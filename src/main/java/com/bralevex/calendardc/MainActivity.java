@@ -255,6 +255,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 	private int fullCalendarHeight = 60;
 	private final Handler weatherHandler = new Handler(Looper.getMainLooper());
 	private final Runnable weatherRunnable = this::openWeatherScreen;
+	private final Timer syncTimer = new Timer();
 
 	public MainActivity() {
 		key = 0;
@@ -549,11 +550,10 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 			}, 1000);
 
 			// check event need sync
-			Timer timer = new Timer();
 			// The TimerTask runs on the Timer's own thread, first after 5 ms and then every 10,000
 			// ms. createAutoSyncTask starts a SynchronizingThread only while
 			// GlobalApp.gblnIsSynchronizing is false.
-			timer.schedule(new TimerTask() {
+			syncTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					createAutoSyncTask();
@@ -764,8 +764,10 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 	}
     public void mayRequestOverLay() {
 		if (!Settings.canDrawOverlays(this)) {
-			ActivityCompat.requestPermissions(MainActivity.this, new String[]{
-					Settings.ACTION_MANAGE_OVERLAY_PERMISSION}, ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
+			// The overlay permission is given on its settings screen, not through a permission
+			// request; onActivityResult records the answer.
+			startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+					Uri.parse("package:" + getPackageName())), ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
 		}
     }
 	private void requestIgnoreBatteryOptimization() {
@@ -817,13 +819,6 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 			AppProperties.setValue("ALLOW_READ_CONTACT", "0");
 		}
 
-		if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
-			if (grantResults.length == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				AppProperties.setValue("ALLOW_OVERLAY_PERMISSION", "0");
-			} else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				AppProperties.setValue("ALLOW_OVERLAY_PERMISSION", "1");
-			}
-		}
 		if (requestCode == NOTIFICATION_PERMISSION_CODE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				AppProperties.setValue("ALLOW_NOTIFY_PERMISSION", "1");
@@ -900,8 +895,10 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 				ActivityManager.splashActivity.finish();	// close splash screen
 			}
 
-			// The pending weather check is dropped so it cannot run after destroy.
+			// The pending weather check and the sync checks are dropped so they cannot run after
+			// destroy.
 			weatherHandler.removeCallbacks(weatherRunnable);
+			syncTimer.cancel();
 	    } catch(Exception e) {
 	    	
 	    }
@@ -1410,6 +1407,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 			menuList.add(new String[] { myRes.getString(R.string.menu_view_with_lunar), "icon/main_menu/checkbox_unchecked.png"});
 		}
 		menuList.add(new String[] { myRes.getString(R.string.menu_group_contact), "icon/main_menu/group_contact.png" });
+		menuList.add(new String[] { myRes.getString(R.string.event_history), "" });
 
 		menuList.add(new String[] { myRes.getString(R.string.rating_app), "icon/main_menu/rating_app.png" });
 		menuList.add(new String[] { myRes.getString(R.string.menu_setting), "icon/main_menu/settings.png" });
@@ -1479,6 +1477,9 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 
 		} else if(menuTitle.equals(myRes.getString(R.string.menu_solar_2_lunar))) {
 			mnuSolar2Lunar_click();
+
+		} else if(menuTitle.equals(myRes.getString(R.string.event_history))) {
+			covid19Menu_click();
 
 		} else if(menuTitle.equals(myRes.getString(R.string.rating_app))) {
 			mnuRatingApp_Click();
@@ -2140,8 +2141,10 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 
 			int diff = DateUtil.getDifferenceDays(dtDate1, dtDate2);
 			// A zero-day difference means the target's first-of-month equals mdtSelectedMonth, so
-			// the date is already on the current page and only the selection has to move.
-			if (diff == 0) {	// same month
+			// the date is already on the current page and only the selection has to move. Pages
+			// built before the first day of the week changed (the header they set shows the other
+			// first day) are built again through the re-anchoring below.
+			if (diff == 0 && (txtSun2.getVisibility() == View.VISIBLE) == (AppMain.FIRST_DAY_OF_WEEK == 2)) {	// same month
 				SlideEventMonthGridFragment pageFr = mPageReferenceMap.get(miSelectedPage);
 				if(pageFr != null) {
 					pageFr.onSelectDate(date);
@@ -2824,6 +2827,10 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 				SynchronizingThread synizedTask = new SynchronizingThread(this);
 				synizedTask.start();
 			}
+	   } else if(requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
+		   AppProperties.open();
+		   AppProperties.setValue("ALLOW_OVERLAY_PERMISSION", Settings.canDrawOverlays(this) ? "1" : "0");
+		   AppProperties.commit();
 	   } else if(requestCode == 20) {
 		   // Note results carry "note_action" (create, update or delete) and the Note under
 		   // "note". After it is applied, a sync starts unless one is already running.

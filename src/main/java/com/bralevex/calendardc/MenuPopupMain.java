@@ -27,6 +27,7 @@ public class MenuPopupMain {
 	public static final int MENU_SHARING = 2;
 	public static final int MENU_SETTING = 3;
 	public static final int MENU_ABOUT = 4;
+	public static final int MENU_HELP = 5;
 	private RootActivity activity;
 	private PopupWindow popupWindow = null;
 	private ListView menuList = null;
@@ -64,7 +65,7 @@ public class MenuPopupMain {
 	private void initMenu(){
 		//init arraylist
 		mRes = activity.myRes;
-		// Item order here must match MENU_POST to MENU_ABOUT, because clicks are dispatched by
+		// Item order here must match MENU_POST to MENU_HELP, because clicks are dispatched by
 		// position.
 		settings = new ArrayList<String>();
 		settings.add(mRes.getString(R.string.menu_post));
@@ -72,6 +73,7 @@ public class MenuPopupMain {
 		settings.add(mRes.getString(R.string.menu_sharing));
 		settings.add(mRes.getString(R.string.menu_setting));
 		settings.add(mRes.getString(R.string.menu_about));
+		settings.add(mRes.getString(R.string.menu_help));
 
 		SimpleListViewAdapter adapter = new SimpleListViewAdapter(activity, settings, menuList);
 		menuList.setAdapter(adapter);
@@ -93,6 +95,9 @@ public class MenuPopupMain {
 			break;
 		case MENU_ABOUT:
 			about_click();
+			break;
+		case MENU_HELP:
+			help_click();
 			break;
 		}//end of switch block
 		// Every tap closes the menu, even one on an index with no case.

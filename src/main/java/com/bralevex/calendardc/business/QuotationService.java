@@ -33,7 +33,7 @@ public class QuotationService {
             nameValuePairs.add(new BasicNameValuePair("content", quotation));
             nameValuePairs.add(new BasicNameValuePair("author", writer));
             
-            request.setEntity(new UrlEncodedFormEntity(nameValuePairs));  
+            request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));  
             HttpResponse response = httpClient.execute(request);
         	resultTest = EventManager.inputStreamAsString ( response.getEntity().getContent());
         	if(resultTest.equalsIgnoreCase("fail")){
