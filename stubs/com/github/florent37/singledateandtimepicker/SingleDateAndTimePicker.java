@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.bralevex.calendardc.vietnam.VietCalendar;
 import com.github.florent37.singledateandtimepicker.widget.WheelFieldPicker;
 import com.github.florent37.singledateandtimepicker.widget.WheelPicker;
 import com.github.florent37.singledateandtimepicker.widget.WheelYearPicker;
@@ -19,9 +20,12 @@ import java.util.List;
  * Stand-in for SingleDateAndTimePicker of the singledateandtimepicker library
  * (com.github.florent37), which no registry here serves. Written from the app's callers: wheels
  * for day of month, month, year, hour and minute, side by side; the caller chooses which show.
- * It holds one date (seconds dropped). When the user turns a wheel, or the caller calls
- * selectDate, every OnDateChangedListener hears the new date; setDefaultDate and the wheels' own
- * setDefaultDate change it quietly. A day past the end of the month becomes its last day.
+ * It holds one date (seconds dropped, and the hour and minute while their wheels are hidden).
+ * When the user turns a wheel, or the caller calls selectDate, every OnDateChangedListener hears
+ * the new date; setDefaultDate and the wheels' own setDefaultDate change it quietly. A day past the end of the month becomes its last day.
+ * In lunar mode (setDisplayLunarCalendar) the day, month and year wheels show the lunar date, by
+ * the app's own converter (com.bralevex.calendardc.vietnam.VietCalendar, time zone UTC+7), while
+ * the date set and returned stays the solar one.
  */
 public class SingleDateAndTimePicker extends LinearLayout {
 
@@ -35,6 +39,9 @@ public class SingleDateAndTimePicker extends LinearLayout {
     private final WheelFieldPicker hoursPicker;
     private final WheelFieldPicker minutesPicker;
     private final List<OnDateChangedListener> listeners = new ArrayList<>();
+    private boolean lunar;
+    /* 1 while the lunar wheels stand in a leap month; turning the month or year leaves it. */
+    private int leap;
 
     public SingleDateAndTimePicker(Context context) {
         this(context, null);
@@ -54,6 +61,9 @@ public class SingleDateAndTimePicker extends LinearLayout {
         WheelPicker.OnItemSelectedListener wheelListener = new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
+                if (picker != daysOfMonthPicker) {
+                    leap = 0;
+                }
                 updateDaysOfMonth();
                 notifyDateChanged();
             }
@@ -79,17 +89,39 @@ public class SingleDateAndTimePicker extends LinearLayout {
         calendar.set(yearsPicker.getCurrentYear(), monthPicker.getCurrentItem(), 1);
         calendar.set(Calendar.DAY_OF_MONTH,
                 Math.min(daysOfMonthPicker.getCurrentItem(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
-        calendar.set(Calendar.HOUR_OF_DAY, hoursPicker.getCurrentItem());
-        calendar.set(Calendar.MINUTE, minutesPicker.getCurrentItem());
+        if (lunar) {
+            int[] solar = VietCalendar.convertLunar2Solar(daysOfMonthPicker.getCurrentItem(),
+                    monthPicker.getCurrentItem() + 1, yearsPicker.getCurrentYear(), leap, 7.0);
+            calendar.set(solar[2], solar[1] - 1, solar[0]);
+        }
+        // A hidden wheel leaves its field at 0: a date alone is midnight of that day.
+        if (hoursPicker.getVisibility() == VISIBLE) {
+            calendar.set(Calendar.HOUR_OF_DAY, hoursPicker.getCurrentItem());
+        }
+        if (minutesPicker.getVisibility() == VISIBLE) {
+            calendar.set(Calendar.MINUTE, minutesPicker.getCurrentItem());
+        }
         return calendar.getTime();
     }
 
     /** Shows the date without telling the listeners. */
     public void setDefaultDate(Date date) {
-        yearsPicker.setDefaultDate(date);
-        monthPicker.setDefaultDate(date);
-        updateDaysOfMonth();
-        daysOfMonthPicker.setDefaultDate(date);
+        if (lunar) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            int[] lunarDate = VietCalendar.convertSolar2Lunar(calendar.get(Calendar.DAY_OF_MONTH),
+                    calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR), 7.0);
+            leap = lunarDate[3];
+            yearsPicker.setDefault(lunarDate[2]);
+            monthPicker.setDefault(lunarDate[1] - 1);
+            updateDaysOfMonth();
+            daysOfMonthPicker.setDefault(lunarDate[0]);
+        } else {
+            yearsPicker.setDefaultDate(date);
+            monthPicker.setDefaultDate(date);
+            updateDaysOfMonth();
+            daysOfMonthPicker.setDefaultDate(date);
+        }
         hoursPicker.setDefaultDate(date);
         minutesPicker.setDefaultDate(date);
     }
@@ -144,11 +176,11 @@ public class SingleDateAndTimePicker extends LinearLayout {
         minutesPicker.setVisibility(displayMinutes ? VISIBLE : GONE);
     }
 
-    /**
-     * Asks for lunar wheels. The stand-in holds no lunar converter: it keeps showing and returning
-     * the solar date, which is what its callers read (they convert getDate() themselves).
-     */
+    /** Switches the wheels to lunar (or back to solar) values of the same date. */
     public void setDisplayLunarCalendar(boolean displayLunarCalendar) {
+        Date date = getDate();
+        lunar = displayLunarCalendar;
+        setDefaultDate(date);
     }
 
     public void setCurtainColor(int color) {
@@ -163,12 +195,12 @@ public class SingleDateAndTimePicker extends LinearLayout {
         }
     }
 
-    /** Gives the day wheel the days of the selected month and year. */
+    /** Gives the day wheel the days of the selected month and year (30 for a lunar month). */
     private void updateDaysOfMonth() {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(yearsPicker.getCurrentYear(), monthPicker.getCurrentItem(), 1);
-        daysOfMonthPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        daysOfMonthPicker.setMaxValue(lunar ? 30 : calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         daysOfMonthPicker.updateAdapter();
     }
 

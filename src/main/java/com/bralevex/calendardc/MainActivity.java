@@ -2178,9 +2178,9 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 		return mdtCurDate;
 	}
 	
-	public void btnDetail_onPopupButtonUp() {
+	public void btnDetail_onPopupButtonUp(Date date) {
 		Intent intent = new Intent(this, DateDetailActivity.class);
-        intent.putExtra("Date", mPageReferenceMap.get(miSelectedPage).getSelectedDate());
+        intent.putExtra("Date", date);
         this.startActivity(intent);
 	}
 	
@@ -2983,6 +2983,8 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 					} else {
 						mainMenu = null;
 					}
+				} else {
+					mainMenu = new MenuPopupMain(this);
 				}
 			}
 

@@ -94,6 +94,9 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 				R.layout.event_fullmonth_grid, container, false);
 
 		gridCalendar = (GridView) rootView.findViewById(R.id.gridFullMonth);
+		// The weekday header takes the grid's first seven positions, so a date's index is 7 less.
+		gridCalendar.setOnItemClickListener((adapterView, view, position, id) ->
+				gridCalendar_onItemClick(adapterView, view, position - 7, id));
 		if (mdtCurDate == null) {
 			mdtCurDate = new Date();
 		}
@@ -294,7 +297,7 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 				if(lang.equals("vi")) {
 					Date dtNow = new Date();
 					if (mdtTapDateTime.after(dtNow)) {
-						mActivity.btnDetail_onPopupButtonUp();
+						mActivity.btnDetail_onPopupButtonUp(mdtCurDate);
 					}
 				}
 				mdtTapDateTime = null;

@@ -219,9 +219,9 @@ public class SlideEventMonthGridFragment extends Fragment {
 			dateCells.setDateCellBeanList(adtList);
 		}
 
-		// On the first fill with today in the grid, the last position is today's cell. Otherwise
-		// it is the selected cell, possibly -1.
-		if (miLastPosition == -1 && miCurDatePosition != -1) {
+		// The last position is the selected cell. On the first fill with no selected cell but
+		// today in the grid, it is today's cell; otherwise it may be -1.
+		if (miLastPosition == -1 && miCurDatePosition != -1 && iSelectedPosition == -1) {
 			miLastPosition = miCurDatePosition;
 		} else {
 			miLastPosition = iSelectedPosition;

@@ -106,8 +106,8 @@ public class SingleDateAndTimePickerDialog {
         }
 
         /**
-         * Asks for a solar/lunar switch. The stand-in holds no lunar converter, so the dialog
-         * offers the solar calendar only, which is the calendar of the date it hands back.
+         * Asks for a solar/lunar switch. The stand-in dialog offers the solar calendar only, which
+         * is the calendar of the date it hands back.
          */
         public Builder displayCalType(boolean displayCalType) {
             return this;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class AppMain extends Activity {
     /**
-     * -1 until AppUtil.getFirstDayOfWeek has worked it out.
+     * -1 until AppUtil.getFirstDayOfWeek has worked it out (init does).
      */
     public static int FIRST_DAY_OF_WEEK = -1;
     public static boolean viewFullMonth = false;
@@ -35,6 +35,9 @@ public class AppMain extends Activity {
         EVENT_ON_CALENDAR = !AppProperties.getValue("EventOnCaledar").equals("0");
         viewFullMonth = AppProperties.getValue("view_full_month").equals("1");
         AppParam.viewWithLunarDate = AppProperties.getValue("ViewWithLunarDate").equals("1");
+        // Worked out again for the current setting and language, before any calendar page reads it.
+        FIRST_DAY_OF_WEEK = -1;
+        AppUtil.getFirstDayOfWeek(context);
     }
 
     @Override

@@ -1,0 +1,261 @@
+package com.bralevex.calendardc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bralevex.calendardc.util.DateUtil;
+import com.bralevex.calendardc.vietnam.VietCalendar;
+import com.bralevex.calendardc.widget.FixedTableLayout;
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen in Vietnamese, the app's own language (jobs J01-J06). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "vi")
+public class HomeScreenTest {
+
+  /**
+   * The sync timer of an earlier test's home screen keeps running, and each sync would point the
+   * shared settings (AppProperties) back at that test's files: no background sync here.
+   */
+  @Before
+  public void noBackgroundSync() {
+    GlobalApp.gblnIsSynchronizing = true;
+  }
+
+  @After
+  public void syncAgain() {
+    GlobalApp.gblnIsSynchronizing = false;
+  }
+
+  @Test
+  public void launcherOpensTodaysWeekWithLunarDaysFromMonday() throws Exception {
+    MainActivity main = Launcher.launch();
+    Date today = DateUtil.today();
+    assertEquals(title(today), main.txtCurMonth.getText().toString());
+
+    Calendar c = Calendar.getInstance();
+    c.setTime(today);
+    int[] lunar = VietCalendar.convertSolar2Lunar(c.get(Calendar.DAY_OF_MONTH),
+        c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR), 7.0);
+    GridView grid = currentPage(main.findViewById(R.id.pagerMonthCalendar)).findViewById(R.id.gridCalendar);
+    TextView lunarDay = grid.getChildAt(position(grid, R.id.tvEvent, today)).findViewById(R.id.lunar);
+    assertEquals(String.valueOf(lunar[0]), lunarDay.getText().toString().split("/")[0]);
+
+    // Vietnamese weeks start on Monday, in the header and in the row under it.
+    assertEquals(View.VISIBLE, main.findViewById(R.id.sun2).getVisibility());
+    int daysFromMonday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+    assertEquals(0, position(grid, R.id.tvEvent, DateUtil.addDay(today, -daysFromMonday)));
+  }
+
+  @Test
+  public void swipingToTheNextMonthChangesTheTitle() throws Exception {
+    MainActivity main = Launcher.launch();
+    Launcher.tap(main.findViewById(R.id.imvPullDown));
+    ViewPager pager = main.findViewById(R.id.pagerMonthCalendar);
+    pager.setCurrentItem(pager.getCurrentItem() + 1);
+    Launcher.idle(main);
+    assertEquals(title(DateUtil.addMonth(DateUtil.today(), 1)), main.txtCurMonth.getText().toString());
+  }
+
+  @Test
+  public void selectingADateShowsItsSolarOrLunarHoliday() throws Exception {
+    MainActivity main = Launcher.launch();
+    Launcher.tap(main.findViewById(R.id.imvPullDown));
+    main.jumpToDate(date(2025, 4, 1));
+    Launcher.idle(main);
+    GridView grid = currentPage(main.findViewById(R.id.pagerMonthCalendar)).findViewById(R.id.gridCalendar);
+    TextView holiday = main.findViewById(R.id.txtIdiom);
+
+    tapCell(grid, R.id.tvEvent, date(2025, 4, 30));
+    Launcher.idle(main);
+    assertEquals("Ngày Giải phóng miền Nam", holiday.getText().toString());
+    // Lunar 10/3
+    tapCell(grid, R.id.tvEvent, date(2025, 4, 7));
+    Launcher.idle(main);
+    assertEquals("Giỗ Tổ Hùng Vương", holiday.getText().toString());
+    assertTrue(holiday.isShown());
+  }
+
+  @Test
+  public void eachCalendarViewOpensFromItsMenuItem() throws Exception {
+    MainActivity main = Launcher.launch();
+    int[] items = {R.string.menu_event_list_by_block, R.string.menu_event_list_by_week,
+        R.string.menu_event_list_by_3day, R.string.menu_event_list_by_1day,
+        R.string.menu_event_list_full_month, R.string.menu_event_list_by_month};
+    Class<?>[] views = {DayCalendarLayout.class, EventWeekLayout.class, FixedTableLayout.class,
+        FixedTableLayout.class, EventFullMonthLayout.class, CalendarLayout.class};
+    ViewGroup content = main.findViewById(R.id.layoutCalendar);
+    View last = null;
+    for (int i = 0; i < items.length; i++) {
+      Launcher.menu(main, items[i]);
+      Launcher.idle(main);
+      View shown = null;
+      for (int j = 0; j < content.getChildCount(); j++) {
+        if (content.getChildAt(j).getVisibility() == View.VISIBLE) {
+          assertEquals(null, shown);
+          shown = content.getChildAt(j);
+        }
+      }
+      assertTrue(views[i].isInstance(shown));
+      assertNotSame(last, shown);
+      last = shown;
+    }
+  }
+
+  @Test
+  public void doubleTapOnAFullMonthDateOpensItsDetails() throws Exception {
+    MainActivity main = Launcher.launch();
+    Launcher.menu(main, R.string.menu_event_list_full_month);
+    Launcher.idle(main);
+    GridView grid = currentPage(main.findViewById(R.id.pagerMonth)).findViewById(R.id.gridFullMonth);
+    Date date = DateUtil.addDay(DateUtil.getFirstDate(DateUtil.today()), 14);
+    tapCell(grid, R.id.layoutEventDateCell, date);
+    tapCell(grid, R.id.layoutEventDateCell, date);
+
+    Intent intent = shadowOf(main).getNextStartedActivity();
+    assertEquals(DateDetailActivity.class.getName(), intent.getComponent().getClassName());
+    assertEquals(date, intent.getSerializableExtra("Date"));
+    DateDetailActivity detail = Robolectric.buildActivity(DateDetailActivity.class, intent).setup().get();
+    assertEquals("15", ((TextView) detail.findViewById(R.id.txtDate)).getText().toString());
+  }
+
+  @Test
+  public void goToDateTodayButtonAndLunarToggle() throws Exception {
+    // Six rows, as chosen on an earlier run.
+    RuntimeEnvironment.getApplication().getSharedPreferences("dc_setting.prop", 0).edit()
+        .putString("view_full_month", "1").commit();
+    MainActivity main = Launcher.launch();
+    TextView header = main.findViewById(R.id.txtSelectedDate);
+    Date today = DateUtil.today();
+    // The day after today, or the day before when today ends the month.
+    int days = DateUtil.getFirstDate(DateUtil.addDay(today, 1)).equals(DateUtil.getFirstDate(today)) ? 1 : -1;
+    goTo(main, days);
+    assertTrue(header.getText().toString(), header.getText().toString().contains(day(DateUtil.addDay(today, days))));
+
+    // From the next month, then back to today.
+    ViewPager pager = main.findViewById(R.id.pagerMonthCalendar);
+    pager.setCurrentItem(pager.getCurrentItem() + 1);
+    Launcher.idle(main);
+    goTo(main, days);
+    assertTrue(header.getText().toString(), header.getText().toString().contains(day(DateUtil.addDay(today, days))));
+    Launcher.tap(main.findViewById(R.id.btnCurrDate));
+    Launcher.idle(main);
+    assertTrue(header.getText().toString(), header.getText().toString().contains(day(today)));
+
+    Launcher.menu(main, R.string.menu_view_with_lunar);
+    Launcher.idle(main);
+    GridView grid = currentPage(pager).findViewById(R.id.gridCalendar);
+    TextView lunarDay = grid.getChildAt(position(grid, R.id.tvEvent, today)).findViewById(R.id.lunar);
+    assertEquals(" ", lunarDay.getText().toString());
+  }
+
+  @Test
+  public void menuKeyOpensTheBottomMenuAndBackClosesIt() throws Exception {
+    MainActivity main = Launcher.launch();
+    main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    assertTrue(menu.isShowing());
+    assertEquals(5, ((ListView) menu.getContentView().findViewById(R.id.menuList)).getAdapter().getCount());
+    main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertFalse(menu.isShowing());
+  }
+
+  /** Menu "go to date": turns the picker's day wheel one row (days = 1 or -1) and presses OK. */
+  private static void goTo(MainActivity main, int days) {
+    Launcher.menu(main, R.string.menu_goto);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    Launcher.idle(main);
+    View dayWheel = picker(dialog.getWindow().getDecorView()).getChildAt(0);
+    Launcher.tap(dayWheel, dayWheel.getHeight() * (0.5f + 0.2f * days));
+    dialog.findViewById(android.R.id.button1).performClick();
+    Launcher.idle(main);
+  }
+
+  /** The month title as the home screen shows it in Vietnamese: the year only outside this one. */
+  private static String title(Date date) {
+    Calendar c = Calendar.getInstance();
+    int year = c.get(Calendar.YEAR);
+    c.setTime(date);
+    return "THÁNG " + (c.get(Calendar.MONTH) + 1) + (c.get(Calendar.YEAR) == year ? "" : "-" + c.get(Calendar.YEAR));
+  }
+
+  /** The date as the header writes it in Vietnamese, as in "30 tháng 4, 2025". */
+  private static String day(Date date) {
+    Calendar c = Calendar.getInstance();
+    c.setTime(date);
+    return c.get(Calendar.DAY_OF_MONTH) + " tháng " + (c.get(Calendar.MONTH) + 1) + ", " + c.get(Calendar.YEAR);
+  }
+
+  private static Date date(int year, int month, int day) {
+    Calendar c = Calendar.getInstance();
+    c.clear();
+    c.set(year, month - 1, day);
+    return c.getTime();
+  }
+
+  /** The page the pager shows. */
+  private static View currentPage(ViewPager pager) {
+    for (int i = 0; i < pager.getChildCount(); i++) {
+      if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+        return pager.getChildAt(i);
+      }
+    }
+    throw new AssertionError("no page on screen");
+  }
+
+  /** The grid position of the cell whose view `tagged` holds the date as its tag. */
+  private static int position(GridView grid, int tagged, Date date) {
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      if (date.equals(grid.getChildAt(i).findViewById(tagged).getTag())) {
+        return grid.getFirstVisiblePosition() + i;
+      }
+    }
+    throw new AssertionError("no cell for " + date);
+  }
+
+  private static void tapCell(GridView grid, int tagged, Date date) {
+    int position = position(grid, tagged, date);
+    grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, 0);
+  }
+
+  private static SingleDateAndTimePicker picker(View view) {
+    if (view instanceof SingleDateAndTimePicker) {
+      return (SingleDateAndTimePicker) view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      SingleDateAndTimePicker picker = picker(((ViewGroup) view).getChildAt(i));
+      if (picker != null) {
+        return picker;
+      }
+    }
+    return null;
+  }
+}
