@@ -144,33 +144,32 @@ public class NoteListAdapter extends ArrayAdapter<NoteItemBean> implements Filte
         try
         {
           noteDao.open();
-          // A note with publicNoteId -1 goes through the single-note delete. noteList and the note
-          // cache are not touched in this branch.
+          // A note with publicNoteId -1 goes through the single-note delete. A synced one is
+          // marked deleted by id, for the next sync to delete it on the server.
           if (note.getNote().getPublicNoteId() == -1)
           {
             noteDao.delete(note.getNote());
           }
           else
           {
-            // Deletes by id, then drops the note from this adapter and from the list NoteManager
-            // returns.
             ArrayList<Long> deletedList = new ArrayList<Long>();
             deletedList.add(note.getNote().getId());
             noteDao.deleteNotes(deletedList);
-            noteList.remove(note);
-            ArrayList<Note> userNotes = NoteManager.getAppNoteList(context);
-            for (Note userNote : userNotes)
-            {
-              if (userNote.getId() == note.getNote().getId())
-              {
-                userNotes.remove(userNote);
-                // Stops right after removal, since continuing a for-each over the modified list
-                // would throw ConcurrentModificationException.
-                break;
-              }
-            }
-            notifyDataSetChanged();
           }
+          // Either way the note leaves this adapter and the list NoteManager returns.
+          noteList.remove(note);
+          ArrayList<Note> userNotes = NoteManager.getAppNoteList(context);
+          for (Note userNote : userNotes)
+          {
+            if (userNote.getId() == note.getNote().getId())
+            {
+              userNotes.remove(userNote);
+              // Stops right after removal, since continuing a for-each over the modified list
+              // would throw ConcurrentModificationException.
+              break;
+            }
+          }
+          notifyDataSetChanged();
         }
         catch (Exception e)
         {

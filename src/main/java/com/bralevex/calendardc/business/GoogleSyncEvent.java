@@ -26,15 +26,14 @@ import com.bralevex.calendardc.util.EventUtil;
 import com.bralevex.calendardc.util.NumberUtil;
 import com.bralevex.calendardc.util.StringUtil;
 
-import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.dmfs.rfc5545.Duration;
 
@@ -164,10 +163,6 @@ public class GoogleSyncEvent {
                 };
 
                 Calendar calendar = Calendar.getInstance();
-                // The pattern formats the default zone's offset at the event start, for example
-                // "+07:00". It is later split on ':' into hours and minutes. With "+07:00" the end
-                // date moves back 7 hours and 1 minute.
-                SimpleDateFormat sdfTimeZoneISO = new SimpleDateFormat("ZZZZZ", Locale.getDefault());
                 int intEventId = 0;
                 Map<String, Integer> mSeries = null;
                 ArrayList<DateEvent> messageEvents = null;
@@ -301,8 +296,12 @@ public class GoogleSyncEvent {
                                     calendar.setTimeInMillis(dstart);
                                     Date dtFrom = calendar.getTime();
                                     calendar.setTimeInMillis(dend);
-                                    dateEvent.strTimeZone = sdfTimeZoneISO.format(dtFrom);
-                                    dateEvent.strTimeZone = StringUtil.trim(dateEvent.strTimeZone, "+");
+                                    // The default zone's offset at the event start as hours:minutes, for
+                                    // example "07:00" (a format's "Z" for UTC or "+0700" has no ':'). It
+                                    // is later split on ':'; with "07:00" the end date moves back 7
+                                    // hours and 1 minute.
+                                    int offset = TimeZone.getDefault().getOffset(dstart) / 60000;
+                                    dateEvent.strTimeZone = StringUtil.lpad(Integer.toString(offset / 60), 2, '0') + ":" + StringUtil.lpad(Integer.toString(Math.abs(offset % 60)), 2, '0');
 
                                     calendar.getTime();
                                     dateEvent.dtFromDate = new VietDate(dtFrom);
