@@ -11,11 +11,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralevex.calendardc.activity.NoteEditorActivity;
 import com.bralevex.calendardc.business.SynchronizingThread;
+import com.bralevex.calendardc.db.EventDao;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.TestRule;
@@ -23,6 +27,7 @@ import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,15 +97,40 @@ final class AppDriver {
   }
 
   /**
-   * Keeps the app's sync threads waiting while a test runs, once a running one is done.
-   * Robolectric keeps the process from test to test, and the timers of earlier tests' screens
-   * go on starting syncs with their old contexts; AppProperties.init on such a context points
-   * the settings at that old app's file. A test runs SynchronizingThread.perform itself.
+   * For each text: "+" on the note list, the text typed in the editor, Save, and the editor's
+   * answer back.
    */
-  static TestRule noBackgroundSyncs() {
+  static void writeNotes(MainActivity main, String... texts) {
+    for (String text : texts) {
+      main.findViewById(R.id.btnNewEvent).performClick();
+      ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+      NoteEditorActivity editor = next(main, NoteEditorActivity.class);
+      ((EditText) editor.findViewById(R.id.edContent)).setText(text);
+      // Saves closer than two seconds apart count as one.
+      idle(2);
+      editor.btnSave_click(null);
+      shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+      idle(1);
+    }
+  }
+
+  /**
+   * Runs each test as in a new process. Robolectric keeps the process from test to test, with a
+   * new app, files and database each time: the flags the app keeps for its process's life start
+   * again (at once: the screens of earlier tests still get broadcasts), and the sync threads that earlier tests' screens go on starting wait while the test
+   * runs (once a running one is done), since AppProperties.init on their old contexts would
+   * point the settings at an old app's file. A test runs SynchronizingThread.perform itself.
+   */
+  static TestRule newProcess() {
     return (test, description) -> new Statement() {
       @Override
       public void evaluate() throws Throwable {
+        reset(NoteEditorActivity.class, "mLastClickTime", 0L);
+        // The database gets its location column at the process's first open.
+        reset(EventDao.class, "tableCreated", false);
+        EventDao events = new EventDao(RuntimeEnvironment.getApplication());
+        events.open();
+        events.close();
         synchronized (SynchronizingThread.class) {
           while (GlobalApp.gblnIsSynchronizing) {
             Thread.sleep(10);
@@ -109,6 +139,12 @@ final class AppDriver {
         }
       }
     };
+  }
+
+  private static void reset(Class<?> type, String field, Object value) throws Exception {
+    Field flag = type.getDeclaredField(field);
+    flag.setAccessible(true);
+    flag.set(null, value);
   }
 
   /** The first view of the given type in the tree. */

@@ -1,7 +1,6 @@
 package com.bralevex.calendardc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,42 +9,29 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralevex.calendardc.activity.NoteEditorActivity;
 import com.bralevex.calendardc.layout.NoteListLayout;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J12: the note list of the bottom navigation and its editor. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
   @Rule
-  public final TestRule noBackgroundSyncs = AppDriver.noBackgroundSyncs();
-
-  @Before
-  public void newProcess() throws Exception {
-    // Robolectric keeps the app's statics from test to test but starts its clock again: the
-    // editor's time of the last save starts at zero, as in a new process.
-    Field lastSave = NoteEditorActivity.class.getDeclaredField("mLastClickTime");
-    lastSave.setAccessible(true);
-    lastSave.setLong(null, 0);
-  }
+  public final TestRule newProcess = AppDriver.newProcess();
 
   @Test
   public void noteWrittenInTheEditorIsListedFoundBySearchAndKeptOverARestart() {
     ActivityController<MainActivity> app = launchOnTheNoteList();
     MainActivity main = app.get();
-    write(main, "Buy rice for Tet", "Call the plumber");
+    AppDriver.writeNotes(main, "Buy rice for Tet", "Call the plumber");
     assertEquals(List.of("Call the plumber", "Buy rice for Tet"), shown(main));
 
     AppDriver.touch(main.findViewById(R.id.btnSearch));
@@ -62,7 +48,7 @@ public class NotesTest {
   public void deletedNotesLeaveTheListAndStayDeletedAfterARestart() {
     ActivityController<MainActivity> app = launchOnTheNoteList();
     MainActivity main = app.get();
-    write(main, "Old note", "Water the plants", "Pay the rent");
+    AppDriver.writeNotes(main, "Old note", "Water the plants", "Pay the rent");
     ListView list = AppDriver.find(main.getWindow().getDecorView(), NoteListLayout.class)
         .findViewById(R.id.eventList);
 
@@ -92,22 +78,6 @@ public class NotesTest {
     ActivityController<MainActivity> app = AppDriver.launch();
     app.get().findViewById(R.id.mnuHisEventList).performClick();
     return app;
-  }
-
-  /* For each text: "+" on the note list, the text typed in the editor, Save, and the editor's
-     answer back. */
-  private static void write(MainActivity main, String... texts) {
-    for (String text : texts) {
-      main.findViewById(R.id.btnNewEvent).performClick();
-      ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-      NoteEditorActivity editor = AppDriver.next(main, NoteEditorActivity.class);
-      ((EditText) editor.findViewById(R.id.edContent)).setText(text);
-      // Saves closer than two seconds apart count as one.
-      AppDriver.idle(2);
-      editor.btnSave_click(null);
-      shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-      AppDriver.idle(1);
-    }
   }
 
   private static void swipeLeft(ListView list, View row) {

@@ -1,0 +1,176 @@
+package com.bralevex.calendardc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.bralevex.calendardc.bean.AccountBean;
+import com.bralevex.calendardc.bean.DateEvent;
+import com.bralevex.calendardc.bean.ImageSpinnerBean;
+import com.bralevex.calendardc.business.AccountInfor;
+import com.bralevex.calendardc.business.EventManager;
+import com.bralevex.calendardc.business.SynchronizingThread;
+import com.bralevex.calendardc.util.AppProperties;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** J14: the main menu's Synchronize with the Android calendar, and the sync settings. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarSyncTest {
+  private static final String ACCOUNT = "an@example.com";
+
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final Calendar start = Calendar.getInstance();
+
+  /* The account's calendar holds a dentist's appointment tomorrow, 10:00 to 11:00. */
+  @Before
+  public void calendarWithOneEvent() throws Exception {
+    StubServer.start();
+    CalendarProvider.register();
+    ContentValues calendar = new ContentValues();
+    calendar.put(Calendars.ACCOUNT_NAME, ACCOUNT);
+    calendar.put(Calendars.ACCOUNT_TYPE, "com.google");
+    calendar.put(Calendars.OWNER_ACCOUNT, ACCOUNT);
+    calendar.put(Calendars.CALENDAR_DISPLAY_NAME, ACCOUNT);
+    calendar.put(Calendars.CALENDAR_TIME_ZONE, "Asia/Ho_Chi_Minh");
+    long calendarId = Long.parseLong(app.getContentResolver().insert(Calendars.CONTENT_URI, calendar).getLastPathSegment());
+
+    start.add(Calendar.DATE, 1);
+    start.set(Calendar.HOUR_OF_DAY, 10);
+    start.set(Calendar.MINUTE, 0);
+    start.set(Calendar.SECOND, 0);
+    start.set(Calendar.MILLISECOND, 0);
+    ContentValues event = new ContentValues();
+    event.put(Events.CALENDAR_ID, calendarId);
+    event.put(Events.TITLE, "Dentist");
+    event.put(Events.DTSTART, start.getTimeInMillis());
+    event.put(Events.DTEND, start.getTimeInMillis() + 3600_000);
+    event.put(Events.LAST_DATE, start.getTimeInMillis() + 3600_000);
+    event.put(Events.EVENT_TIMEZONE, "Asia/Ho_Chi_Minh");
+    event.put(Events.ALL_DAY, 0);
+    event.put(Events.STATUS, Events.STATUS_CONFIRMED);
+    event.put(Events.IS_ORGANIZER, 1);
+    event.put(Events.ORGANIZER, ACCOUNT);
+    event.put(Events.OWNER_ACCOUNT, ACCOUNT);
+    event.put(Events._SYNC_ID, "dentist-1");
+    app.getContentResolver().insert(Events.CONTENT_URI, event);
+
+    // The calendar read is the one of the account's email, which only a registration saves, and
+    // registration cannot succeed here: the test saves the account as it would.
+    AppProperties.init(app);
+    AccountBean account = new AccountBean();
+    account.setEmail(ACCOUNT);
+    account.setUsername("An");
+    account.setCode("");
+    new AccountInfor(app).save(account);
+  }
+
+  @Test
+  public void synchronizeBringsTheAndroidEventIntoTheAppCalendar() throws Exception {
+    MainActivity main = launchAllowingTheCalendar();
+    AppDriver.menu(main, R.string.menu_synchronize);
+    assertEquals(List.of("Dentist"), appEventsOnTheDay(main));
+
+    // Each sync reports to the error-report address.
+    for (int wait = 0; StubServer.kept("errors").isEmpty() && wait < 100; wait++) {
+      Thread.sleep(50);
+    }
+    Map<String, String> report = StubServer.kept("errors").get(0);
+    assertEquals("Number of event: 1", report.get("task_error"));
+    assertEquals("app-backend.example", report.get("host"));
+  }
+
+  @Test
+  public void anAndroidEventDeletedInTheAppLeavesTheAndroidCalendar() throws Exception {
+    MainActivity main = launchAllowingTheCalendar();
+    AppDriver.menu(main, R.string.menu_synchronize);
+    EventManager.loadAllDateEvent(main);
+
+    // The event opened from the calendar, as the home screen opens it, and deleted.
+    EventManager.setSelectedEvent(EventManager.getDateEvent(main, start.getTime())[0]);
+    Intent open = new Intent(main, EventViewActivity.class).putExtra("DateEvent", start.getTime());
+    EventViewActivity view = Robolectric.buildActivity(EventViewActivity.class, open).setup().get();
+    AppDriver.touch(view.findViewById(R.id.btnRemove));
+    AppDriver.confirm();
+
+    assertEquals(0, app.getContentResolver().query(Events.CONTENT_URI, null, null, null, null).getCount());
+    assertEquals(List.of(), appEventsOnTheDay(main));
+  }
+
+  @Test
+  public void syncSettingsTurnBothSyncsOff() throws Exception {
+    MainActivity main = launchAllowingTheCalendar();
+    AppDriver.menu(main, R.string.menu_setting);
+    SettingActivity settings = AppDriver.next(main, SettingActivity.class);
+    ListView items = settings.findViewById(R.id.settingList);
+    for (int i = 0; i < items.getAdapter().getCount(); i++) {
+      if (((ImageSpinnerBean) items.getAdapter().getItem(i)).getText().equals(main.getString(R.string.sync_settings))) {
+        items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+      }
+    }
+    SyncSettingActivitiy sync = AppDriver.next(settings, SyncSettingActivitiy.class);
+    CheckBox server = sync.findViewById(R.id.chkServer);
+    CheckBox calendar = sync.findViewById(R.id.chkGCalendar);
+    assertTrue(server.isChecked() && calendar.isChecked());
+    server.performClick();
+    calendar.performClick();
+
+    AppDriver.menu(main, R.string.menu_synchronize);
+    assertEquals(List.of(), appEventsOnTheDay(main));
+    // The server sync stops before its first gate (the device token).
+    SynchronizingThread serverSync = new SynchronizingThread(main);
+    serverSync.perform();
+    assertEquals("", serverSync.getSyncError());
+  }
+
+  /* The app asks for the calendar 2 s after it starts; the user agrees and Android grants it. */
+  private MainActivity launchAllowingTheCalendar() {
+    MainActivity main = AppDriver.launch().get();
+    AppDriver.idle(2);
+    AppDriver.confirm();
+    ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+    shadowOf(app).grantPermissions(request.requestedPermissions);
+    int[] granted = new int[request.requestedPermissions.length];
+    Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+    main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    return main;
+  }
+
+  /* The texts of the app's events on the appointment's day, as the calendar loads them. */
+  private List<String> appEventsOnTheDay(MainActivity main) throws Exception {
+    EventManager.loadAllDateEvent(main);
+    List<String> texts = new ArrayList<>();
+    for (DateEvent event : EventManager.getDateEvent(main, start.getTime())) {
+      texts.add(event.strContent);
+    }
+    return texts;
+  }
+}
