@@ -49,6 +49,7 @@ public class CalendarSyncTest {
 
   private final Application app = RuntimeEnvironment.getApplication();
   private final Calendar start = Calendar.getInstance();
+  private long calendarId;
 
   /* The account's calendar holds a dentist's appointment tomorrow, 10:00 to 11:00. */
   @Before
@@ -61,27 +62,15 @@ public class CalendarSyncTest {
     calendar.put(Calendars.OWNER_ACCOUNT, ACCOUNT);
     calendar.put(Calendars.CALENDAR_DISPLAY_NAME, ACCOUNT);
     calendar.put(Calendars.CALENDAR_TIME_ZONE, "Asia/Ho_Chi_Minh");
-    long calendarId = Long.parseLong(app.getContentResolver().insert(Calendars.CONTENT_URI, calendar).getLastPathSegment());
+    calendarId = Long.parseLong(app.getContentResolver().insert(Calendars.CONTENT_URI, calendar).getLastPathSegment());
 
     start.add(Calendar.DATE, 1);
     start.set(Calendar.HOUR_OF_DAY, 10);
     start.set(Calendar.MINUTE, 0);
     start.set(Calendar.SECOND, 0);
     start.set(Calendar.MILLISECOND, 0);
-    ContentValues event = new ContentValues();
-    event.put(Events.CALENDAR_ID, calendarId);
-    event.put(Events.TITLE, "Dentist");
-    event.put(Events.DTSTART, start.getTimeInMillis());
-    event.put(Events.DTEND, start.getTimeInMillis() + 3600_000);
-    event.put(Events.LAST_DATE, start.getTimeInMillis() + 3600_000);
-    event.put(Events.EVENT_TIMEZONE, "Asia/Ho_Chi_Minh");
-    event.put(Events.ALL_DAY, 0);
-    event.put(Events.STATUS, Events.STATUS_CONFIRMED);
-    event.put(Events.IS_ORGANIZER, 1);
-    event.put(Events.ORGANIZER, ACCOUNT);
-    event.put(Events.OWNER_ACCOUNT, ACCOUNT);
-    event.put(Events._SYNC_ID, "dentist-1");
-    app.getContentResolver().insert(Events.CONTENT_URI, event);
+    String end = String.valueOf(start.getTimeInMillis() + 3600_000);
+    addEvent("Dentist", start, Events.DTEND, end, Events.LAST_DATE, end);
 
     // The calendar read is the one of the account's email, which only a registration saves, and
     // registration cannot succeed here: the test saves the account as it would.
@@ -97,7 +86,7 @@ public class CalendarSyncTest {
   public void synchronizeBringsTheAndroidEventIntoTheAppCalendar() throws Exception {
     MainActivity main = launchAllowingTheCalendar();
     AppDriver.menu(main, R.string.menu_synchronize);
-    assertEquals(List.of("Dentist"), appEventsOnTheDay(main));
+    assertEquals(List.of("Dentist at 10:00 for 60 min"), appEventsOn(main, start));
 
     // Each sync reports to the error-report address.
     for (int wait = 0; StubServer.kept("errors").isEmpty() && wait < 100; wait++) {
@@ -122,7 +111,26 @@ public class CalendarSyncTest {
     AppDriver.confirm();
 
     assertEquals(0, app.getContentResolver().query(Events.CONTENT_URI, null, null, null, null).getCount());
-    assertEquals(List.of(), appEventsOnTheDay(main));
+    assertEquals(List.of(), appEventsOn(main, start));
+  }
+
+  @Test
+  public void aWeeklyAndroidEventKeepsItsDaysAndDuration() throws Exception {
+    // Yoga on Mondays from 18:00 for an hour and a half, with no reminder, kept as Android keeps
+    // a series: a rule and a duration, no end.
+    Calendar monday = (Calendar) start.clone();
+    monday.set(Calendar.HOUR_OF_DAY, 18);
+    while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+      monday.add(Calendar.DATE, 1);
+    }
+    addEvent("Yoga", monday, Events.RRULE, "FREQ=WEEKLY;BYDAY=MO", Events.DURATION, "PT1H30M");
+    MainActivity main = launchAllowingTheCalendar();
+    AppDriver.menu(main, R.string.menu_synchronize);
+
+    monday.add(Calendar.DATE, 7);
+    assertTrue(appEventsOn(main, monday).contains("Yoga at 18:00 for 90 min"));
+    monday.add(Calendar.DATE, 1);
+    assertEquals(List.of(), appEventsOn(main, monday));
   }
 
   @Test
@@ -144,7 +152,7 @@ public class CalendarSyncTest {
     calendar.performClick();
 
     AppDriver.menu(main, R.string.menu_synchronize);
-    assertEquals(List.of(), appEventsOnTheDay(main));
+    assertEquals(List.of(), appEventsOn(main, start));
     // The server sync stops before its first gate (the device token).
     SynchronizingThread serverSync = new SynchronizingThread(main);
     serverSync.perform();
@@ -164,13 +172,32 @@ public class CalendarSyncTest {
     return main;
   }
 
-  /* The texts of the app's events on the appointment's day, as the calendar loads them. */
-  private List<String> appEventsOnTheDay(MainActivity main) throws Exception {
+  /* The app's events of the day, as the calendar loads them. */
+  private static List<String> appEventsOn(MainActivity main, Calendar day) throws Exception {
     EventManager.loadAllDateEvent(main);
-    List<String> texts = new ArrayList<>();
-    for (DateEvent event : EventManager.getDateEvent(main, start.getTime())) {
-      texts.add(event.strContent);
+    List<String> events = new ArrayList<>();
+    for (DateEvent event : EventManager.getDateEvent(main, day.getTime())) {
+      events.add(event.strContent + " at " + event.strTime + " for " + event.duration + " min");
     }
-    return texts;
+    return events;
+  }
+
+  /* An event of the account's calendar, as its sync adapter writes it, with the given columns. */
+  private void addEvent(String title, Calendar begin, String... columnsAndValues) {
+    ContentValues event = new ContentValues();
+    event.put(Events.CALENDAR_ID, calendarId);
+    event.put(Events.TITLE, title);
+    event.put(Events._SYNC_ID, title);
+    event.put(Events.DTSTART, begin.getTimeInMillis());
+    event.put(Events.EVENT_TIMEZONE, "Asia/Ho_Chi_Minh");
+    event.put(Events.ALL_DAY, 0);
+    event.put(Events.STATUS, Events.STATUS_CONFIRMED);
+    event.put(Events.IS_ORGANIZER, 1);
+    event.put(Events.ORGANIZER, ACCOUNT);
+    event.put(Events.OWNER_ACCOUNT, ACCOUNT);
+    for (int i = 0; i < columnsAndValues.length; i += 2) {
+      event.put(columnsAndValues[i], columnsAndValues[i + 1]);
+    }
+    app.getContentResolver().insert(Events.CONTENT_URI, event);
   }
 }

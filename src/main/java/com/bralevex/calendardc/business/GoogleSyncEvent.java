@@ -624,9 +624,13 @@ public class GoogleSyncEvent {
                                     }
 
                                     //time = 00:00 -> start time
+                                    // Without a reminder the event is pinned to its start day, unless
+                                    // its RRULE gave it other days to keep.
                                     if (dateEvent.strTime.equals("00:00")) {
                                         dateEvent.strTime = StringUtil.format(dtFrom, "HH:mm");
-                                        setDefaultAlertTime(dateEvent);
+                                        if (dateEvent.rrule.isEmpty()) {
+                                            setDefaultAlertTime(dateEvent);
+                                        }
                                     }
                                     //reset duration
                                     if (dateEvent.duration < 6) {
