@@ -132,7 +132,7 @@ final class AppDriver {
         events.open();
         events.close();
         synchronized (SynchronizingThread.class) {
-          while (GlobalApp.gblnIsSynchronizing) {
+          for (int wait = 0; GlobalApp.gblnIsSynchronizing && wait < 1000; wait++) {
             Thread.sleep(10);
           }
           test.evaluate();
