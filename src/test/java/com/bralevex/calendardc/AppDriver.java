@@ -117,9 +117,10 @@ final class AppDriver {
   /**
    * Runs each test as in a new process. Robolectric keeps the process from test to test, with a
    * new app, files and database each time: the flags the app keeps for its process's life start
-   * again (at once: the screens of earlier tests still get broadcasts), and the sync threads that earlier tests' screens go on starting wait while the test
-   * runs (once a running one is done), since AppProperties.init on their old contexts would
-   * point the settings at an old app's file. A test runs SynchronizingThread.perform itself.
+   * again (at once: the screens of earlier tests still get broadcasts), and the sync threads
+   * that earlier tests' screens go on starting wait while the test runs (once a running one is
+   * done), since AppProperties.init on their old contexts would point the settings at an old
+   * app's file. A test runs SynchronizingThread.perform itself.
    */
   static TestRule newProcess() {
     return (test, description) -> new Statement() {
