@@ -1,5 +1,8 @@
 package com.bralevex.calendardc;
 
+import static com.bralevex.calendardc.AppDriver.confirm;
+import static com.bralevex.calendardc.AppDriver.idle;
+import static com.bralevex.calendardc.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +17,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,67 +32,50 @@ import com.bralevex.calendardc.bean.ActionDateEvent;
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.db.ActionDateEventDao;
-import com.bralevex.calendardc.db.EventDao;
 import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.StringUtil;
 import com.bralevex.calendardc.widget.DCWidgetProvider;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Events: the editor (J07) from the home screen's "+" and from a widget's, one event's view with
  * done mark, edit, copy, remove and accepted list (J08), the event list's search (J09), and the
- * read-only view a reminder opens. The home screen is opened only where a job needs it, since
- * each one leaves its sync timer running.
+ * read-only view a reminder opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
+  @Rule
+  public final TestRule process = AppDriver.newProcess();
+
   private final Application app = RuntimeEnvironment.getApplication();
   private final Date today = DateUtil.today();
   private MainActivity main;
   private Intent started;
 
   @Before
-  public void forgetAnEarlierTestsProcess() {
-    // EventDao adds its location column once per process; every test here gets a new database.
-    ReflectionHelpers.setStaticField(EventDao.class, "tableCreated", false);
+  public void forgetAnEarlierTestsHomeScreen() {
     ActivityManager.mainActivity = null;
   }
 
-  private void openHomeScreen() {
-    main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    idle();
-  }
-
-  private static void idle() {
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-  }
-
-  /** The event screens act on a touch's release, not on a click. */
-  private static void touch(View view) {
-    long now = SystemClock.uptimeMillis();
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-  }
-
+  /** The screen the given one started last, and the intent that started it. */
   private <T extends Activity> T next(Activity from, Class<T> type) {
-    started = shadowOf(from).getNextStartedActivity();
-    assertEquals(type.getName(), started.getComponent().getClassName());
-    return Robolectric.buildActivity(type, started).setup().get();
+    started = shadowOf(from).peekNextStartedActivity();
+    return AppDriver.next(from, type);
   }
 
   private static void type(Activity activity, int id, String text) {
@@ -113,7 +97,7 @@ public class EventJobsTest {
     if (opener != null) {
       shadowOf(opener).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
-    idle();
+    idle(1);
   }
 
   /** "+" on the home screen, then a weekly event with a reminder 30 hours before. */
@@ -138,10 +122,10 @@ public class EventJobsTest {
     for (int swipes = 0; !page.onSelectDate(date); swipes++) {
       assertTrue("the calendar does not reach " + date, swipes < 6);
       pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-      idle();
+      idle(1);
       page = (SlideEventMonthGridFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
-    idle();
+    idle(1);
     List<String> contents = new ArrayList<>();
     if (main.findViewById(R.id.layoutNoEvent).getVisibility() == View.VISIBLE) return contents;
     ListAdapter adapter = ((ListView) main.findViewById(R.id.listEvent)).getAdapter();
@@ -153,7 +137,7 @@ public class EventJobsTest {
 
   @Test
   public void weeklyEventWithAReminderShowsOnItsDatesOnly() {
-    openHomeScreen();
+    main = AppDriver.launch().get();
     addWeeklyEvent("Swim lesson at the pool");
 
     assertEquals(List.of("Swim lesson at the pool"), shownOn(today));
@@ -167,7 +151,7 @@ public class EventJobsTest {
 
   @Test
   public void eventFromTheCalendarIsMarkedDoneEditedCopiedAndRemoved() throws Exception {
-    openHomeScreen();
+    main = AppDriver.launch().get();
     addWeeklyEvent("Swim lesson");
     Date nextWeek = DateUtil.addDay(today, 7);
     shownOn(nextWeek);
@@ -196,10 +180,10 @@ public class EventJobsTest {
     save(editor, view);
 
     touch(view.findViewById(R.id.btnRemove));
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    confirm();
     for (int i = 0; i < 50 && !view.isFinishing(); i++) {
       Thread.sleep(20);
-      idle();
+      idle(1);
     }
     assertTrue(view.isFinishing());
     assertEquals(List.of("Swim lesson for Tom"), shownOn(DateUtil.addDay(today, 21)));
@@ -207,15 +191,15 @@ public class EventJobsTest {
 
   @Test
   public void searchFindsAnEventByAWordOfItsContent() {
-    openHomeScreen();
+    main = AppDriver.launch().get();
     addWeeklyEvent("Swim lesson at the pool");
     addWeeklyEvent("Dentist");
     main.viewCalendar(main.getString(R.string.menu_event_list_by_list));
-    idle();
+    idle(1);
 
     touch(main.findViewById(R.id.btnSearch));
     type(main, R.id.txtSearch, "pool");
-    idle();
+    idle(1);
 
     ListView found = main.findViewById(R.id.eventList);
     assertEquals(1, found.getAdapter().getCount());
@@ -245,7 +229,7 @@ public class EventJobsTest {
     editor.findViewById(R.id.radCustom).performClick();
     AdvanceDateActivity dates = next(editor, AdvanceDateActivity.class);
     ((ViewPager) dates.findViewById(R.id.pager)).setCurrentItem(3, false);
-    idle();
+    idle(1);
     type(dates, R.id.edRecurringTimes, "3");
     touch(dates.findViewById(R.id.btnAccept));
     shadowOf(editor).receiveResult(started, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
@@ -290,7 +274,7 @@ public class EventJobsTest {
     ListView items = menu.getContentView().findViewById(R.id.lvViewType);
     items.getAdapter().getView(0, null, items).findViewById(R.id.txtText).performClick();
     AcceptedEventActivity accepted = next(view, AcceptedEventActivity.class);
-    idle();
+    idle(1);
 
     assertEquals("Team dinner", ((TextView) accepted.findViewById(R.id.tvContent)).getText().toString());
     // Never synchronized, so no guest can have joined yet.
@@ -311,7 +295,7 @@ public class EventJobsTest {
     ReflectionHelpers.setStaticField(AlarmEventReceiver.class, "settings", null);
 
     app.sendBroadcast(new Intent(app, AlarmEventReceiver.class).setAction("com.calendardc.intent.action.ALARM"));
-    idle();
+    idle(1);
 
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     Notification reminder = shadowOf(nm).getAllNotifications().stream().filter(n ->
