@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,10 +15,8 @@ import android.provider.CalendarContract.Events;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.bralevex.calendardc.bean.AccountBean;
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.bean.ImageSpinnerBean;
-import com.bralevex.calendardc.business.AccountInfor;
 import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.business.SynchronizingThread;
 import com.bralevex.calendardc.util.AppProperties;
@@ -72,14 +72,8 @@ public class CalendarSyncTest {
     String end = String.valueOf(start.getTimeInMillis() + 3600_000);
     addEvent("Dentist", start, Events.DTEND, end, Events.LAST_DATE, end);
 
-    // The calendar read is the one of the account's email, which only a registration saves, and
-    // registration cannot succeed here: the test saves the account as it would.
-    AppProperties.init(app);
-    AccountBean account = new AccountBean();
-    account.setEmail(ACCOUNT);
-    account.setUsername("An");
-    account.setCode("");
-    new AccountInfor(app).save(account);
+    // The calendar read is the one of the phone's Google account; the user is not registered.
+    shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
   }
 
   @Test

@@ -1,5 +1,7 @@
 package com.bralevex.calendardc.business;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,6 +9,7 @@ import com.bralevex.calendardc.bean.AccountBean;
 import com.bralevex.calendardc.util.AppMain;
 import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.util.AppUtil;
+import com.bralevex.calendardc.util.StringUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,7 +33,7 @@ public class AccountInfor {
 
     public AccountBean initDefaultAccount() {
         AccountBean account = new AccountBean();
-        account.setEmail("");
+        account.setEmail(StringUtil.nvl(getDefaultEmail(), ""));
         return account;
     }
 
@@ -55,9 +58,13 @@ public class AccountInfor {
         return account;
     }
 
+    /**
+     * The phone's Google account, or null when the app sees none.
+     */
     public String getDefaultEmail()
     {
-        return null;
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+        return accounts.length > 0 ? accounts[0].name : null;
     }
 
     public void save(AccountBean account) throws Exception {
