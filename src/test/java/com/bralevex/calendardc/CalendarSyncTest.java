@@ -19,7 +19,6 @@ import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.bean.ImageSpinnerBean;
 import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.business.SynchronizingThread;
-import com.bralevex.calendardc.util.AppProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
