@@ -39,6 +39,7 @@ class Accounts {
         routes.put("/regapp/get_google_account_img_path.php", Accounts::avatarAddress);
         routes.put("/regapp/post_quotation.php", Accounts::quotation);
         routes.put("/api/user_join_event.php", Accounts::joinEvent);
+        routes.put("/api/get_joined_users.php", Accounts::joinedUsers);
         routes.put("/api/sync_event_file.php", Accounts::eventFiles);
         routes.put("/api/download_attached_file.php", Accounts::eventFile);
         routes.put("/api/sync_event_action.php", Accounts::eventAction);
@@ -114,6 +115,17 @@ class Accounts {
         keep("joins", new HashMap<>(Map.of("id", req.get("email").toLowerCase() + "/" + req.get("event_id"),
                 "email", req.get("email"), "event_id", req.get("event_id"), "key_event", req.get("key_event"))));
         return json(obj("code", "100"));
+    }
+
+    /** The guests who joined the event through user_join_event.php: its accepted list. */
+    static StubServer.Reply joinedUsers(StubServer.Req req) throws Exception {
+        List<Object> users = new ArrayList<>();
+        for (Map<String, String> join : kept("joins")) {
+            if (join.get("event_id").equals(req.get("event_id"))) {
+                users.add(obj("email", join.get("email")));
+            }
+        }
+        return json(obj("code", "100", "list", users));
     }
 
     /** The files attached to the account's event, less the file ids the device has (file_ids). */

@@ -183,7 +183,7 @@ public class HomeScreenTest {
     main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     assertTrue(menu.isShowing());
-    assertEquals(5, ((ListView) menu.getContentView().findViewById(R.id.menuList)).getAdapter().getCount());
+    assertEquals(6, ((ListView) menu.getContentView().findViewById(R.id.menuList)).getAdapter().getCount());
     main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     assertFalse(menu.isShowing());
   }
