@@ -18,9 +18,7 @@ import android.widget.CheckBox;
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.bean.VietDate;
 import com.bralevex.calendardc.business.EventManager;
-import com.bralevex.calendardc.db.EventDao;
 import com.bralevex.calendardc.services.ServiceNoDelay;
-import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.EventUtil;
 import com.bralevex.calendardc.util.StringUtil;
@@ -29,8 +27,9 @@ import com.bralevex.calendardc.vietnam.VietCalendar;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,25 +37,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventReceiverTest {
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
+
   private final Application app = RuntimeEnvironment.getApplication();
   private final NotificationManager nm =
       (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-  @Before
-  public void forgetAnEarlierTestsProcess() {
-    GlobalApp.gdtLastAlertTime = null;
-    ReflectionHelpers.setStaticField(AlarmEventReceiver.class, "settings", null);
-    ReflectionHelpers.setStaticField(EventDao.class, "tableCreated", false);
-    AppProperties.init(app);
-  }
-
   @Test
   public void eventDueNowIsRemindedWhenTheAlarmFires() throws Exception {
-    Robolectric.buildActivity(MainActivity.class).setup();
+    AppDriver.launch();
     Intent started;
     while ((started = shadowOf(app).getNextStartedService()) != null) {
       if (ServiceNoDelay.class.getName().equals(started.getComponent().getClassName())) {
@@ -71,13 +64,14 @@ public class AlarmEventReceiverTest {
             shadowOf(a.operation).getSavedIntent().getComponent().getClassName())).findFirst().get());
     ShadowLooper.idleMainLooper();
 
-    Notification n = posted("Call the bank");
+    Notification n = AppDriver.notification("Call the bank");
     assertNotNull(nm.getNotificationChannel(n.getChannelId()).getSound());
   }
 
   @Test
   public void bellSwitchedOffSilencesTheNextReminder() throws Exception {
-    NotifySettingActivity settings = Robolectric.buildActivity(NotifySettingActivity.class).setup().get();
+    AppDriver.settings(AppDriver.launch().get(), 1);
+    NotifySettingActivity settings = AppDriver.next(NotifySettingActivity.class);
     CheckBox bell = settings.findViewById(R.id.chkBell);
     assertTrue(bell.isChecked());
     bell.performClick();
@@ -86,7 +80,7 @@ public class AlarmEventReceiverTest {
 
     runAlarm();
 
-    NotificationChannel channel = nm.getNotificationChannel(posted("Call the bank").getChannelId());
+    NotificationChannel channel = nm.getNotificationChannel(AppDriver.notification("Call the bank").getChannelId());
     assertNull(channel.getSound());
     assertTrue(channel.shouldVibrate());
   }
@@ -94,9 +88,7 @@ public class AlarmEventReceiverTest {
   @Test
   public void preAlertAndRepeatsFallInTheMinuteSinceTheLastRun() throws Exception {
     Date now = new Date();
-    app.getSharedPreferences("dc_setting.prop", Context.MODE_PRIVATE).edit().putString(
-        "last_alert_time", StringUtil.format(DateUtil.addMinute(now, -2), "dd/MM/yyyy HH:mm") + ":59")
-        .commit();
+    AppDriver.setting("last_alert_time", StringUtil.format(DateUtil.addMinute(now, -2), "dd/MM/yyyy HH:mm") + ":59");
     // Tomorrow's event alerted a day before, and one from 6 minutes ago that repeats 5 minutes
     // later.
     Date tomorrowAt = DateUtil.addDay(DateUtil.addMinute(now, -1), 1);
@@ -124,14 +116,14 @@ public class AlarmEventReceiverTest {
     AlarmEventReceiver.initConfig(app);
     // Lunar New Year's day: today's and tomorrow's holidays both show.
     AlarmEventReceiver.alertHisEvent(app, DateUtil.toDate("10/02/2024", "dd/MM/yyyy"));
-    posted("TẾT NGUYÊN ĐÁN\nCHÚC MỪNG NĂM MỚI\n");
-    posted("MÙNG 2 TẾT NGUYÊN ĐÁN\nCHÚC MỪNG NĂM MỚI\n");
+    AppDriver.notification("TẾT NGUYÊN ĐÁN\nCHÚC MỪNG NĂM MỚI\n");
+    AppDriver.notification("MÙNG 2 TẾT NGUYÊN ĐÁN\nCHÚC MỪNG NĂM MỚI\n");
     // The 14th of lunar month 6 announces tomorrow's full moon.
     int[] d = VietCalendar.convertLunar2Solar(14, 6, 2024, 0, 7.0);
     Calendar c = Calendar.getInstance();
     c.set(d[2], d[1] - 1, d[0]);
     AlarmEventReceiver.alertHisEvent(app, c.getTime());
-    posted("Ngày mai là rằm tháng 6 âm lịch (15/6).");
+    AppDriver.notification("Ngày mai là rằm tháng 6 âm lịch (15/6).");
   }
 
   /** Sends the alarm's broadcast, as AppUtil.createDozeAlarm has it sent. */
@@ -141,19 +133,9 @@ public class AlarmEventReceiverTest {
     ShadowLooper.idleMainLooper();
   }
 
-  /** The posted notification that shows the text. */
-  private Notification posted(String text) {
-    for (Notification n : shadowOf(nm).getAllNotifications()) {
-      if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-        return n;
-      }
-    }
-    throw new AssertionError("no notification shows " + text);
-  }
-
   /** The screen a tap on the notification that shows the text opens. */
   private Intent opened(String text) {
-    Intent[] intents = shadowOf(posted(text).contentIntent).getSavedIntents();
+    Intent[] intents = shadowOf(AppDriver.notification(text).contentIntent).getSavedIntents();
     return intents[intents.length - 1];
   }
 

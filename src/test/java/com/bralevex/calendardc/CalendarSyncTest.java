@@ -13,10 +13,8 @@ import android.content.pm.PackageManager;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.bralevex.calendardc.bean.DateEvent;
-import com.bralevex.calendardc.bean.ImageSpinnerBean;
 import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.business.SynchronizingThread;
 
@@ -31,14 +29,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
-/** J14: the main menu's Synchronize with the Android calendar, and the sync settings. */
+/**
+ * J14: the main menu's Synchronize with the Android calendar and its report (J45), and the sync
+ * settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
   private static final String ACCOUNT = "an@example.com";
@@ -78,14 +78,14 @@ public class CalendarSyncTest {
   @Test
   public void synchronizeBringsTheAndroidEventIntoTheAppCalendar() throws Exception {
     MainActivity main = launchAllowingTheCalendar();
+    // The stand-in server keeps what earlier tests reported.
+    int reports = StubServer.kept("errors").size();
     AppDriver.menu(main, R.string.menu_synchronize);
     assertEquals(List.of("Dentist at 10:00 for 60 min"), appEventsOn(main, start));
 
     // Each sync reports to the error-report address.
-    for (int wait = 0; StubServer.kept("errors").isEmpty() && wait < 100; wait++) {
-      Thread.sleep(50);
-    }
-    Map<String, String> report = StubServer.kept("errors").get(0);
+    AppDriver.waitFor(() -> StubServer.kept("errors").size() > reports);
+    Map<String, String> report = StubServer.kept("errors").get(reports);
     assertEquals("Number of event: 1", report.get("task_error"));
     assertEquals("app-backend.example", report.get("host"));
   }
@@ -99,7 +99,7 @@ public class CalendarSyncTest {
     // The event opened from the calendar, as the home screen opens it, and deleted.
     EventManager.setSelectedEvent(EventManager.getDateEvent(main, start.getTime())[0]);
     Intent open = new Intent(main, EventViewActivity.class).putExtra("DateEvent", start.getTime());
-    EventViewActivity view = Robolectric.buildActivity(EventViewActivity.class, open).setup().get();
+    EventViewActivity view = AppDriver.open(EventViewActivity.class, open);
     AppDriver.touch(view.findViewById(R.id.btnRemove));
     AppDriver.confirm();
 
@@ -129,15 +129,8 @@ public class CalendarSyncTest {
   @Test
   public void syncSettingsTurnBothSyncsOff() throws Exception {
     MainActivity main = launchAllowingTheCalendar();
-    AppDriver.menu(main, R.string.menu_setting);
-    SettingActivity settings = AppDriver.next(main, SettingActivity.class);
-    ListView items = settings.findViewById(R.id.settingList);
-    for (int i = 0; i < items.getAdapter().getCount(); i++) {
-      if (((ImageSpinnerBean) items.getAdapter().getItem(i)).getText().equals(main.getString(R.string.sync_settings))) {
-        items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-      }
-    }
-    SyncSettingActivitiy sync = AppDriver.next(settings, SyncSettingActivitiy.class);
+    AppDriver.settings(main, 5);
+    SyncSettingActivitiy sync = AppDriver.next(SyncSettingActivitiy.class);
     CheckBox server = sync.findViewById(R.id.chkServer);
     CheckBox calendar = sync.findViewById(R.id.chkGCalendar);
     assertTrue(server.isChecked() && calendar.isChecked());

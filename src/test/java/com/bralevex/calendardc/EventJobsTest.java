@@ -2,6 +2,7 @@ package com.bralevex.calendardc;
 
 import static com.bralevex.calendardc.AppDriver.confirm;
 import static com.bralevex.calendardc.AppDriver.idle;
+import static com.bralevex.calendardc.AppDriver.next;
 import static com.bralevex.calendardc.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,17 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RemoteViews;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,17 +33,13 @@ import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.StringUtil;
 import com.bralevex.calendardc.widget.DCWidgetProvider;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,18 +58,6 @@ public class EventJobsTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final Date today = DateUtil.today();
   private MainActivity main;
-  private Intent started;
-
-  @Before
-  public void forgetAnEarlierTestsHomeScreen() {
-    ActivityManager.mainActivity = null;
-  }
-
-  /** The screen the given one started last, and the intent that started it. */
-  private <T extends Activity> T next(Activity from, Class<T> type) {
-    started = shadowOf(from).peekNextStartedActivity();
-    return AppDriver.next(from, type);
-  }
 
   private static void type(Activity activity, int id, String text) {
     ((EditText) activity.findViewById(id)).setText(text);
@@ -85,17 +66,16 @@ public class EventJobsTest {
   /** A widget's "+": the editor with no home screen behind it. */
   private AddingEventActivity editorFromWidget() {
     RemoteViews widget = new RemoteViews(app.getPackageName(), R.layout.widget_activity);
-    started = shadowOf(DCWidgetProvider.buildButtonPendingIntent(app, widget, 1)).getSavedIntent();
-    return Robolectric.buildActivity(AddingEventActivity.class, started).setup().get();
+    Intent plus = shadowOf(DCWidgetProvider.buildButtonPendingIntent(app, widget, 1)).getSavedIntent();
+    return AppDriver.open(AddingEventActivity.class, plus);
   }
 
   /** Saves and hands the editor's result to the screen that opened it, if any. */
-  private void save(AddingEventActivity editor, Activity opener) {
-    Intent request = started;
+  private static void save(AddingEventActivity editor, Activity opener) {
     editor.findViewById(R.id.btnSave).performClick();
     assertTrue(editor.isFinishing());
     if (opener != null) {
-      shadowOf(opener).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+      AppDriver.returnResult(editor, opener);
     }
     idle(1);
   }
@@ -103,7 +83,7 @@ public class EventJobsTest {
   /** "+" on the home screen, then a weekly event with a reminder 30 hours before. */
   private void addWeeklyEvent(String content) {
     main.findViewById(R.id.btnNewEvent).performClick();
-    AddingEventActivity editor = next(main, AddingEventActivity.class);
+    AddingEventActivity editor = next(AddingEventActivity.class);
     type(editor, R.id.txtContent, content);
     ((Spinner) editor.findViewById(R.id.spinnerAlertType)).setSelection(1);
     ((Spinner) editor.findViewById(R.id.spinnerAlertTimeValue)).setSelection(29);
@@ -157,7 +137,7 @@ public class EventJobsTest {
     shownOn(nextWeek);
     ListView listEvent = main.findViewById(R.id.listEvent);
     listEvent.performItemClick(listEvent.getChildAt(0), 0, 0);
-    EventViewActivity view = next(main, EventViewActivity.class);
+    EventViewActivity view = next(EventViewActivity.class);
 
     // Done on the date it was opened on, and on no other.
     view.findViewById(R.id.tvFinishTaskIcon).performClick();
@@ -167,7 +147,7 @@ public class EventJobsTest {
     assertNull(done.getActionEvent(id, today));
 
     touch(view.findViewById(R.id.btnEdit));
-    AddingEventActivity editor = next(view, AddingEventActivity.class);
+    AddingEventActivity editor = next(AddingEventActivity.class);
     assertEquals("Swim lesson", ((EditText) editor.findViewById(R.id.txtContent)).getText().toString());
     type(editor, R.id.txtContent, "Swim lesson, pool B");
     save(editor, view);
@@ -175,17 +155,13 @@ public class EventJobsTest {
     assertEquals(List.of("Swim lesson, pool B"), shownOn(DateUtil.addDay(today, 14)));
 
     touch(view.findViewById(R.id.btnDuplicate));
-    editor = next(view, AddingEventActivity.class);
+    editor = next(AddingEventActivity.class);
     type(editor, R.id.txtContent, "Swim lesson for Tom");
     save(editor, view);
 
     touch(view.findViewById(R.id.btnRemove));
     confirm();
-    for (int i = 0; i < 50 && !view.isFinishing(); i++) {
-      Thread.sleep(20);
-      idle(1);
-    }
-    assertTrue(view.isFinishing());
+    AppDriver.waitFor(view::isFinishing);
     assertEquals(List.of("Swim lesson for Tom"), shownOn(DateUtil.addDay(today, 21)));
   }
 
@@ -216,24 +192,22 @@ public class EventJobsTest {
 
     assertFalse(editor.isFinishing());
     assertEquals(editor.getString(R.string.error00001, editor.getString(R.string.txtEventContent)),
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AppDriver.message());
     assertTrue(EventManager.getActiveEventList(app).isEmpty());
   }
 
   @Test
   public void customRepeatCountFromTheDatesScreenEndsTheEvent() {
     AddingEventActivity editor = editorFromWidget();
-    Intent editorRequest = started;
     type(editor, R.id.txtContent, "Piano practice");
 
     editor.findViewById(R.id.radCustom).performClick();
-    AdvanceDateActivity dates = next(editor, AdvanceDateActivity.class);
+    AdvanceDateActivity dates = next(AdvanceDateActivity.class);
     ((ViewPager) dates.findViewById(R.id.pager)).setCurrentItem(3, false);
     idle(1);
     type(dates, R.id.edRecurringTimes, "3");
     touch(dates.findViewById(R.id.btnAccept));
-    shadowOf(editor).receiveResult(started, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
-    started = editorRequest;
+    AppDriver.returnResult(dates, editor);
     save(editor, null);
 
     // Every day, three times.
@@ -247,11 +221,10 @@ public class EventJobsTest {
     type(editor, R.id.txtContent, "Birthday party");
 
     editor.findViewById(R.id.tvCategory).performClick();
-    Intent request = shadowOf(editor).getNextStartedActivity();
-    CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, request).setup().get();
+    CategoryActivity categories = next(CategoryActivity.class);
     ((ListView) categories.findViewById(R.id.lstCategory)).performItemClick(null, 0, 0);
     String chosen = shadowOf(categories).getResultIntent().getStringExtra("category_uuid");
-    shadowOf(editor).receiveResult(request, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+    AppDriver.returnResult(categories, editor);
     save(editor, null);
 
     assertEquals(chosen, EventManager.getEventList().get(0).category_uuid);
@@ -267,13 +240,11 @@ public class EventJobsTest {
     // A widget's event row opens the view by the event's id.
     Intent row = new Intent(app, EventViewActivity.class)
         .putExtra(DCWidgetProvider.WIDGET_EVENT_DATA, EventManager.getEventList().get(0).ID);
-    EventViewActivity view = Robolectric.buildActivity(EventViewActivity.class, row).setup().get();
+    EventViewActivity view = AppDriver.open(EventViewActivity.class, row);
 
     touch(view.findViewById(R.id.btnExtraMenu));
-    PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-    ListView items = menu.getContentView().findViewById(R.id.lvViewType);
-    items.getAdapter().getView(0, null, items).findViewById(R.id.txtText).performClick();
-    AcceptedEventActivity accepted = next(view, AcceptedEventActivity.class);
+    AppDriver.menuItem(R.string.accepted_event_menu);
+    AcceptedEventActivity accepted = next(AcceptedEventActivity.class);
     idle(1);
 
     assertEquals("Team dinner", ((TextView) accepted.findViewById(R.id.tvContent)).getText().toString());
@@ -291,17 +262,12 @@ public class EventJobsTest {
     picker.updateTime(Integer.parseInt(StringUtil.format(dueNow, "H")), Integer.parseInt(StringUtil.format(dueNow, "m")));
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     save(editor, null);
-    GlobalApp.gdtLastAlertTime = null;
-    ReflectionHelpers.setStaticField(AlarmEventReceiver.class, "settings", null);
 
     app.sendBroadcast(new Intent(app, AlarmEventReceiver.class).setAction("com.calendardc.intent.action.ALARM"));
     idle(1);
 
-    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    Notification reminder = shadowOf(nm).getAllNotifications().stream().filter(n ->
-        "Call the bank".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
-    Intent[] tapped = shadowOf(reminder.contentIntent).getSavedIntents();
-    EventViewerActivity viewer = Robolectric.buildActivity(EventViewerActivity.class, tapped[tapped.length - 1]).setup().get();
+    Intent[] tapped = shadowOf(AppDriver.notification("Call the bank").contentIntent).getSavedIntents();
+    EventViewerActivity viewer = AppDriver.open(EventViewerActivity.class, tapped[tapped.length - 1]);
     assertEquals("Call the bank", ((EditText) viewer.findViewById(R.id.txtContentEvent)).getText().toString());
     viewer.findViewById(R.id.btnShare).performClick();
     Intent chooser = shadowOf(viewer).getNextStartedActivity();

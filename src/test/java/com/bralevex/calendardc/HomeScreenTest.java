@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +25,10 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,23 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "vi")
 public class HomeScreenTest {
 
-  /**
-   * The sync timer of an earlier test's home screen keeps running, and each sync would point the
-   * shared settings (AppProperties) back at that test's files: no background sync here.
-   */
-  @Before
-  public void noBackgroundSync() {
-    GlobalApp.gblnIsSynchronizing = true;
-  }
-
-  @After
-  public void syncAgain() {
-    GlobalApp.gblnIsSynchronizing = false;
-  }
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
 
   @Test
   public void launcherOpensTodaysWeekWithLunarDaysFromMonday() throws Exception {
-    MainActivity main = Launcher.launch();
+    MainActivity main = AppDriver.launch().get();
     Date today = DateUtil.today();
     assertEquals(title(today), main.txtCurMonth.getText().toString());
 
@@ -77,36 +64,36 @@ public class HomeScreenTest {
 
   @Test
   public void swipingToTheNextMonthChangesTheTitle() throws Exception {
-    MainActivity main = Launcher.launch();
-    Launcher.tap(main.findViewById(R.id.imvPullDown));
+    MainActivity main = AppDriver.launch().get();
+    AppDriver.touch(main.findViewById(R.id.imvPullDown));
     ViewPager pager = main.findViewById(R.id.pagerMonthCalendar);
     pager.setCurrentItem(pager.getCurrentItem() + 1);
-    Launcher.idle(main);
+    AppDriver.idle(main);
     assertEquals(title(DateUtil.addMonth(DateUtil.today(), 1)), main.txtCurMonth.getText().toString());
   }
 
   @Test
   public void selectingADateShowsItsSolarOrLunarHoliday() throws Exception {
-    MainActivity main = Launcher.launch();
-    Launcher.tap(main.findViewById(R.id.imvPullDown));
+    MainActivity main = AppDriver.launch().get();
+    AppDriver.touch(main.findViewById(R.id.imvPullDown));
     main.jumpToDate(date(2025, 4, 1));
-    Launcher.idle(main);
+    AppDriver.idle(main);
     GridView grid = currentPage(main.findViewById(R.id.pagerMonthCalendar)).findViewById(R.id.gridCalendar);
     TextView holiday = main.findViewById(R.id.txtIdiom);
 
     tapCell(grid, R.id.tvEvent, date(2025, 4, 30));
-    Launcher.idle(main);
+    AppDriver.idle(main);
     assertEquals("Ngày Giải phóng miền Nam", holiday.getText().toString());
     // Lunar 10/3
     tapCell(grid, R.id.tvEvent, date(2025, 4, 7));
-    Launcher.idle(main);
+    AppDriver.idle(main);
     assertEquals("Giỗ Tổ Hùng Vương", holiday.getText().toString());
     assertTrue(holiday.isShown());
   }
 
   @Test
   public void eachCalendarViewOpensFromItsMenuItem() throws Exception {
-    MainActivity main = Launcher.launch();
+    MainActivity main = AppDriver.launch().get();
     int[] items = {R.string.menu_event_list_by_block, R.string.menu_event_list_by_week,
         R.string.menu_event_list_by_3day, R.string.menu_event_list_by_1day,
         R.string.menu_event_list_full_month, R.string.menu_event_list_by_month};
@@ -115,8 +102,8 @@ public class HomeScreenTest {
     ViewGroup content = main.findViewById(R.id.layoutCalendar);
     View last = null;
     for (int i = 0; i < items.length; i++) {
-      Launcher.menu(main, items[i]);
-      Launcher.idle(main);
+      AppDriver.menu(main, items[i]);
+      AppDriver.idle(main);
       View shown = null;
       for (int j = 0; j < content.getChildCount(); j++) {
         if (content.getChildAt(j).getVisibility() == View.VISIBLE) {
@@ -132,27 +119,24 @@ public class HomeScreenTest {
 
   @Test
   public void doubleTapOnAFullMonthDateOpensItsDetails() throws Exception {
-    MainActivity main = Launcher.launch();
-    Launcher.menu(main, R.string.menu_event_list_full_month);
-    Launcher.idle(main);
+    MainActivity main = AppDriver.launch().get();
+    AppDriver.menu(main, R.string.menu_event_list_full_month);
+    AppDriver.idle(main);
     GridView grid = currentPage(main.findViewById(R.id.pagerMonth)).findViewById(R.id.gridFullMonth);
     Date date = DateUtil.addDay(DateUtil.getFirstDate(DateUtil.today()), 14);
     tapCell(grid, R.id.layoutEventDateCell, date);
     tapCell(grid, R.id.layoutEventDateCell, date);
 
-    Intent intent = shadowOf(main).getNextStartedActivity();
-    assertEquals(DateDetailActivity.class.getName(), intent.getComponent().getClassName());
-    assertEquals(date, intent.getSerializableExtra("Date"));
-    DateDetailActivity detail = Robolectric.buildActivity(DateDetailActivity.class, intent).setup().get();
+    DateDetailActivity detail = AppDriver.next(DateDetailActivity.class);
+    assertEquals(date, detail.getIntent().getSerializableExtra("Date"));
     assertEquals("15", ((TextView) detail.findViewById(R.id.txtDate)).getText().toString());
   }
 
   @Test
   public void goToDateTodayButtonAndLunarToggle() throws Exception {
     // Six rows, as chosen on an earlier run.
-    RuntimeEnvironment.getApplication().getSharedPreferences("dc_setting.prop", 0).edit()
-        .putString("view_full_month", "1").commit();
-    MainActivity main = Launcher.launch();
+    AppDriver.setting("view_full_month", "1");
+    MainActivity main = AppDriver.launch().get();
     TextView header = main.findViewById(R.id.txtSelectedDate);
     Date today = DateUtil.today();
     // The day after today, or the day before when today ends the month.
@@ -163,15 +147,15 @@ public class HomeScreenTest {
     // From the next month, then back to today.
     ViewPager pager = main.findViewById(R.id.pagerMonthCalendar);
     pager.setCurrentItem(pager.getCurrentItem() + 1);
-    Launcher.idle(main);
+    AppDriver.idle(main);
     goTo(main, days);
     assertTrue(header.getText().toString(), header.getText().toString().contains(day(DateUtil.addDay(today, days))));
-    Launcher.tap(main.findViewById(R.id.btnCurrDate));
-    Launcher.idle(main);
+    AppDriver.touch(main.findViewById(R.id.btnCurrDate));
+    AppDriver.idle(main);
     assertTrue(header.getText().toString(), header.getText().toString().contains(day(today)));
 
-    Launcher.menu(main, R.string.menu_view_with_lunar);
-    Launcher.idle(main);
+    AppDriver.menu(main, R.string.menu_view_with_lunar);
+    AppDriver.idle(main);
     GridView grid = currentPage(pager).findViewById(R.id.gridCalendar);
     TextView lunarDay = grid.getChildAt(position(grid, R.id.tvEvent, today)).findViewById(R.id.lunar);
     assertEquals(" ", lunarDay.getText().toString());
@@ -179,7 +163,7 @@ public class HomeScreenTest {
 
   @Test
   public void menuKeyOpensTheBottomMenuAndBackClosesIt() throws Exception {
-    MainActivity main = Launcher.launch();
+    MainActivity main = AppDriver.launch().get();
     main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     assertTrue(menu.isShowing());
@@ -190,13 +174,13 @@ public class HomeScreenTest {
 
   /** Menu "go to date": turns the picker's day wheel one row (days = 1 or -1) and presses OK. */
   private static void goTo(MainActivity main, int days) {
-    Launcher.menu(main, R.string.menu_goto);
+    AppDriver.menu(main, R.string.menu_goto);
     Dialog dialog = ShadowDialog.getLatestDialog();
-    Launcher.idle(main);
-    View dayWheel = picker(dialog.getWindow().getDecorView()).getChildAt(0);
-    Launcher.tap(dayWheel, dayWheel.getHeight() * (0.5f + 0.2f * days));
+    AppDriver.idle(main);
+    View dayWheel = AppDriver.find(dialog.getWindow().getDecorView(), SingleDateAndTimePicker.class).getChildAt(0);
+    AppDriver.touch(dayWheel, 0.5f + 0.2f * days);
     dialog.findViewById(android.R.id.button1).performClick();
-    Launcher.idle(main);
+    AppDriver.idle(main);
   }
 
   /** The month title as the home screen shows it in Vietnamese: the year only outside this one. */
@@ -244,18 +228,5 @@ public class HomeScreenTest {
   private static void tapCell(GridView grid, int tagged, Date date) {
     int position = position(grid, tagged, date);
     grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, 0);
-  }
-
-  private static SingleDateAndTimePicker picker(View view) {
-    if (view instanceof SingleDateAndTimePicker) {
-      return (SingleDateAndTimePicker) view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      SingleDateAndTimePicker picker = picker(((ViewGroup) view).getChildAt(i));
-      if (picker != null) {
-        return picker;
-      }
-    }
-    return null;
   }
 }

@@ -1,7 +1,6 @@
 package com.bralevex.calendardc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -16,25 +15,23 @@ import android.widget.ListView;
 
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.business.EventManager;
-import com.bralevex.calendardc.db.EventDao;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J18: contacts' birthdays imported as yearly events. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportBirthdayTest {
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
 
   /** The phone's contacts: one data table, with the views the contacts provider offers. */
   public static class Contacts extends ContentProvider {
@@ -83,42 +80,29 @@ public class ImportBirthdayTest {
     }
   }
 
-  @Before
-  public void newProcess() throws Exception {
-    // EventDao adds a column to each new database once a process; this test's database is new.
-    Field checked = EventDao.class.getDeclaredField("tableCreated");
-    checked.setAccessible(true);
-    checked.set(null, false);
-  }
-
   @Test
   public void chosenBirthdaysBecomeYearlyEvents() throws Exception {
     Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     addBirthday(1, "Anna", "1990-05-12");
     addBirthday(2, "Binh", "--08-30"); // stored without a year
     addBirthday(3, "Chi", "1985-01-02"); // not chosen
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity main = AppDriver.launch().get();
 
+    shadowOf(main).clearNextStartedActivities();
     main.showImportOption();
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-    IntentForResult contacts = null;
-    for (int i = 0; i < 500 && contacts == null; i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-      contacts = shadowOf(main).getNextStartedActivityForResult();
-    }
-    assertNotNull(contacts);
-    ContactActivity list = Robolectric.buildActivity(ContactActivity.class, contacts.intent).setup().get();
+    shadowOf(AppDriver.dialog()).clickOnItem(0);
+    // The task that reads the contacts opens the list from its own thread.
+    AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+    ContactActivity list = AppDriver.open(ContactActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
     ListView rows = list.findViewById(R.id.contactList);
     assertEquals(3, rows.getAdapter().getCount());
     for (int row = 0; row < 2; row++) {
       rows.getAdapter().getView(row, null, rows).findViewById(row).performClick(); // its check box
     }
     list.findViewById(R.id.btnContactAdd).performClick();
-    shadowOf(main).receiveResult(contacts.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    AppDriver.returnResult(list, main);
 
-    assertEquals(main.getString(R.string.import_birthday_success, 2),
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    assertEquals(main.getString(R.string.import_birthday_success, 2), AppDriver.message());
     int thisYear = Calendar.getInstance().get(Calendar.YEAR);
     assertEquals(main.getString(R.string.import_birthday_cotent, "Anna"), eventsOn(2031, Calendar.MAY, 12));
     assertEquals(main.getString(R.string.import_birthday_cotent, "Binh"), eventsOn(thisYear + 1, Calendar.AUGUST, 30));

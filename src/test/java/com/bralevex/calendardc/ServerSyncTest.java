@@ -44,7 +44,7 @@ public class ServerSyncTest {
 
     // The menu's Synchronize offers the registration instead.
     AppDriver.menu(main, R.string.menu_synchronize);
-    assertEquals(main.getString(R.string.accnotexist), shadowOf(AppDriver.dialog()).getMessage().toString());
+    assertEquals(main.getString(R.string.accnotexist), AppDriver.message());
     AppDriver.confirm();
     assertEquals(AccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }

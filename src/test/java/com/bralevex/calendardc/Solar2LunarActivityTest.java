@@ -9,17 +9,20 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
 import java.util.Calendar;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Solar2LunarActivityTest {
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
 
   @Test
   public void solarDateGivesItsLunarDateAndTurningTheLunarMonthGivesItsSolarDate() {
-    Solar2LunarActivity screen = Robolectric.buildActivity(Solar2LunarActivity.class).setup().get();
+    Solar2LunarActivity screen = AppDriver.open(Solar2LunarActivity.class, null);
     SingleDateAndTimePicker solar = screen.findViewById(R.id.pickerSolar);
     SingleDateAndTimePicker lunar = screen.findViewById(R.id.pickerLunar);
     TextView detail = screen.findViewById(R.id.tvDetail);
@@ -34,7 +37,7 @@ public class Solar2LunarActivityTest {
     assertEquals(2024, lunar.getYearsPicker().getCurrentYear());
 
     // One row down on the lunar month wheel: lunar 1/2/2024, which is 10 March 2024.
-    Launcher.tap(lunar.getMonthPicker(), lunar.getMonthPicker().getHeight() * 0.7f);
+    AppDriver.touch(lunar.getMonthPicker(), 0.7f);
     date.set(2024, Calendar.MARCH, 10);
     assertEquals(date.getTime(), solar.getDate());
     assertTrue(detail.getText().toString(), detail.getText().toString().startsWith("Ngày 1 ("));

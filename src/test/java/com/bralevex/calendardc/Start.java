@@ -31,7 +31,7 @@ public class Start {
   @Test
   public void start() throws Exception {
     StubServer.start();
-    View screen = Launcher.launch().getWindow().getDecorView();
+    View screen = AppDriver.launch().get().getWindow().getDecorView();
     System.out.println("Home screen:");
     print(screen);
     Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

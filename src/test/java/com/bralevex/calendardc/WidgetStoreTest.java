@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
@@ -30,7 +29,9 @@ import com.bralevex.calendardc.util.AppParam;
 import com.bralevex.calendardc.widget.WidgetDCProvider;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -54,6 +53,10 @@ import stubserver.StubServer;
 @Config(shadows = {WidgetStoreTest.ParcellingAppWidgetManager.class, WidgetStoreTest.Wallpapers.class})
 public class WidgetStoreTest {
   private static final int WIDGET_CELL = 8;
+
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
+
   private final Application app = RuntimeEnvironment.getApplication();
 
   /**
@@ -97,7 +100,7 @@ public class WidgetStoreTest {
 
   @Test
   public void storeListsTheServersItemsOfACategory() throws Exception {
-    GridView grid = storeGrid(openFromAdvance(WIDGET_CELL));
+    GridView grid = storeGrid(store());
 
     assertEquals(3, grid.getAdapter().getCount());
     assertEquals("Đồng hồ và lịch tháng", cardName(grid, 0));
@@ -114,13 +117,13 @@ public class WidgetStoreTest {
     // A tap on the unassigned widget opens the store for it; its free template is applied to the
     // home screen, skipping the setup guide.
     widgets.getViewFor(id).findViewById(R.id.layoutMain).performClick();
-    WidgetMartActivity mart = (WidgetMartActivity) start(shadowOf(app).getNextStartedActivity());
+    WidgetMartActivity mart = AppDriver.next(WidgetMartActivity.class);
     WidgetBundlePurchaseActivity item = openCard(mart, 0, R.id.btnFree);
     item.findViewById(R.id.btnFree).performClick();
     choose(0);
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    AppDriver.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     TextView notification = item.findViewById(R.id.tvNotification);
-    waitFor(() -> notification.getVisibility() == View.VISIBLE);
+    AppDriver.waitFor(() -> notification.getVisibility() == View.VISIBLE);
 
     View widget = widgets.getViewFor(id);
     assertEquals(View.GONE, widget.findViewById(R.id.tvHint).getVisibility());
@@ -137,7 +140,7 @@ public class WidgetStoreTest {
 
   @Test
   public void aPaidItemsBuyGrantsNothing() throws Exception {
-    WidgetBundlePurchaseActivity item = openCard(openFromAdvance(WIDGET_CELL), 1, R.id.btnBuy);
+    WidgetBundlePurchaseActivity item = openCard(store(), 1, R.id.btnBuy);
 
     item.findViewById(R.id.btnBuy).performClick();
     ShadowLooper.idleMainLooper();
@@ -153,10 +156,10 @@ public class WidgetStoreTest {
 
   @Test
   public void applyingTheLockScreenTemplateSetsALockWallpaper() throws Exception {
-    WidgetBundlePurchaseActivity item = openCard(openFromAdvance(WIDGET_CELL), 0, R.id.btnFree);
+    WidgetBundlePurchaseActivity item = openCard(store(), 0, R.id.btnFree);
     item.findViewById(R.id.btnFree).performClick();
     choose(1);
-    LockScreenSettingsActivity lock = (LockScreenSettingsActivity) start(shadowOf(item).getNextStartedActivity());
+    LockScreenSettingsActivity lock = AppDriver.next(LockScreenSettingsActivity.class);
 
     // A photo is picked from the gallery.
     lock.findViewById(R.id.btnPickGallery).performClick();
@@ -170,31 +173,25 @@ public class WidgetStoreTest {
     shadowOf(lock).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
     lock.findViewById(R.id.btnApplyTemplate).performClick();
-    waitFor(() -> Wallpapers.lock != null);
+    AppDriver.waitFor(() -> Wallpapers.lock != null);
     Bitmap applied = Wallpapers.lock;
     assertNotEquals(applied.getPixel(5, 5), applied.getPixel(applied.getWidth() / 2, applied.getHeight() / 2));
 
     // Disable puts the plain photo back.
     lock.findViewById(R.id.btnDisableWidget).performClick();
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    ShadowLooper.idleMainLooper();
+    AppDriver.confirm();
     Bitmap restored = Wallpapers.lock;
     assertEquals(restored.getPixel(5, 5), restored.getPixel(restored.getWidth() / 2, restored.getHeight() / 2));
   }
 
-  private WidgetMartActivity openFromAdvance(int cell) throws Exception {
-    Robolectric.buildActivity(SplashActivity.class).setup();
-    MainActivity main = (MainActivity) start(shadowOf(app).getNextStartedActivity());
-    main.findViewById(R.id.mnuAdvance).performClick();
-    AdvanceActivity advance = (AdvanceActivity) start(shadowOf(main).getNextStartedActivity());
-    GridView grid = advance.findViewById(R.id.gridCategory);
-    grid.performItemClick(null, cell, cell);
-    return (WidgetMartActivity) start(shadowOf(advance).getNextStartedActivity());
+  /** The widget store, from its cell of the Advance grid. */
+  private static WidgetMartActivity store() {
+    return (WidgetMartActivity) AppDriver.openFromAdvance(WIDGET_CELL);
   }
 
   private static GridView storeGrid(WidgetMartActivity mart) throws Exception {
     GridView grid = mart.findViewById(R.id.gridList);
-    waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+    AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
     return grid;
   }
 
@@ -206,22 +203,16 @@ public class WidgetStoreTest {
   private static WidgetBundlePurchaseActivity openCard(WidgetMartActivity mart, int position, int button) throws Exception {
     GridView grid = storeGrid(mart);
     grid.getAdapter().getView(position, null, grid).findViewById(button).performClick();
-    WidgetBundlePurchaseActivity item = (WidgetBundlePurchaseActivity) start(shadowOf(mart).getNextStartedActivity());
+    WidgetBundlePurchaseActivity item = AppDriver.next(WidgetBundlePurchaseActivity.class);
     ViewPager pager = item.findViewById(R.id.pagerWidget);
-    waitFor(() -> pager.getAdapter().getCount() > 0);
+    AppDriver.waitFor(() -> pager.getAdapter().getCount() > 0);
     return item;
   }
 
   /** Picks a row of the list dialog on screen. */
   private static void choose(int row) {
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
+    AppDriver.dialog().getListView().performItemClick(null, row, row);
     ShadowLooper.idleMainLooper();
-  }
-
-  @SuppressWarnings("unchecked")
-  private static Activity start(Intent intent) throws Exception {
-    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
   }
 
   /** Whether some pixel of the area has the colour. */
@@ -232,13 +223,5 @@ public class WidgetStoreTest {
       }
     }
     return false;
-  }
-
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-      Thread.sleep(20);
-      ShadowLooper.idleMainLooper();
-    }
-    assertTrue(done.getAsBoolean());
   }
 }

@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ListView;
 
-import com.bralevex.calendardc.MainActivity;
+import com.bralevex.calendardc.AppDriver;
 import com.bralevex.calendardc.R;
 import com.bralevex.calendardc.SettingActivity;
 import com.bralevex.calendardc.bean.LabelStyle;
@@ -23,46 +23,42 @@ import com.bralevex.calendardc.db.ApParamDao;
 import com.bralevex.calendardc.db.ImageTable;
 import com.bralevex.calendardc.services.WeatherService;
 import com.bralevex.calendardc.util.AppParam;
-import com.bralevex.calendardc.util.AppProperties;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSettingActivityTest {
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
+
   private final Application app = RuntimeEnvironment.getApplication();
   private final ApParamDao params = new ApParamDao(app);
 
   @Before
-  public void setUp() throws Exception {
+  public void startServer() throws Exception {
     StubServer.start();
-    // What an earlier test fetched stays in these fields of the shared class loader.
-    AppParam.currentWeatherInfo = null;
-    AppParam.weatherForecastInfo = null;
-    AppParam.currentWeatherIcon = null;
-    AppParam.currentWeatherIconCode = null;
-    AppParam.forecastIcon.clear();
   }
 
   @Test
   public void chosenProvinceGetsItsForecastAndFahrenheitChangesTheShownTemperature() throws Exception {
-    SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    SettingActivity settings = AppDriver.open(SettingActivity.class, null);
     ListView settingList = settings.findViewById(R.id.settingList);
     settingList.performItemClick(null, 3, 3);
-    Intent weather = shadowOf(app).getNextStartedActivity();
 
-    WeatherSettingActivity screen = Robolectric.buildActivity(WeatherSettingActivity.class, weather).setup().get();
+    WeatherSettingActivity screen = AppDriver.next(WeatherSettingActivity.class);
     pick(screen, 0, 1);
     choose(screen, 1, "Vietnam");
     choose(screen, 2, "Đà Nẵng");
@@ -76,7 +72,7 @@ public class WeatherSettingActivityTest {
     String celsius = shownTemperature();
     assertTrue(celsius, celsius.endsWith("°C"));
 
-    screen = Robolectric.buildActivity(WeatherSettingActivity.class).setup().get();
+    screen = AppDriver.open(WeatherSettingActivity.class, null);
     pick(screen, 3, 1);
     screen.findViewById(R.id.btnUpdate).performClick();
     fetchAsTheWidgetDoes();
@@ -87,35 +83,27 @@ public class WeatherSettingActivityTest {
 
   @Test
   public void startUpPromptOpensWeatherSettingsOnlyWhileNoMethodIsStored() throws Exception {
-    AppProperties.init(app);
-    AppProperties.open();
-    AppProperties.setValue("ALLOW_READ_CALENDAR", "1");
-    AppProperties.commit();
+    AppDriver.setting("ALLOW_READ_CALENDAR", "1");
     // A designer widget's draw has tried a fetch, so the Weather group exists.
     params.updateParam("Weather", "LastTime", "01/01/2020 10:00");
-    Robolectric.buildActivity(MainActivity.class).setup();
-    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-    AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals(app.getString(R.string.weather_location_automatically_alert), shadowOf(prompt).getMessage());
-    prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    ShadowLooper.idleMainLooper();
+    AppDriver.launch();
+    AppDriver.idle(2);
+    assertEquals(app.getString(R.string.weather_location_automatically_alert), AppDriver.message());
+    AppDriver.confirm();
     assertTrue(started(WeatherSettingActivity.class));
 
     params.updateParam("Weather", "location_method", "manual");
     ShadowAlertDialog.reset();
-    Robolectric.buildActivity(MainActivity.class).setup();
-    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-    AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-    assertTrue(latest == null || !app.getString(R.string.weather_location_automatically_alert)
-        .equals(String.valueOf(shadowOf(latest).getMessage())));
+    AppDriver.launch();
+    AppDriver.idle(2);
+    assertNotEquals(app.getString(R.string.weather_location_automatically_alert), AppDriver.message());
   }
 
   @Test
   public void automaticMethodNeedsPermissionAndFallsBackToTheLastFixWithoutPlayServices() throws Exception {
-    WeatherSettingActivity screen = Robolectric.buildActivity(WeatherSettingActivity.class).setup().get();
+    WeatherSettingActivity screen = AppDriver.open(WeatherSettingActivity.class, null);
     pick(screen, 0, 0);
-    assertEquals(app.getString(R.string.weather_location_denied),
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    assertEquals(app.getString(R.string.weather_location_denied), AppDriver.message());
     assertFalse(screen.findViewById(R.id.btnUpdate).isEnabled());
 
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -141,19 +129,16 @@ public class WeatherSettingActivityTest {
   /** Taps a row of the weather settings and the entry at index in the choice it opens. */
   private static void pick(WeatherSettingActivity screen, int row, int index) {
     ((ListView) screen.findViewById(R.id.lvParamList)).performItemClick(null, row, row);
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    shadowOf(AppDriver.dialog()).clickOnItem(index);
   }
 
   /** Taps a row of the weather settings and, in the filtered list it opens, the entry named so. */
-  private static void choose(WeatherSettingActivity screen, int row, String entry) throws InterruptedException {
-    AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+  private static void choose(WeatherSettingActivity screen, int row, String entry) throws Exception {
+    AlertDialog before = AppDriver.dialog();
     ((ListView) screen.findViewById(R.id.lvParamList)).performItemClick(null, row, row);
     // The province list arrives from the server in the background.
-    for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
-      Thread.sleep(100);
-      ShadowLooper.idleMainLooper();
-    }
-    ListView entries = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewValues);
+    AppDriver.waitFor(() -> AppDriver.dialog() != before);
+    ListView entries = AppDriver.dialog().findViewById(R.id.listViewValues);
     for (int i = 0; i < entries.getCount(); i++) {
       if (entry.equals(String.valueOf(entries.getItemAtPosition(i)))) {
         entries.performItemClick(null, i, i);
@@ -163,14 +148,10 @@ public class WeatherSettingActivityTest {
     throw new AssertionError("no " + entry + " in row " + row);
   }
 
-  /** The fetch a designer widget's draw starts; waits for it to record its time. */
+  /** The fetch a designer widget's draw queues; waits until the weather's executor has run it. */
   private void fetchAsTheWidgetDoes() throws Exception {
-    String before = params.getParam("Weather", "LastTime");
     WeatherService.updateWidgetWithNetworkCall(app, "en");
-    for (int i = 0; i < 300 && before.equals(params.getParam("Weather", "LastTime")); i++) {
-      Thread.sleep(100);
-    }
-    Thread.sleep(100);
+    ReflectionHelpers.<ExecutorService>getStaticField(WeatherService.class, "executor").submit(() -> { }).get();
   }
 
   /** The current temperature as a designer widget's weather label shows it. */

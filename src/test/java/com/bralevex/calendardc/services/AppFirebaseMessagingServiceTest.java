@@ -3,15 +3,17 @@ package com.bralevex.calendardc.services;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.bralevex.calendardc.AppDriver;
 import com.bralevex.calendardc.MainActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFirebaseMessagingServiceTest {
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
+
   private final NotificationManager nm = (NotificationManager)
       RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -42,19 +47,9 @@ public class AppFirebaseMessagingServiceTest {
     service.onMessageReceived(new RemoteMessage(notification));
 
     assertEquals(2, shadowOf(nm).size());
-    posted("Meeting moved to 15:00");
-    assertEquals(MainActivity.class.getName(), shadowOf(posted("New widgets").contentIntent)
+    AppDriver.notification("Meeting moved to 15:00");
+    assertEquals(MainActivity.class.getName(), shadowOf(AppDriver.notification("New widgets").contentIntent)
         .getSavedIntent().getComponent().getClassName());
-  }
-
-  /** The posted notification that shows the text. */
-  private Notification posted(String text) {
-    for (Notification n : shadowOf(nm).getAllNotifications()) {
-      if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-        return n;
-      }
-    }
-    throw new AssertionError("no notification shows " + text);
   }
 
   private static Bundle firebaseMessage() {

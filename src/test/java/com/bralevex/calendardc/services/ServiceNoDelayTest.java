@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bralevex.calendardc.AlarmEventReceiver;
+import com.bralevex.calendardc.AppDriver;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNoDelayTest {
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
+
   private final Application app = RuntimeEnvironment.getApplication();
   private final ShadowAlarmManager alarms =
       shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -19,19 +19,21 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.bralevex.calendardc.AppDriver;
 import com.bralevex.calendardc.R;
 import com.bralevex.calendardc.WidgetSettingActivity;
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.bean.VietDate;
 import com.bralevex.calendardc.business.EventManager;
-import com.bralevex.calendardc.db.EventDao;
 import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.StringUtil;
 import com.bralevex.calendardc.vietnam.VietCalendar;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,12 +50,17 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenWidgetsTest {
+  @Rule
+  public final TestRule newProcess = AppDriver.newProcess();
+
   private final Application app = RuntimeEnvironment.getApplication();
   private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
   private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
   @Test
   public void singleDateWidgetListsTodaysEvent() throws Exception {
+    // The widget reads the settings through AppProperties, which only the app's other parts open.
+    AppProperties.init(app);
     addEvent(DateUtil.today(), "Dentist");
     int id = widgets.createWidget(DCWidgetProvider.class, R.layout.widget_activity);
 
@@ -93,10 +100,7 @@ public class HomeScreenWidgetsTest {
 
   @Test
   public void fullMonthWidgetShowsTheMonthsDaysWithLunarDates() {
-    AppProperties.init(app);
-    AppProperties.open();
-    AppProperties.setValue("ViewWithLunarDate", "1");
-    AppProperties.commit();
+    AppDriver.setting("ViewWithLunarDate", "1");
     int id = widgets.createWidget(FullMonthWidgetProvider.class, R.layout.full_month_widget_activity);
     ShadowLooper.idleMainLooper();
 
@@ -118,7 +122,7 @@ public class HomeScreenWidgetsTest {
     int id = widgets.createWidget(DCWidgetProvider.class, R.layout.widget_activity);
     assertEquals(Color.WHITE, ((TextView) widgets.getViewFor(id).findViewById(R.id.txtDay)).getCurrentTextColor());
 
-    WidgetSettingActivity settings = Robolectric.buildActivity(WidgetSettingActivity.class).setup().get();
+    WidgetSettingActivity settings = AppDriver.open(WidgetSettingActivity.class, null);
     settings.findViewById(R.id.radBlue).performClick();
     ShadowLooper.idleMainLooper();
 
@@ -128,7 +132,7 @@ public class HomeScreenWidgetsTest {
 
   @Test
   public void aScreenStartsTheRefreshThatKeepsTheDesignerWidgetUpdating() {
-    Robolectric.buildActivity(WidgetSettingActivity.class).setup();
+    AppDriver.open(WidgetSettingActivity.class, null);
     Intent started = shadowOf(app).getNextStartedService();
     assertEquals(WidgetDCUpdateService.class.getName(), started.getComponent().getClassName());
     WidgetDCUpdateService service = Robolectric.buildService(WidgetDCUpdateService.class, started).create().get();
@@ -155,12 +159,8 @@ public class HomeScreenWidgetsTest {
     return (cal.get(Calendar.DAY_OF_WEEK) - AppUtil.getFirstDayOfWeek(app) + 7) % 7;
   }
 
-  /**
-   * A one-day solar event at 09:00, loaded as the app loads its events. Each test starts on a new
-   * database, so EventDao's once-a-process column check is made to run again.
-   */
+  /** A one-day solar event at 09:00, loaded as the app loads its events. */
   private void addEvent(Date date, String content) throws Exception {
-    ReflectionHelpers.setStaticField(EventDao.class, "tableCreated", false);
     Calendar cal = Calendar.getInstance();
     cal.setTime(date);
     DateEvent event = new DateEvent(new VietDate(date), new VietDate(date));
