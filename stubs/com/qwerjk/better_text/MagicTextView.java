@@ -33,10 +33,6 @@ public class MagicTextView extends TextView {
 
     private final List<Shadow> outerShadows = new ArrayList<>();
 
-    public MagicTextView(Context context) {
-        super(context);
-    }
-
     public MagicTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

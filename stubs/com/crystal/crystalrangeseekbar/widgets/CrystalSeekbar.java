@@ -17,10 +17,6 @@ public class CrystalSeekbar extends SeekBar {
     private int minStartValue;
     private OnSeekbarChangeListener onSeekbarChangeListener;
 
-    public CrystalSeekbar(Context context) {
-        this(context, null);
-    }
-
     public CrystalSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMax(100);

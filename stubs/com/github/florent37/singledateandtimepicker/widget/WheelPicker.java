@@ -159,11 +159,6 @@ public abstract class WheelPicker<V> extends View {
         invalidate();
     }
 
-    public void setSelectedTextColor(int color) {
-        this.selectedTextColor = color;
-        invalidate();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         paint.setTextSize(textSize);

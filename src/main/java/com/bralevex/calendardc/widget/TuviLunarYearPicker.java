@@ -13,10 +13,6 @@ public class TuviLunarYearPicker extends LinearLayout {
     private WheelLunarYearPicker yearsPicker;
     private WheelGenderPicker pckGender;
 
-    public TuviLunarYearPicker(Context context) {
-        this(context, null);
-    }
-
     public TuviLunarYearPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -21,10 +21,6 @@ public class WheelLunarYearPicker extends WheelPicker<Integer> {
     private int minYear;
     private int maxYear;
 
-    public WheelLunarYearPicker(Context context) {
-        super(context);
-    }
-
     public WheelLunarYearPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
