@@ -26,19 +26,19 @@ import java.util.HashMap;
  * Serves both as the event list factory of the single-date and week widgets and as a receiver
  * that takes the date to list (SELECTED_DATE, dd/MM/yyyy) for one widget and asks it to reload.
  * The dates are static, keyed by widget id, so the factory sees what any receiver instance set;
- * the week widget's day grid (GridDayRemoteViewsFactory) shares them.
+ * the week widget's day grid (GridDayRemoteViewsFactory, a subclass) shares them.
  */
 public class ListEventRemoteViewsFactory extends BroadcastReceiver
 		implements RemoteViewsService.RemoteViewsFactory {
 
 	private static HashMap<Integer, Date> selectedDates = new HashMap<Integer, Date>();
 
-	private Context mContext;
-	private int appWidgetId = -1;
-	private Date date = DateUtil.today();
+	protected Context mContext;
+	protected int appWidgetId = -1;
+	protected Date date = DateUtil.today();
 	private ArrayList<DateEvent> events = new ArrayList<DateEvent>();
 	private ArrayList<Boolean> doneEvents = new ArrayList<Boolean>();
-	private int textColor = Color.WHITE;
+	protected int textColor = Color.WHITE;
 
 	/**
 	 * Used when created as a receiver.
@@ -70,10 +70,29 @@ public class ListEventRemoteViewsFactory extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 		int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 		setSelectedDate(widgetId, intent.getStringExtra("SELECTED_DATE"));
-		// The week widget lists into lvWeekEvent, the single-date widget into lvEvent.
-		int listId = WidgetUtils.WEEK_WIDGET.equals(intent.getStringExtra("WIDGET_TYPE"))
+		AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widgetId, getListId(intent));
+	}
+
+	/**
+	 * The week widget lists into lvWeekEvent, the single-date widget into lvEvent.
+	 */
+	protected int getListId(Intent intent) {
+		return WidgetUtils.WEEK_WIDGET.equals(intent.getStringExtra("WIDGET_TYPE"))
 				? R.id.lvWeekEvent : R.id.lvEvent;
-		AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widgetId, listId);
+	}
+
+	/**
+	 * Takes the widget's date and the text colour of the settings (white when empty or
+	 * unparsable).
+	 */
+	protected void readSettings() {
+		date = getSelectedDate(appWidgetId);
+		AppProperties.init(mContext);
+		try {
+			textColor = Color.parseColor(AppProperties.getValue("WidgetTextColor"));
+		} catch (Exception e) {
+			textColor = Color.WHITE;
+		}
 	}
 
 	@Override
@@ -89,14 +108,8 @@ public class ListEventRemoteViewsFactory extends BroadcastReceiver
 	public synchronized void onDataSetChanged() {
 		events.clear();
 		doneEvents.clear();
-		date = getSelectedDate(appWidgetId);
-		AppProperties.init(mContext);
+		readSettings();
 		boolean showDone = !AppProperties.getValue("show_widget_done_event").equals("0");
-		try {
-			textColor = Color.parseColor(AppProperties.getValue("WidgetTextColor"));
-		} catch (Exception e) {
-			textColor = Color.WHITE;
-		}
 		try {
 			if (EventManager.getEventList() == null) {
 				EventManager.loadAllDateEvent(mContext);
