@@ -18,14 +18,11 @@ import java.util.List;
 
 /**
  * Stand-in for SingleDateAndTimePicker of the singledateandtimepicker library
- * (com.github.florent37), which no registry here serves. Written from the app's callers: wheels
- * for day of month, month, year, hour and minute, side by side; the caller chooses which show.
- * It holds one date (seconds dropped, and the hour and minute while their wheels are hidden).
- * When the user turns a wheel, or the caller calls selectDate, every OnDateChangedListener hears
- * the new date; setDefaultDate and the wheels' own setDefaultDate change it quietly. A day past the end of the month becomes its last day.
- * In lunar mode (setDisplayLunarCalendar) the day, month and year wheels show the lunar date, by
- * the app's own converter (com.bralevex.calendardc.vietnam.VietCalendar, time zone UTC+7), while
- * the date set and returned stays the solar one.
+ * (com.github.florent37), which no registry here serves. Written from the app's callers: day of
+ * month, month, year, hour and minute wheels side by side (the caller chooses which show) holding
+ * one date. Turning a wheel or selectDate tells every OnDateChangedListener; setDefaultDate does
+ * not. In lunar mode (setDisplayLunarCalendar) the date wheels show the lunar date by the app's
+ * own converter (vietnam.VietCalendar, UTC+7); the date set and returned stays the solar one.
  */
 public class SingleDateAndTimePicker extends LinearLayout {
 

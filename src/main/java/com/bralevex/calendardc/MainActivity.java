@@ -768,8 +768,8 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 	}
     public void mayRequestOverLay() {
 		if (!Settings.canDrawOverlays(this)) {
-			// The overlay permission is given on its settings screen, not through a permission
-			// request; onActivityResult records the answer.
+			// The overlay permission is given on its settings screen; onActivityResult records
+			// the answer.
 			startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 					Uri.parse("package:" + getPackageName())), ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
 		}

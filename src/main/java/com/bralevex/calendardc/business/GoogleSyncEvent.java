@@ -297,9 +297,8 @@ public class GoogleSyncEvent {
                                     Date dtFrom = calendar.getTime();
                                     calendar.setTimeInMillis(dend);
                                     // The default zone's offset at the event start as hours:minutes, for
-                                    // example "07:00" (a format's "Z" for UTC or "+0700" has no ':'). It
-                                    // is later split on ':'; with "07:00" the end date moves back 7
-                                    // hours and 1 minute.
+                                    // example "07:00". It is later split on ':'; with "07:00" the end
+                                    // date moves back 7 hours and 1 minute.
                                     int offset = TimeZone.getDefault().getOffset(dstart) / 60000;
                                     dateEvent.strTimeZone = StringUtil.lpad(Integer.toString(offset / 60), 2, '0') + ":" + StringUtil.lpad(Integer.toString(Math.abs(offset % 60)), 2, '0');
 
