@@ -35,7 +35,7 @@ public class NoteDao extends DBUtil {
 	public ArrayList<Note> getNotes() throws Exception {
 		 ArrayList<Note> notes = new ArrayList<Note>();
 		    Cursor cursor = database.query("note",
-		        FIELDS, "content is not null and content<>'' and status <> '0' ", null, null, null, "position desc, ID Desc");
+		        FIELDS, "content is not null and content<>'' and status <> ? ", new String[] {"0"}, null, null, "position desc, ID Desc");
 		    // Rows arrive ordered by position and then id, both descending. So for a shared public
 		    // id, the note kept is the one with the highest position, with ties going to the
 		    // highest id.
