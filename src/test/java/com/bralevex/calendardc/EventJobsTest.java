@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +38,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -258,9 +256,9 @@ public class EventJobsTest {
     type(editor, R.id.txtContent, "Call the bank");
     Date dueNow = DateUtil.addMinute(new Date(), -1);
     editor.findViewById(R.id.btnStartTime).performClick();
-    TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-    picker.updateTime(Integer.parseInt(StringUtil.format(dueNow, "H")), Integer.parseInt(StringUtil.format(dueNow, "m")));
-    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ((TimePickerDialog) AppDriver.dialog()).updateTime(Integer.parseInt(StringUtil.format(dueNow, "H")),
+        Integer.parseInt(StringUtil.format(dueNow, "m")));
+    confirm();
     save(editor, null);
 
     app.sendBroadcast(new Intent(app, AlarmEventReceiver.class).setAction("com.calendardc.intent.action.ALARM"));
