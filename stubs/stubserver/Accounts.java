@@ -27,7 +27,7 @@ import static stubserver.StubServer.table;
  * attached to events (attachments.txt, files under www/attachments), done-actions of events and
  * notes synchronised between the devices of an account, the new-version check (versions.properties)
  * and error reports. What is sent is kept (kinds avatars, quotations, joins, actions, notes,
- * errors); a GET on the quotation or error report path lists what was kept.
+ * errors).
  */
 class Accounts {
     private static final String AVATAR_URL = "https://calendar-api.example/api/v1.0/account/get_image.php?email=";
@@ -96,9 +96,6 @@ class Accounts {
 
     /** Keeps a shared quotation: "fail" without content. */
     static StubServer.Reply quotation(StubServer.Req req) throws Exception {
-        if (req.method.equals("GET")) {
-            return json(kept("quotations"));
-        }
         if (req.get("content").isEmpty()) {
             return StubServer.text("text/plain", "fail");
         }
@@ -155,12 +152,8 @@ class Accounts {
     }
 
     private static Map<String, String> findKept(String kind, String id, String email) throws Exception {
-        for (Map<String, String> record : kept(kind)) {
-            if (record.get("id").equals(id) && record.get("email").equalsIgnoreCase(email)) {
-                return record;
-            }
-        }
-        return null;
+        Map<String, String> record = kept(kind, id);
+        return record != null && record.get("email").equalsIgnoreCase(email) ? record : null;
     }
 
     /** Keeps a done-action of an event (user_event_action_id -1: a new one) and answers its id. */
@@ -257,11 +250,8 @@ class Accounts {
         return json(obj("code", "200", "require", version < Integer.parseInt(current) ? "1" : "0", "current", current));
     }
 
-    /** Keeps an error report (with the host it was sent to); a GET lists them. */
+    /** Keeps an error report (with the host it was sent to). */
     static StubServer.Reply errorReport(StubServer.Req req) throws Exception {
-        if (req.method.equals("GET")) {
-            return json(kept("errors"));
-        }
         if (req.get("task_error").isEmpty()) {
             return fail("no report");
         }

@@ -111,18 +111,9 @@ class WidgetShop {
         return success();
     }
 
-    private static Map<String, String> registration(String reqId) throws IOException {
-        for (Map<String, String> registration : kept("registrations")) {
-            if (registration.get("id").equals(reqId)) {
-                return registration;
-            }
-        }
-        return null;
-    }
-
     /** The link of the confirmation mail. */
     static StubServer.Reply confirm(StubServer.Req req) throws Exception {
-        Map<String, String> registration = registration(req.get("req_id"));
+        Map<String, String> registration = kept("registrations", req.get("req_id"));
         if (registration == null) {
             return null;
         }
@@ -133,7 +124,7 @@ class WidgetShop {
 
     /* The confirmed registration of req_id for the request's email, or null. */
     private static Map<String, String> confirmed(StubServer.Req req) throws IOException {
-        Map<String, String> registration = registration(req.get("req_id"));
+        Map<String, String> registration = kept("registrations", req.get("req_id"));
         return registration != null && registration.get("email").equalsIgnoreCase(req.get("email"))
                 && registration.get("confirmed").equals("1") ? registration : null;
     }

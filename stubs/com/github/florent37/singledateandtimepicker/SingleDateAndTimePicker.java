@@ -83,13 +83,14 @@ public class SingleDateAndTimePicker extends LinearLayout {
     public Date getDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.set(yearsPicker.getCurrentYear(), monthPicker.getCurrentItem(), 1);
-        calendar.set(Calendar.DAY_OF_MONTH,
-                Math.min(daysOfMonthPicker.getCurrentItem(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         if (lunar) {
             int[] solar = VietCalendar.convertLunar2Solar(daysOfMonthPicker.getCurrentItem(),
                     monthPicker.getCurrentItem() + 1, yearsPicker.getCurrentYear(), leap, 7.0);
             calendar.set(solar[2], solar[1] - 1, solar[0]);
+        } else {
+            calendar.set(yearsPicker.getCurrentYear(), monthPicker.getCurrentItem(), 1);
+            calendar.set(Calendar.DAY_OF_MONTH,
+                    Math.min(daysOfMonthPicker.getCurrentItem(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         }
         // A hidden wheel leaves its field at 0: a date alone is midnight of that day.
         if (hoursPicker.getVisibility() == VISIBLE) {
