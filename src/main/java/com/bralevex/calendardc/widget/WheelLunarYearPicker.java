@@ -3,46 +3,24 @@ package com.bralevex.calendardc.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.github.florent37.singledateandtimepicker.widget.WheelPicker;
+import com.github.florent37.singledateandtimepicker.widget.WheelYearPicker;
 import com.bralevex.calendardc.vietnam.LunarDate;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
 
 /**
  * Wheel of birth years from minYear to maxYear, in that order, each shown with its can-chi name,
  * for example "1990 - Canh Ngọ".
  */
-public class WheelLunarYearPicker extends WheelPicker<Integer> {
+public class WheelLunarYearPicker extends WheelYearPicker {
 
-    // Set in init(), which the super constructor runs before field initialisers would.
     private int minYear;
     private int maxYear;
 
     public WheelLunarYearPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void init() {
         maxYear = Calendar.getInstance().get(Calendar.YEAR);
-        minYear = maxYear - 100;
-    }
-
-    @Override
-    protected Integer initDefault() {
-        return Calendar.getInstance().get(Calendar.YEAR);
-    }
-
-    @Override
-    protected List<Integer> generateAdapterValues() {
-        List<Integer> years = new ArrayList<>();
-        for (int year = minYear; year <= maxYear; year++) {
-            years.add(year);
-        }
-        return years;
+        setRange(maxYear - 100, maxYear);
     }
 
     @Override
@@ -58,16 +36,11 @@ public class WheelLunarYearPicker extends WheelPicker<Integer> {
     }
 
     @Override
-    public int findIndexOfDate(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return Math.min(Math.max(calendar.get(Calendar.YEAR), minYear), maxYear) - minYear;
-    }
-
     public void setMinYear(int minYear) {
         setRange(minYear, maxYear);
     }
 
+    @Override
     public void setMaxYear(int maxYear) {
         setRange(minYear, maxYear);
     }
@@ -79,11 +52,9 @@ public class WheelLunarYearPicker extends WheelPicker<Integer> {
         int year = getCurrentYear();
         minYear = min;
         maxYear = max;
+        super.setMinYear(min);
+        super.setMaxYear(max);
         updateAdapter();
         setDefault(Math.min(Math.max(year, minYear), maxYear));
-    }
-
-    public int getCurrentYear() {
-        return minYear + getCurrentItemPosition();
     }
 }
