@@ -39,7 +39,6 @@ import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DESedeEncrypter;
 import com.bralevex.calendardc.util.EmailValidator;
-import com.bralevex.calendardc.util.HttpUtil;
 import com.bralevex.calendardc.util.ImageUtil;
 import com.bralevex.calendardc.util.StreamUtil;
 import com.bralevex.calendardc.util.StringUtil;
@@ -402,7 +401,7 @@ public class AccountActivity extends RootActivity implements View.OnTouchListene
                 //
                 // Execute HTTP Post Request
                 HttpResponse httpResponse = httpclient.execute(httppost);
-                String xmlResult = HttpUtil.inputStreamAsString(httpResponse.getEntity().getContent());
+                String xmlResult = AppUtil.inputStreamAsString(httpResponse.getEntity().getContent());
                 int intFind = xmlResult.indexOf(strrid + ",");
 
                 if (intFind < 0) {

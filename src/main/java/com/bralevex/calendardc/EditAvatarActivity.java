@@ -22,7 +22,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.bralevex.calendardc.db.ApParamDao;
 import com.bralevex.calendardc.util.AppMain;
 import com.bralevex.calendardc.util.AppUtil;
-import com.bralevex.calendardc.util.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -188,7 +187,7 @@ public class EditAvatarActivity extends Activity {
 			respCode = response.getStatusLine().getStatusCode();
 			if (respCode == HttpURLConnection.HTTP_OK)
 			{
-				String jsonOut = HttpUtil.inputStreamAsString(response.getEntity().getContent());
+				String jsonOut = AppUtil.inputStreamAsString(response.getEntity().getContent());
 				final JSONObject obj = new JSONObject(jsonOut.toString());
 				// The HTTP 200 is replaced by the server's own "code". A non-numeric value throws
 				// here and leaves respCode at 200.

@@ -19,7 +19,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DESedeEncrypter;
-import com.bralevex.calendardc.util.HttpUtil;
 import com.bralevex.calendardc.util.PurchaseProcess;
 
 import java.io.InputStream;
@@ -256,7 +255,7 @@ public class PaymentActivity extends RootActivity implements View.OnTouchListene
 			    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"utf-8")); 
 			    HttpResponse response1 = httpClient.execute(httpPost);
 			    InputStream is = response1.getEntity().getContent();	
-			    String strResult = HttpUtil.inputStreamAsString(is);
+			    String strResult = AppUtil.inputStreamAsString(is);
 
 				if(strResult.indexOf("success") < 0)
 					response = mActivity.myRes.getString(R.string.warning_register_error);

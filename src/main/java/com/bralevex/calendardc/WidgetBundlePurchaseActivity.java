@@ -64,7 +64,6 @@ import com.bralevex.calendardc.util.AppParam;
 import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DateUtil;
-import com.bralevex.calendardc.util.HttpUtil;
 import com.bralevex.calendardc.util.ImageUtil;
 import com.bralevex.calendardc.util.PurchaseProcess;
 import com.bralevex.calendardc.util.StreamUtil;
@@ -457,7 +456,7 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
             options.inSampleSize =1;
             InputStream in = null;
             try {
-                in = HttpUtil.getHttpConnection(imageUrl);
+                in = AppUtil.getHttpConnection(imageUrl);
                 if (in == null){
                     return null;
                 }
@@ -476,7 +475,7 @@ public class WidgetBundlePurchaseActivity extends RootActivity {
         private Bitmap downloadImage(String imageUrl) {
             InputStream in = null;
             try {
-                in = HttpUtil.getHttpConnection(imageUrl);
+                in = AppUtil.getHttpConnection(imageUrl);
                 if (in == null) {
                     return null;
                 }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bralevex.calendardc.R;
 import com.bralevex.calendardc.bean.WidgetItemResponse;
-import com.bralevex.calendardc.util.HttpUtil;
+import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.ImageUtil;
 
 import java.io.InputStream;
@@ -99,7 +99,7 @@ public class WidgetPagerFragment extends Fragment {
 				InputStream stream = null;
 				
 				try {
-					stream = HttpUtil.getHttpConnection(url);
+					stream = AppUtil.getHttpConnection(url);
 					if (stream == null) {
 						return null;
 					}
