@@ -3,8 +3,6 @@ package com.bralevex.calendardc.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.bralevex.calendardc.bean.Lang;
@@ -13,55 +11,12 @@ import java.util.ArrayList;
 
 
 /**
- * This class manages its own connection. Callers must call open() before any other method and
- * close() when done.
+ * Callers must call open() before any other method and close() when done.
  */
-public class LangDao {
-
-    // Database fields
-    private SQLiteDatabase database;
-    private AppSQLiteHelper dbHelper;
+public class LangDao extends DBUtil {
 
     public LangDao(Context context) {
-        dbHelper = new AppSQLiteHelper(context);
-    }
-
-    public void open() throws SQLException {
-        database = dbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        dbHelper.close();
-    }
-
-    /**
-     * @Description: After call Open(), start some Transaction
-     */
-    public void startTransaction() {
-        // Does nothing until open() has set the database.
-        if (database != null) {
-            database.beginTransaction();
-        }
-    }
-
-    /**
-     * @Description: Mark the current transaction as successful; the database stays open.
-     */
-    public void commit() {
-        // Needs a matching endTransaction(). Without this call, endTransaction rolls the work
-        // back.
-        if (database != null) {
-            database.setTransactionSuccessful();
-        }
-    }
-
-    /**
-     * @Description: End Transaction
-     */
-    public void endTransaction() {
-        if (database != null) {
-            database.endTransaction();
-        }
+        super(context);
     }
 
     public Lang create(Lang lang) {
