@@ -342,9 +342,10 @@ public class AddingEventActivity extends RootActivity implements View.OnClickLis
         }
     }
 
-    private void showCategory() {
+    private CategoryBean showCategory() {
         CategoryBean category = new CategorySource(this).getList().get(mEvent.category_uuid);
         tvCategory.setText(category == null ? getString(R.string.select_category) : category.name);
+        return category;
     }
 
     @Override
@@ -363,12 +364,11 @@ public class AddingEventActivity extends RootActivity implements View.OnClickLis
             showDate();
         } else if (requestCode == CATEGORY_ACTIVITY) {
             mEvent.category_uuid = data.getStringExtra("category_uuid");
-            CategoryBean category = new CategorySource(this).getList().get(mEvent.category_uuid);
+            CategoryBean category = showCategory();
             if (category != null) {
                 // The first categories' codes are the indexes of R.array.Event_icon.
                 mEvent.intIcon = NumberUtil.tryParseInt(category.category_code, mEvent.intIcon);
             }
-            showCategory();
         } else if (requestCode == ActivityManager.CONTACT_ACTIVITY) {
             if (mContactType.equals("PHONE")) {
                 appendList(txtNumberList, data.getStringExtra("mobileList"));

@@ -36,9 +36,7 @@ public class DCWidgetIntentReceiver extends BroadcastReceiver {
 	 * */
 	private void updateWidgetPictureAndButtonListener(Context context) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		DCWidgetProvider provider = new DCWidgetProvider();
-		for (int widgetId : appWidgetManager.getAppWidgetIds(new ComponentName(context, DCWidgetProvider.class))) {
-			provider.updateAppWidget(context, appWidgetManager, widgetId);
-		}
+		new DCWidgetProvider().onUpdate(context, appWidgetManager,
+				appWidgetManager.getAppWidgetIds(new ComponentName(context, DCWidgetProvider.class)));
 	}
 }

@@ -55,13 +55,7 @@ public class GridDayRemoteViewsFactory extends ListEventRemoteViewsFactory {
 			e.printStackTrace();
 		}
 
-		// Steps back from the chosen date to the first day of its week: with Monday first, a
-		// Sunday goes back six days.
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		int firstDayOfWeek = AppUtil.getFirstDayOfWeek(mContext);
-		int back = (calendar.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
-		Date day = DateUtil.addDay(date, -back);
+		Date day = DateUtil.getFirstDateOfWeek(date, AppUtil.getFirstDayOfWeek(mContext));
 		for (int i = 0; i < 7; i++) {
 			days[i] = day;
 			hasEvents[i] = EventManager.getDateEvent(mContext, day).length > 0;
