@@ -148,7 +148,6 @@ public class CalendarSyncTest {
   /* The app asks for the calendar 2 s after it starts; the user agrees and Android grants it. */
   private MainActivity launchAllowingTheCalendar() {
     MainActivity main = AppDriver.launch().get();
-    AppDriver.idle(2);
     AppDriver.confirm();
     ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
     shadowOf(app).grantPermissions(request.requestedPermissions);

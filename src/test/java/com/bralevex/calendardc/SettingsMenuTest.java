@@ -174,7 +174,6 @@ public class SettingsMenuTest {
   @Test
   public void overlayPromptOpensItsSettingsOnceAndKeepsTheAnswer() {
     ActivityController<MainActivity> main = AppDriver.launch();
-    AppDriver.idle(2);
     Intent overlay = null;
     for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
       if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) {
@@ -187,7 +186,6 @@ public class SettingsMenuTest {
     assertEquals("0", AppProperties.getValue("ALLOW_OVERLAY_PERMISSION"));
 
     AppDriver.launch();
-    AppDriver.idle(2);
     for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
       assertNotEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent.getAction());
     }

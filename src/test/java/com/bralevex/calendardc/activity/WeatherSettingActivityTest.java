@@ -87,7 +87,6 @@ public class WeatherSettingActivityTest {
     // A designer widget's draw has tried a fetch, so the Weather group exists.
     params.updateParam("Weather", "LastTime", "01/01/2020 10:00");
     AppDriver.launch();
-    AppDriver.idle(2);
     assertEquals(app.getString(R.string.weather_location_automatically_alert), AppDriver.message());
     AppDriver.confirm();
     assertTrue(started(WeatherSettingActivity.class));
@@ -95,7 +94,6 @@ public class WeatherSettingActivityTest {
     params.updateParam("Weather", "location_method", "manual");
     ShadowAlertDialog.reset();
     AppDriver.launch();
-    AppDriver.idle(2);
     assertNotEquals(app.getString(R.string.weather_location_automatically_alert), AppDriver.message());
   }
 
