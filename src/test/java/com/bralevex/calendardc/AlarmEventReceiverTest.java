@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.bralevex.calendardc.bean.DateEvent;
@@ -31,11 +30,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +47,10 @@ public class AlarmEventReceiverTest {
   @Test
   public void eventDueNowIsRemindedWhenTheAlarmFires() throws Exception {
     AppDriver.launch();
-    Intent started;
-    while ((started = shadowOf(app).getNextStartedService()) != null) {
-      if (ServiceNoDelay.class.getName().equals(started.getComponent().getClassName())) {
-        Robolectric.buildService(ServiceNoDelay.class, started).create().startCommand(0, 1);
-      }
-    }
+    AppDriver.runStarted(ServiceNoDelay.class);
     saveEvent(DateUtil.addMinute(new Date(), -1), "Call the bank");
 
-    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> a.operation != null
-        && AlarmEventReceiver.class.getName().equals(
-            shadowOf(a.operation).getSavedIntent().getComponent().getClassName())).findFirst().get());
+    shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(AppDriver.reminderAlarm());
     ShadowLooper.idleMainLooper();
 
     Notification n = AppDriver.notification("Call the bank");
@@ -78,7 +67,7 @@ public class AlarmEventReceiverTest {
     ((CheckBox) settings.findViewById(R.id.chkVibration)).performClick();
     saveEvent(DateUtil.addMinute(new Date(), -1), "Call the bank");
 
-    runAlarm();
+    AppDriver.runAlarm();
 
     NotificationChannel channel = nm.getNotificationChannel(AppDriver.notification("Call the bank").getChannelId());
     assertNull(channel.getSound());
@@ -102,12 +91,12 @@ public class AlarmEventReceiverTest {
     repeated.intDelayTime = 5;
     save(repeated);
 
-    runAlarm();
+    AppDriver.runAlarm();
 
     assertEquals(2, shadowOf(nm).size());
     // Each reminder opens its own event, on the event's date.
-    assertEquals("Take the pill", opened("Take the pill").getStringExtra("EventContent"));
-    assertEquals(StringUtil.format(tomorrowAt, "dd/MM/yyyy"), opened("Flight").getStringExtra("EventDate"));
+    assertEquals("Take the pill", AppDriver.opened("Take the pill").getStringExtra("EventContent"));
+    assertEquals(StringUtil.format(tomorrowAt, "dd/MM/yyyy"), AppDriver.opened("Flight").getStringExtra("EventDate"));
   }
 
   @Test
@@ -124,19 +113,6 @@ public class AlarmEventReceiverTest {
     c.set(d[2], d[1] - 1, d[0]);
     AlarmEventReceiver.alertHisEvent(app, c.getTime());
     AppDriver.notification("Ngày mai là rằm tháng 6 âm lịch (15/6).");
-  }
-
-  /** Sends the alarm's broadcast, as AppUtil.createDozeAlarm has it sent. */
-  private void runAlarm() {
-    app.sendBroadcast(new Intent(app, AlarmEventReceiver.class)
-        .setAction("com.calendardc.intent.action.ALARM"));
-    ShadowLooper.idleMainLooper();
-  }
-
-  /** The screen a tap on the notification that shows the text opens. */
-  private Intent opened(String text) {
-    Intent[] intents = shadowOf(AppDriver.notification(text).contentIntent).getSavedIntents();
-    return intents[intents.length - 1];
   }
 
   private static DateEvent saveEvent(Date at, String content) throws Exception {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,6 +65,7 @@ import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -352,6 +355,41 @@ public final class AppDriver {
       }
     }
     throw new AssertionError("no notification shows " + text);
+  }
+
+  /** The screen a tap on the notification that shows the text opens. */
+  public static Intent opened(String text) {
+    Intent[] intents = shadowOf(notification(text).contentIntent).getSavedIntents();
+    return intents[intents.length - 1];
+  }
+
+  /** Sends the reminder alarm's broadcast, as AppUtil.createDozeAlarm has it sent. */
+  public static void runAlarm() {
+    Application app = RuntimeEnvironment.getApplication();
+    app.sendBroadcast(new Intent(app, AlarmEventReceiver.class).setAction("com.calendardc.intent.action.ALARM"));
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** The pending alarm that runs AlarmEventReceiver, null when there is none. */
+  public static ScheduledAlarm reminderAlarm() {
+    for (ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class))
+        .getScheduledAlarms()) {
+      if (alarm.operation != null && AlarmEventReceiver.class.getName().equals(
+          shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+        return alarm;
+      }
+    }
+    return null;
+  }
+
+  /** Runs each service of the class that the app started, as the system would. */
+  public static void runStarted(Class<? extends Service> service) {
+    Intent started;
+    while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      if (service.getName().equals(started.getComponent().getClassName())) {
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
+      }
+    }
   }
 
   /**

@@ -261,11 +261,10 @@ public class EventJobsTest {
     confirm();
     save(editor, null);
 
-    app.sendBroadcast(new Intent(app, AlarmEventReceiver.class).setAction("com.calendardc.intent.action.ALARM"));
+    AppDriver.runAlarm();
     idle(1);
 
-    Intent[] tapped = shadowOf(AppDriver.notification("Call the bank").contentIntent).getSavedIntents();
-    EventViewerActivity viewer = AppDriver.open(EventViewerActivity.class, tapped[tapped.length - 1]);
+    EventViewerActivity viewer = AppDriver.open(EventViewerActivity.class, AppDriver.opened("Call the bank"));
     assertEquals("Call the bank", ((EditText) viewer.findViewById(R.id.txtContentEvent)).getText().toString());
     viewer.findViewById(R.id.btnShare).performClick();
     Intent chooser = shadowOf(viewer).getNextStartedActivity();

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bralevex.calendardc.AlarmEventReceiver;
 import com.bralevex.calendardc.AppDriver;
 
 import org.junit.Rule;
@@ -37,42 +36,26 @@ public class ServiceNoDelayTest {
   @Test
   public void reminderAlarmIsArmedAtStartAndAgainOnlyAfterItFired() {
     Robolectric.buildService(ServiceNoDelay.class).create().startCommand(0, 1);
-    ScheduledAlarm alarm = reminderAlarm();
+    ScheduledAlarm alarm = AppDriver.reminderAlarm();
     assertNotNull(alarm);
     assertTrue(alarm.isAllowWhileIdle());
 
     // A time tick while the alarm is pending leaves it as it is.
     tickAndRunSilentUpdate();
-    assertSame(alarm, reminderAlarm());
+    assertSame(alarm, AppDriver.reminderAlarm());
 
     alarms.fireAlarm(alarm);
     ShadowLooper.idleMainLooper();
     tickAndRunSilentUpdate();
-    ScheduledAlarm next = reminderAlarm();
+    ScheduledAlarm next = AppDriver.reminderAlarm();
     assertNotNull(next);
     assertNotSame(alarm, next);
-  }
-
-  /** The pending alarm that runs AlarmEventReceiver, if any. */
-  private ScheduledAlarm reminderAlarm() {
-    for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-      Intent intent = shadowOf(alarm.operation).getSavedIntent();
-      if (AlarmEventReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-        return alarm;
-      }
-    }
-    return null;
   }
 
   /** Sends a time tick and runs the SilentUpdateService it starts. */
   private void tickAndRunSilentUpdate() {
     app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
     ShadowLooper.idleMainLooper();
-    Intent started;
-    while ((started = shadowOf(app).getNextStartedService()) != null) {
-      if (SilentUpdateService.class.getName().equals(started.getComponent().getClassName())) {
-        Robolectric.buildService(SilentUpdateService.class, started).create().startCommand(0, 1);
-      }
-    }
+    AppDriver.runStarted(SilentUpdateService.class);
   }
 }
