@@ -32,6 +32,8 @@ import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.db.CategorySource;
 import com.bralevex.calendardc.ui.DialogButtonStyle;
 import com.bralevex.calendardc.util.AppMain;
+import com.bralevex.calendardc.util.AppParam;
+import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.EmailValidator;
@@ -471,7 +473,17 @@ public class AddingEventActivity extends RootActivity implements View.OnClickLis
             mEvent.data = EventUtil.getEventData(mEvent);
             mEvent.intChanged = 1;
             if (mEvent.ID == -1) {
-                EventManager.insertEvent(this, mEvent);
+                // A new event goes to the synced Android calendar too; AndroidEvent.deleteEvent
+                // finds its rows again by the ids kept in data.
+                String calendarId = AppProperties.getValue("GOOGLE_CALENDAR_ID");
+                if (AppUtil.isAllowSyncGGCalendar(this) && !calendarId.isEmpty() && !calendarId.equals("-1")) {
+                    StringBuffer androidIds = new StringBuffer();
+                    mEvent.intAndroidId = (int) AndroidEvent.insertEvent(this, mEvent, calendarId, AppProperties.getValue("GOOGLE_CALENDAR_TIME_ZONE"), androidIds);
+                    mEvent.data = mEvent.data.substring(0, mEvent.data.length() - 1) + ",\"android_ids\":\"" + androidIds + "\"}";
+                }
+                // Until Android's sync gives its row a sync id, the calendar sync does not list it
+                // and must not take the event for one deleted there.
+                AppParam.lastNewEventId.add(EventManager.insertEvent(this, mEvent).ID);
             } else {
                 EventManager.update(this, mEvent);
                 if (mEvent.intAndroidId != -1 && checkSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {

@@ -3043,7 +3043,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 						mainMenu.dismiss();
 						mainMenu = null;
 					} else {
-						mainMenu = null;
+						mainMenu = new MenuPopupMain(this);
 					}
 				} else {
 					mainMenu = new MenuPopupMain(this);

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.business.EventManager;
@@ -70,6 +71,14 @@ public class CalendarSyncTest {
     start.set(Calendar.MILLISECOND, 0);
     String end = String.valueOf(start.getTimeInMillis() + 3600_000);
     addEvent("Dentist", start, Events.DTEND, end, Events.LAST_DATE, end);
+    // At noon a lunch not yet confirmed, in the evening a dinner called off.
+    Calendar noon = (Calendar) start.clone();
+    noon.set(Calendar.HOUR_OF_DAY, 12);
+    end = String.valueOf(noon.getTimeInMillis() + 3600_000);
+    addEvent("Lunch", noon, Events.DTEND, end, Events.LAST_DATE, end, Events.STATUS, String.valueOf(Events.STATUS_TENTATIVE));
+    noon.set(Calendar.HOUR_OF_DAY, 19);
+    end = String.valueOf(noon.getTimeInMillis() + 3600_000);
+    addEvent("Cancelled dinner", noon, Events.DTEND, end, Events.LAST_DATE, end, Events.STATUS, String.valueOf(Events.STATUS_CANCELED));
 
     // The calendar read is the one of the phone's Google account; the user is not registered.
     shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
@@ -81,12 +90,12 @@ public class CalendarSyncTest {
     // The stand-in server keeps what earlier tests reported.
     int reports = StubServer.kept("errors").size();
     AppDriver.menu(main, R.string.menu_synchronize);
-    assertEquals(List.of("Dentist at 10:00 for 60 min"), appEventsOn(main, start));
+    assertEquals(List.of("Dentist at 10:00 for 60 min", "Lunch at 12:00 for 60 min"), appEventsOn(main, start));
 
     // Each sync reports to the error-report address.
     AppDriver.waitFor(() -> StubServer.kept("errors").size() > reports);
     Map<String, String> report = StubServer.kept("errors").get(reports);
-    assertEquals("Number of event: 1", report.get("task_error"));
+    assertEquals("Number of event: 2", report.get("task_error"));
     assertEquals("app-backend.example", report.get("host"));
   }
 
@@ -103,8 +112,41 @@ public class CalendarSyncTest {
     AppDriver.touch(view.findViewById(R.id.btnRemove));
     AppDriver.confirm();
 
-    assertEquals(0, app.getContentResolver().query(Events.CONTENT_URI, null, null, null, null).getCount());
-    assertEquals(List.of(), appEventsOn(main, start));
+    assertEquals(0, androidRows("Dentist"));
+    assertEquals(List.of("Lunch at 12:00 for 60 min"), appEventsOn(main, start));
+  }
+
+  @Test
+  public void aNewEventReachesTheAndroidCalendarOnceAndLeavesItWhenDeletedInTheApp() throws Exception {
+    MainActivity main = launchAllowingTheCalendar();
+    AppDriver.menu(main, R.string.menu_synchronize);
+    main.findViewById(R.id.btnNewEvent).performClick();
+    AddingEventActivity editor = AppDriver.next(AddingEventActivity.class);
+    ((EditText) editor.findViewById(R.id.txtContent)).setText("Call grandma in Hue");
+    editor.findViewById(R.id.btnSave).performClick();
+    AppDriver.returnResult(editor, main);
+    assertEquals(1, androidRows("Call grandma in Hue"));
+
+    // Synchronized before and after Android's sync has uploaded the row and given it a sync id.
+    AppDriver.menu(main, R.string.menu_synchronize);
+    ContentValues uploaded = new ContentValues();
+    uploaded.put(Events._SYNC_ID, "grandma");
+    app.getContentResolver().update(Events.CONTENT_URI, uploaded, Events.TITLE + " = ?", new String[] {"Call grandma in Hue"});
+    AppDriver.menu(main, R.string.menu_synchronize);
+    Calendar today = Calendar.getInstance();
+    List<DateEvent> calls = new ArrayList<>();
+    EventManager.loadAllDateEvent(main);
+    for (DateEvent event : EventManager.getDateEvent(main, today.getTime())) {
+      if (event.strContent.equals("Call grandma in Hue")) calls.add(event);
+    }
+    assertEquals(1, calls.size());
+
+    EventManager.setSelectedEvent(calls.get(0));
+    Intent open = new Intent(main, EventViewActivity.class).putExtra("DateEvent", today.getTime());
+    EventViewActivity view = AppDriver.open(EventViewActivity.class, open);
+    AppDriver.touch(view.findViewById(R.id.btnRemove));
+    AppDriver.confirm();
+    assertEquals(0, androidRows("Call grandma in Hue"));
   }
 
   @Test
@@ -165,6 +207,10 @@ public class CalendarSyncTest {
       events.add(event.strContent + " at " + event.strTime + " for " + event.duration + " min");
     }
     return events;
+  }
+
+  private int androidRows(String title) {
+    return app.getContentResolver().query(Events.CONTENT_URI, null, Events.TITLE + " = ?", new String[] {title}, null).getCount();
   }
 
   /* An event of the account's calendar, as its sync adapter writes it, with the given columns. */

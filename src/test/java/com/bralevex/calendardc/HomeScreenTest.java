@@ -170,6 +170,14 @@ public class HomeScreenTest {
     assertEquals(6, ((ListView) menu.getContentView().findViewById(R.id.menuList)).getAdapter().getCount());
     main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     assertFalse(menu.isShowing());
+
+    // A chosen item closes the menu; the next press opens it again.
+    main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    ((ListView) menu.getContentView().findViewById(R.id.menuList)).performItemClick(null, MenuPopupMain.MENU_SETTING, 0);
+    assertFalse(menu.isShowing());
+    main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
   }
 
   /** Menu "go to date": turns the picker's day wheel one row (days = 1 or -1) and presses OK. */

@@ -195,7 +195,7 @@ public class GoogleSyncEvent {
                         try {
                             String eventStatus = cur.getString(cur.getColumnIndex(columns[23]));
                             //skip cancelled events
-                            if (!"cancelled".equals(eventStatus) && !"0".equals(eventStatus)) {
+                            if (!"cancelled".equals(eventStatus) && !String.valueOf(Events.STATUS_CANCELED).equals(eventStatus)) {
                                 column = "CALENDAR_ID";
                                 String calendarId = cur.getString(cur.getColumnIndex(columns[0]));
                                 //find the sync data column holding the update time
