@@ -3,8 +3,9 @@
 -- (dc_model_param): a rounded background, the time in the AndroidClock font (AndroidClock.ttf
 -- beside it: Android's clock digits, Apache License 2.0, copied from the Android fonts Robolectric
 -- unpacks), the solar and the lunar date, the month calendar (two-letter weekday names: the
--- control package's calendars read their Style) and a button that adds an event. Colours are
--- signed ARGB.
+-- control package's calendars read their Style), the current temperature with its unit (the
+-- weather of the place chosen in the weather settings) and a button that adds an event. Colours
+-- are signed ARGB.
 PRAGMA page_size = 512;
 CREATE TABLE dc_model (id INTEGER PRIMARY KEY, name TEXT, width REAL, height REAL, unit TEXT,
   resolution REAL, color_system TEXT, type TEXT, ord INTEGER);
@@ -38,3 +39,7 @@ INSERT INTO dc_model_param VALUES (6, 1, 'add event', NULL, 348, 14, 36, 36, '1'
   0, 0, 0, 0, 0, 0, 0, 0, NULL, 'rec', '0', NULL, 5, 0, '{"radius":"18","Style":"{\"Action\":\"insert\"}"}');
 INSERT INTO dc_model_param VALUES (7, 1, 'add event sign', '+', 348, 14, 36, 36, 'sans-serif,24,1', -1,
   4, 0, 0, 0, 0, 0, 0, 0, NULL, 'label', NULL, NULL, 6, 0, NULL);
+-- Alignment 3 is the middle left; FuncValue 0 is the current weather (1-3 the forecast's days).
+INSERT INTO dc_model_param VALUES (8, 1, 'temperature', '', 20, 14, 110, 36, 'sans-serif,20,1', -1,
+  3, 0, 0, 0, 0, 0, 0, 0, NULL, 'label', NULL, NULL, 7, 0,
+  '{"Type":"weather","Style":"{\"FuncValue\":\"0\",\"SubType\":\"temp\",\"IncludeUnit\":1}"}');

@@ -25,6 +25,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bralevex.calendardc.control.DrawItem;
+import com.bralevex.calendardc.control.GlowLabel;
+import com.bralevex.calendardc.db.ApParamDao;
+import com.bralevex.calendardc.services.WeatherService;
 import com.bralevex.calendardc.util.AppParam;
 import com.bralevex.calendardc.widget.WidgetDCProvider;
 
@@ -42,9 +46,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import stubserver.StubServer;
 
@@ -114,16 +122,7 @@ public class WidgetStoreTest {
     int id = widgets.createWidget(WidgetDCProvider.class, R.layout.widgetdc_layout);
     assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.tvHint).getVisibility());
 
-    // A tap on the unassigned widget opens the store for it; its free template is applied to the
-    // home screen, skipping the setup guide.
-    widgets.getViewFor(id).findViewById(R.id.layoutMain).performClick();
-    WidgetMartActivity mart = AppDriver.next(WidgetMartActivity.class);
-    WidgetBundlePurchaseActivity item = openCard(mart, 0, R.id.btnFree);
-    item.findViewById(R.id.btnFree).performClick();
-    choose(0);
-    AppDriver.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    TextView notification = item.findViewById(R.id.tvNotification);
-    AppDriver.waitFor(() -> notification.getVisibility() == View.VISIBLE);
+    applyTheFreeTemplate(widgets, id);
 
     View widget = widgets.getViewFor(id);
     assertEquals(View.GONE, widget.findViewById(R.id.tvHint).getVisibility());
@@ -136,6 +135,26 @@ public class WidgetStoreTest {
     widget.findViewById(R.id.touch_0).performClick();                        // the "+" shape
     assertEquals(AddingEventActivity.class.getName(),
         shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void theAppliedTemplateShowsTheTemperatureOfTheChosenPlace() throws Exception {
+    // Stored as the weather settings store Đà Nẵng in degrees Celsius.
+    ApParamDao weather = new ApParamDao(app);
+    weather.updateParam("Weather", "province", "{\"name\":\"Đà Nẵng\",\"lat\":16.05,\"lon\":108.21}");
+    weather.updateParam("Weather", "unit", "C");
+    weather.updateParam("Weather", "location_method", "manual");
+    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    applyTheFreeTemplate(widgets, widgets.createWidget(WidgetDCProvider.class, R.layout.widgetdc_layout));
+
+    // The draw has asked for the weather; the widget's next update draws it.
+    ReflectionHelpers.<ExecutorService>getStaticField(WeatherService.class, "executor").submit(() -> { }).get();
+    app.sendBroadcast(new Intent(WidgetDCProvider.ACTION_UPDATE_WIDGET).setClass(app, WidgetDCProvider.class));
+    ShadowLooper.idleMainLooper();
+    assertEquals("Đà Nẵng", AppParam.currentWeatherInfo.getLocation());
+    Map<String, List<DrawItem>> drawn = ReflectionHelpers.getStaticField(WidgetDCProvider.class, "widgetModelItem");
+    GlowLabel temperature = (GlowLabel) drawn.values().iterator().next().get(7);
+    assertEquals(AppParam.currentWeatherInfo.getTemp() + "°C", temperature.getText());
   }
 
   @Test
@@ -182,6 +201,21 @@ public class WidgetStoreTest {
     AppDriver.confirm();
     Bitmap restored = Wallpapers.lock;
     assertEquals(restored.getPixel(5, 5), restored.getPixel(restored.getWidth() / 2, restored.getHeight() / 2));
+  }
+
+  /**
+   * A tap on the unassigned widget opens the store for it; its free template is applied to the
+   * home screen, skipping the setup guide.
+   */
+  private static void applyTheFreeTemplate(ShadowAppWidgetManager widgets, int id) throws Exception {
+    widgets.getViewFor(id).findViewById(R.id.layoutMain).performClick();
+    WidgetMartActivity mart = AppDriver.next(WidgetMartActivity.class);
+    WidgetBundlePurchaseActivity item = openCard(mart, 0, R.id.btnFree);
+    item.findViewById(R.id.btnFree).performClick();
+    choose(0);
+    AppDriver.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    TextView notification = item.findViewById(R.id.tvNotification);
+    AppDriver.waitFor(() -> notification.getVisibility() == View.VISIBLE);
   }
 
   /** The widget store, from its cell of the Advance grid. */
