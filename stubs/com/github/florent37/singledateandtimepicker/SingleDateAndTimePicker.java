@@ -193,12 +193,19 @@ public class SingleDateAndTimePicker extends LinearLayout {
         }
     }
 
-    /** Gives the day wheel the days of the selected month and year (30 for a lunar month). */
+    /** Gives the day wheel the days of the selected month and year, solar or lunar. */
     private void updateDaysOfMonth() {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(yearsPicker.getCurrentYear(), monthPicker.getCurrentItem(), 1);
-        daysOfMonthPicker.setMaxValue(lunar ? 30 : calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        if (lunar) {
+            // Day 30 of a 29-day lunar month falls on the first day of the next one.
+            int[] last = VietCalendar.convertLunar2Solar(30, monthPicker.getCurrentItem() + 1,
+                    yearsPicker.getCurrentYear(), leap, 7.0);
+            days = VietCalendar.convertSolar2Lunar(last[0], last[1], last[2], 7.0)[0] == 30 ? 30 : 29;
+        }
+        daysOfMonthPicker.setMaxValue(days);
         daysOfMonthPicker.updateAdapter();
     }
 

@@ -2,6 +2,7 @@ package com.bralevex.calendardc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.vietnam.VietCalendar;
 import com.bralevex.calendardc.widget.FixedTableLayout;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+import com.github.florent37.singledateandtimepicker.widget.WheelPicker;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -159,6 +162,31 @@ public class HomeScreenTest {
     GridView grid = currentPage(pager).findViewById(R.id.gridCalendar);
     TextView lunarDay = grid.getChildAt(position(grid, R.id.tvEvent, today)).findViewById(R.id.lunar);
     assertEquals(" ", lunarDay.getText().toString());
+  }
+
+  @Test
+  public void goToDateByItsLunarDate() throws Exception {
+    MainActivity main = AppDriver.launch().get();
+    AppDriver.menu(main, R.string.menu_goto);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    AppDriver.find(dialog.getWindow().getDecorView(), RadioGroup.class).getChildAt(1).performClick();
+    SingleDateAndTimePicker picker = AppDriver.find(dialog.getWindow().getDecorView(), SingleDateAndTimePicker.class);
+    @SuppressWarnings("unchecked")
+    WheelPicker<Integer> day = (WheelPicker<Integer>) picker.getChildAt(0);
+    picker.getYearsPicker().setDefault(2027);
+
+    // Turned to lunar month 12 of 2027, which has no day 30.
+    picker.getMonthPicker().setDefault(10);
+    AppDriver.touch(picker.getMonthPicker(), 0.7f);
+    day.setDefault(30);
+    assertNotEquals(Integer.valueOf(30), day.getCurrentItem());
+
+    picker.getMonthPicker().setDefault(7);
+    day.setDefault(15);
+    dialog.findViewById(android.R.id.button1).performClick();
+    AppDriver.idle(main);
+    TextView header = main.findViewById(R.id.txtSelectedDate);
+    assertTrue(header.getText().toString(), header.getText().toString().contains(day(date(2027, 9, 15))));
   }
 
   @Test

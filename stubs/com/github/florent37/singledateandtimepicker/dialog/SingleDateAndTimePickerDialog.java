@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.bralevex.calendardc.R;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
 import java.util.Date;
@@ -22,7 +25,8 @@ import java.util.Date;
  * (at the bottom of the screen with bottomSheet()) holding a title, a SingleDateAndTimePicker set
  * to today and an OK button (android.R.id.button1). OK hands the picker's date to
  * Listener.onDateSelected; any closing then calls Listener.onClosed. The main colour tints the
- * band behind the selected values.
+ * band behind the selected values. The solar/lunar choice (displayCalType) is labelled with the
+ * app's own strings, as this tree has no resources of the library.
  */
 public class SingleDateAndTimePickerDialog {
 
@@ -47,6 +51,7 @@ public class SingleDateAndTimePickerDialog {
         private boolean displayHours = true;
         private boolean displayMinutes = true;
         private boolean displayMonthNumbers;
+        private boolean displayCalType;
         private String title;
         private Listener listener;
         private DisplayListener displayListener;
@@ -106,10 +111,11 @@ public class SingleDateAndTimePickerDialog {
         }
 
         /**
-         * Asks for a solar/lunar switch. The stand-in dialog offers the solar calendar only, which
-         * is the calendar of the date it hands back.
+         * Asks for a solar/lunar choice above the wheels; lunar turns them to the picker's lunar
+         * mode. The date handed back stays the solar one.
          */
         public Builder displayCalType(boolean displayCalType) {
+            this.displayCalType = displayCalType;
             return this;
         }
 
@@ -157,6 +163,26 @@ public class SingleDateAndTimePickerDialog {
             picker.setCurved(curved);
             if (mainColor != null) {
                 picker.setCurtainColor(mainColor);
+            }
+            if (displayCalType) {
+                RadioGroup calType = new RadioGroup(context);
+                calType.setOrientation(LinearLayout.HORIZONTAL);
+                calType.setGravity(Gravity.CENTER);
+                for (int text : new int[]{R.string.lblCalSolar, R.string.lblCalLunar}) {
+                    RadioButton button = new RadioButton(context);
+                    button.setId(View.generateViewId());
+                    button.setText(text);
+                    calType.addView(button);
+                }
+                final View lunar = calType.getChildAt(1);
+                calType.check(calType.getChildAt(0).getId());
+                calType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(RadioGroup group, int checkedId) {
+                        picker.setDisplayLunarCalendar(checkedId == lunar.getId());
+                    }
+                });
+                root.addView(calType);
             }
             root.addView(picker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
