@@ -475,6 +475,7 @@ public class AddingEventActivity extends RootActivity implements View.OnClickLis
             if (mEvent.ID == -1) {
                 // A new event goes to the synced Android calendar too; AndroidEvent.deleteEvent
                 // finds its rows again by the ids kept in data.
+                AppProperties.init(this);
                 String calendarId = AppProperties.getValue("GOOGLE_CALENDAR_ID");
                 if (AppUtil.isAllowSyncGGCalendar(this) && !calendarId.isEmpty() && !calendarId.equals("-1")) {
                     StringBuffer androidIds = new StringBuffer();
