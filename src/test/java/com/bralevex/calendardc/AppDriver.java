@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -287,6 +288,11 @@ public final class AppDriver {
       ShadowLooper.idleMainLooper();
     }
     assertTrue(condition.call());
+  }
+
+  /** Waits until the weather fetches queued so far (a designer widget's draw queues one) have run. */
+  public static void awaitWeatherFetch() throws Exception {
+    ReflectionHelpers.<ExecutorService>getStaticField(WeatherService.class, "executor").submit(() -> { }).get();
   }
 
   /** A tap in the middle of a view that listens to touches rather than clicks. */

@@ -104,13 +104,7 @@ public class CalendarSyncTest {
     MainActivity main = launchAllowingTheCalendar();
     AppDriver.menu(main, R.string.menu_synchronize);
     EventManager.loadAllDateEvent(main);
-
-    // The event opened from the calendar, as the home screen opens it, and deleted.
-    EventManager.setSelectedEvent(EventManager.getDateEvent(main, start.getTime())[0]);
-    Intent open = new Intent(main, EventViewActivity.class).putExtra("DateEvent", start.getTime());
-    EventViewActivity view = AppDriver.open(EventViewActivity.class, open);
-    AppDriver.touch(view.findViewById(R.id.btnRemove));
-    AppDriver.confirm();
+    deleteFirstEventOf(main, start);
 
     assertEquals(0, androidRows("Dentist"));
     assertEquals(List.of("Lunch at 12:00 for 60 min"), appEventsOn(main, start));
@@ -134,18 +128,11 @@ public class CalendarSyncTest {
     app.getContentResolver().update(Events.CONTENT_URI, uploaded, Events.TITLE + " = ?", new String[] {"Call grandma in Hue"});
     AppDriver.menu(main, R.string.menu_synchronize);
     Calendar today = Calendar.getInstance();
-    List<DateEvent> calls = new ArrayList<>();
-    EventManager.loadAllDateEvent(main);
-    for (DateEvent event : EventManager.getDateEvent(main, today.getTime())) {
-      if (event.strContent.equals("Call grandma in Hue")) calls.add(event);
-    }
-    assertEquals(1, calls.size());
+    List<String> events = appEventsOn(main, today);
+    assertEquals(1, events.size());
+    assertTrue(events.get(0), events.get(0).startsWith("Call grandma in Hue at "));
 
-    EventManager.setSelectedEvent(calls.get(0));
-    Intent open = new Intent(main, EventViewActivity.class).putExtra("DateEvent", today.getTime());
-    EventViewActivity view = AppDriver.open(EventViewActivity.class, open);
-    AppDriver.touch(view.findViewById(R.id.btnRemove));
-    AppDriver.confirm();
+    deleteFirstEventOf(main, today);
     assertEquals(0, androidRows("Call grandma in Hue"));
   }
 
@@ -207,6 +194,15 @@ public class CalendarSyncTest {
       events.add(event.strContent + " at " + event.strTime + " for " + event.duration + " min");
     }
     return events;
+  }
+
+  /* The day's first event opened from the calendar, as the home screen opens it, and deleted. */
+  private static void deleteFirstEventOf(MainActivity main, Calendar day) {
+    EventManager.setSelectedEvent(EventManager.getDateEvent(main, day.getTime())[0]);
+    Intent open = new Intent(main, EventViewActivity.class).putExtra("DateEvent", day.getTime());
+    EventViewActivity view = AppDriver.open(EventViewActivity.class, open);
+    AppDriver.touch(view.findViewById(R.id.btnRemove));
+    AppDriver.confirm();
   }
 
   private int androidRows(String title) {

@@ -28,7 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.bralevex.calendardc.control.DrawItem;
 import com.bralevex.calendardc.control.GlowLabel;
 import com.bralevex.calendardc.db.ApParamDao;
-import com.bralevex.calendardc.services.WeatherService;
 import com.bralevex.calendardc.util.AppParam;
 import com.bralevex.calendardc.widget.WidgetDCProvider;
 
@@ -52,7 +51,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 import stubserver.StubServer;
 
@@ -148,7 +146,7 @@ public class WidgetStoreTest {
     applyTheFreeTemplate(widgets, widgets.createWidget(WidgetDCProvider.class, R.layout.widgetdc_layout));
 
     // The draw has asked for the weather; the widget's next update draws it.
-    ReflectionHelpers.<ExecutorService>getStaticField(WeatherService.class, "executor").submit(() -> { }).get();
+    AppDriver.awaitWeatherFetch();
     app.sendBroadcast(new Intent(WidgetDCProvider.ACTION_UPDATE_WIDGET).setClass(app, WidgetDCProvider.class));
     ShadowLooper.idleMainLooper();
     assertEquals("Đà Nẵng", AppParam.currentWeatherInfo.getLocation());

@@ -32,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
-import java.util.concurrent.ExecutorService;
 
 import stubserver.StubServer;
 
@@ -149,7 +147,7 @@ public class WeatherSettingActivityTest {
   /** The fetch a designer widget's draw queues; waits until the weather's executor has run it. */
   private void fetchAsTheWidgetDoes() throws Exception {
     WeatherService.updateWidgetWithNetworkCall(app, "en");
-    ReflectionHelpers.<ExecutorService>getStaticField(WeatherService.class, "executor").submit(() -> { }).get();
+    AppDriver.awaitWeatherFetch();
   }
 
   /** The current temperature as a designer widget's weather label shows it. */
