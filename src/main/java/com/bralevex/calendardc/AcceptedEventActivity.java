@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bralevex.calendardc.adapter.AcceptedEventAdapter;
 import com.bralevex.calendardc.bean.Contact;
@@ -89,12 +90,17 @@ public class AcceptedEventActivity extends RootActivity implements View.OnClickL
                 }
             } catch (Exception e) {
                 Log.i(TAG, e.toString());
+                return null;
             }
             return list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<ContactRowBean> list) {
+            if (list == null) {
+                Toast.makeText(AcceptedEventActivity.this, R.string.can_not_get_data, Toast.LENGTH_LONG).show();
+                return;
+            }
             lvList.setAdapter(new AcceptedEventAdapter(AcceptedEventActivity.this, list));
             tvNoResponse.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         }
