@@ -184,7 +184,7 @@ public class AccountActivity extends RootActivity implements View.OnTouchListene
 
     private void chkShowCode_onCheckedChanged(boolean isChecked) {
         if (isChecked) {
-            edtCode.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            edtCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             edtCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -276,7 +276,7 @@ public class AccountActivity extends RootActivity implements View.OnTouchListene
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean cnn = wifiInfo.isAvailable() || (netInfo.isAvailable() && AppUtil.checkInternetConnection(this));
+        boolean cnn = wifiInfo.isAvailable() || (netInfo != null && netInfo.isAvailable() && AppUtil.checkInternetConnection(this));
         if (!cnn) {
             AppUtil.showAlertDialog(this, "CalendarDC", getResources().getString(R.string.main_sync_nonetwork));
             return;
