@@ -300,7 +300,7 @@ public class AddingEventActivity extends RootActivity implements View.OnClickLis
         radWeekly.setText(getString(R.string.radWeekly, dayOfWeek[from.getDayOfWeek(calType) - 1]));
         radMonthly.setText(getString(R.string.radMonthly, String.valueOf(from.getDate(calType))));
         radYearly.setText(getString(R.string.radYearly, from.getDate(calType) + "/" + from.getMonth(calType)));
-        layoutTodate.setVisibility(repeatingLayout.getCheckedRadioButtonId() == R.id.radOnce || mRecurringTimes > 0 ? View.GONE : View.VISIBLE);
+        layoutTodate.setVisibility(repeatingLayout.getCheckedRadioButtonId() == R.id.radOnce || (radCustom.isChecked() && mRecurringTimes > 0) ? View.GONE : View.VISIBLE);
     }
 
     private int durationPosition() {
