@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class AdvanceActivity extends RootActivity {
 
-    private static GridView gridCategory = null;
+    private GridView gridCategory = null;
     private CategoryCellBean[] cellData = null;
 
     private boolean clickable = true;
