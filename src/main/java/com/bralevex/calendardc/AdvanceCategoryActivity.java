@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bralevex.calendardc.adapter.LeftImageCategoryAdapter;
@@ -89,6 +90,8 @@ public class AdvanceCategoryActivity extends RootActivity {
 
     class DataAsyncTask extends AsyncTask<String, String, Void> {
 
+        private boolean loadFailed = false;
+
         @Override
         protected Void doInBackground(String... ids) {
             try {
@@ -128,6 +131,7 @@ public class AdvanceCategoryActivity extends RootActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                loadFailed = true;
             }
 
             return null;
@@ -139,6 +143,9 @@ public class AdvanceCategoryActivity extends RootActivity {
 
         @Override
         protected void onPostExecute(final Void success) {
+            if (loadFailed) {
+                Toast.makeText(AdvanceCategoryActivity.this, R.string.can_not_get_data, Toast.LENGTH_LONG).show();
+            }
             if (list == null) {
                 list = new Category[]{};
             }
