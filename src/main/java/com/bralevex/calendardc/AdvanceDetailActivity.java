@@ -84,7 +84,7 @@ public class AdvanceDetailActivity extends RootActivity {
         protected void onPostExecute(final Void success) {
             if (this.content != null && !this.content.isEmpty()) {
                 tvContent.loadDataWithBaseURL("","<html></html>", "text/html","UTF-8", null);
-                tvContent.loadData(this.content, "text/html; charset=utf-8", "utf-8");
+                tvContent.loadDataWithBaseURL(null, this.content, "text/html", "utf-8", null);
             }
         }
     }

@@ -159,7 +159,7 @@ public class AlmanacScreensTest {
 
   private static String waitForPage(Activity detail) throws Exception {
     WebView page = detail.findViewById(R.id.tvContent);
-    AppDriver.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-    return shadowOf(page).getLastLoadData().data;
+    AppDriver.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+    return shadowOf(page).getLastLoadDataWithBaseURL().data;
   }
 }
