@@ -284,7 +284,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
 			// of the three switches has a channel of its own and takes effect on the next reminder.
 			String channelId = NOTIFICATION_CHANNEL_ID + "_" + sNotifyBell + sNotifyVibration + sNotifyLightingScreen;
 			NotificationChannel channel = new NotificationChannel(channelId, "CalendarDC Notifications", importance);
-			channel.enableLights(true);
+			channel.enableLights(false);
 			if (sNotifyLightingScreen.equals("1")) {
 				channel.enableLights(true);
 				channel.setLightColor(Color.RED);
@@ -314,6 +314,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
 			builder.setSound(null);
 		}
 		
+		builder.setContentTitle(title);
 		if (ev != null && ev.category_uuid != null && !ev.category_uuid.isEmpty()) {
 			CategorySource categorySource = new CategorySource(context);
 			HashMap<String, CategoryBean> list_category = categorySource.getList();
@@ -424,6 +425,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
                 .setSmallIcon(R.drawable.bell_red_48);
 		
 		builder.setAutoCancel(true);
+		builder.setContentTitle(title);
 		if (ev != null && ev.category_uuid != null && !ev.category_uuid.isEmpty()) {
 			CategorySource categorySource = new CategorySource(context);
 			HashMap<String, CategoryBean> list_category = categorySource.getList();
@@ -444,6 +446,8 @@ public class AlarmEventReceiver extends BroadcastReceiver
 		builder.setColor(ContextCompat.getColor(context, R.color.header_activity));
 		builder.setContentText(content);
 		builder.setTicker(title + ": " + content);
+		if (!sNotifyBell.equals("0"))
+			builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 		
 		
 		
@@ -479,7 +483,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
 			
 			stackBuilder.addParentStack(EventViewerActivity.class);
 			stackBuilder.addNextIntent(notificationIntent);
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, WidgetUtils.getPendingFlags());
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(nNotifcationId, WidgetUtils.getPendingFlags());
 			builder.setContentIntent(resultPendingIntent);
 			
 			
