@@ -237,14 +237,27 @@ public class BackgroundImageChooserActivity extends FragmentActivity implements 
 	public String getPathFromURI(Uri uri)
 	{
 		String[] projection = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+		Cursor cursor = null;
 		String sPath = null;
-		if (cursor.moveToFirst())
+		try
 		{
-			int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			sPath = cursor.getString(idx);
+			cursor = getContentResolver().query(uri, projection, null, null, null);
+			if (cursor != null && cursor.moveToFirst())
+			{
+				int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (idx >= 0)
+					sPath = cursor.getString(idx);
+			}
 		}
-		cursor.close();
+		catch (RuntimeException e)
+		{
+			Log.i("Image path", e.toString());
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
+		}
 
 		if(sPath == null)
 			sPath = uri.toString();
