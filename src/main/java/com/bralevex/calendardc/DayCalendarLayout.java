@@ -99,7 +99,7 @@ public class DayCalendarLayout extends CalendarLayout {
 	}	
 	
 	public void updateCalendarTitle() {
-		String strCurText = ((MainActivity) mContext).getMonthTitle(mdtCurDate);		
+		String strCurText = ((MainActivity) mContext).getMonthTitle(getCurrentDate());		
 		((MainActivity) mContext).setMonthText(strCurText);		
 	}
 	
@@ -137,7 +137,7 @@ public class DayCalendarLayout extends CalendarLayout {
 	}
 	
 	public Date getCurrentDate() {
-		return mdtCurDate;
+		return DateUtil.addDay(mdtCurDate, miSelectedPage - miInitialPage);
 	}
 	
 	private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
