@@ -159,6 +159,7 @@ public class EditAvatarActivity extends Activity {
 	 */
 	public int uploadFile() throws Exception {
 		int respCode = 0;
+		HttpClient httpClient = null;
 		try {
 			// fileName is cleared first so that a name from an earlier attempt is never reported
 			// for this one.
@@ -179,7 +180,7 @@ public class EditAvatarActivity extends Activity {
 			nameValues.add(new BasicNameValuePair("mac", AppUtil.getWifiMAC(this)));
 			nameValues.add(new BasicNameValuePair("image_name", System.currentTimeMillis() + ".jpg"));
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost("https://api.example/api/v1.0/account/upload_image.php");	
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValues));
 			
@@ -262,6 +263,9 @@ public class EditAvatarActivity extends Activity {
                     Toast.makeText(EditAvatarActivity.this, "Error when uploading image", Toast.LENGTH_SHORT).show();
                 }
             });
+		}
+		finally {
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		return respCode;
 	}
