@@ -95,7 +95,7 @@ public class EventFullMonthLayout extends CalendarLayout {
 	}
 	
 	public void updateCalendarTitle() {
-		initCalendar(mdtCurDate);
+		initCalendar(getFirstDayOfMonth(DateUtil.addMonth(mdtCurDate, miSelectedPage - miInitialPage)));
 	}
 	
 	public int getStatusBarHeight() { 
