@@ -10,6 +10,7 @@ import com.bralevex.calendardc.bean.VietDate;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
@@ -61,6 +62,8 @@ public class EventHistoryActivity extends RootActivity {
 
         @Override
         protected Void doInBackground(String... params) {
+            HttpsURLConnection connection = null;
+            BufferedReader reader = null;
             try {
                 HashMap map = new HashMap();
                 Calendar c = Calendar.getInstance();
@@ -84,7 +87,7 @@ public class EventHistoryActivity extends RootActivity {
 
 
                 URL url = new URL("https://calendar-service.example/business/calendar/event_his.php");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("POST");
@@ -121,7 +124,7 @@ public class EventHistoryActivity extends RootActivity {
                 if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     // Read resp
                     BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    reader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     // readLine strips line breaks, so the lines of the page are joined without
@@ -134,6 +137,17 @@ public class EventHistoryActivity extends RootActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return null;
