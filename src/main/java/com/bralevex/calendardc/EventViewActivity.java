@@ -104,6 +104,7 @@ public class EventViewActivity extends RootActivity implements View.OnTouchListe
     private String email = "";
     private String mac = "";
     private String timeDesc = "";
+    private String keyBeforeJoin = null;
     private final LinearLayout.LayoutParams paramsLayout = new LinearLayout.LayoutParams(90, 100);
 
     @Override
@@ -192,7 +193,7 @@ public class EventViewActivity extends RootActivity implements View.OnTouchListe
                 new GettingAttachedFilesTask().execute("https://www.calendar-host.example/api/sync_event_file.php");
             }
 
-            if (AppProperties.getValue("ALLOW_READ_CALENDAR").isEmpty()) {
+            if (AppProperties.getValue("ALLOW_READ_CALENDAR").isEmpty() && AppProperties.getValue("ALLOW_WRITE_CALENDAR").isEmpty()) {
                 if (checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, REQUEST_WRITE_CALENDAR);
                 }
@@ -572,7 +573,7 @@ public class EventViewActivity extends RootActivity implements View.OnTouchListe
                 this.actionDateEvent.action = 1;
                 this.actionDateEvent.changed = 1;
                 // The day is stored as eight digits, yyyyMMdd.
-                this.actionDateEvent.date = StringUtil.format(this.date, "yyyyMMdd");
+                this.actionDateEvent.date = StringUtil.format(this.date != null ? this.date : DateUtil.today(), "yyyyMMdd");
                 this.tvFinishTaskIcon.setBackgroundResource(R.drawable.radio_checked_24);
                 dao.insert(actionDateEvent);
             } else {
@@ -613,6 +614,7 @@ public class EventViewActivity extends RootActivity implements View.OnTouchListe
                 // The local key changes before the server answers. JoiningThread posts this new
                 // key as key_event.
                 String def = this.mEvent.strKey;
+                keyBeforeJoin = def;
                 // strKey holds ";name=value" pairs. A missing or "-1" joined flag gets ";joined=1"
                 // appended. Any other value is replaced in place, e.g. "...;joined=0" becomes
                 // "...;joined=1".
@@ -693,8 +695,11 @@ public class EventViewActivity extends RootActivity implements View.OnTouchListe
                     DateEvent e = EventManager.getEvent(mEvent.ID);
                     e.strKey = mEvent.strKey;
                     tvJoin.setText(getString(R.string.joined_event));
+                } else {
+                    mEvent.strKey = keyBeforeJoin;
                 }
             } catch (Exception ex) {
+                mEvent.strKey = keyBeforeJoin;
                 AppUtil.showAlertDialog(EventViewActivity.this, "CalendarDC", R.string.error00014);
             } finally {
                 hideProgressDialog();
