@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -112,10 +113,16 @@ public class EventWeekLayout extends CalendarLayout {
             args.putSerializable("monthDateList", instance.getMonthDateList());
 
             instance.setArguments(args);
-            // Keeps each created fragment by position so refresh() can reach it. Entries are only
-            // added here.
+            // Keeps each created fragment by position so refresh() can reach it. Entries are
+            // removed in destroyItem.
             mPageReferenceMap.put(position, instance);
             return instance;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            mPageReferenceMap.remove(position);
+            super.destroyItem(container, position, object);
         }
 
         @Override
@@ -177,8 +184,8 @@ public class EventWeekLayout extends CalendarLayout {
         cal.setTime(pdtDate);
         int dafDay = cal.get(Calendar.DAY_OF_WEEK);
         if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
-            // Example: Wednesday is 4, so -4 + 2 = -2 days, which lands on Monday.
-            return DateUtil.addDay(pdtDate, -dafDay + 2);
+            // Example: Wednesday is 4, so (4 + 5) % 7 = 2 days back, which lands on Monday.
+            return DateUtil.addDay(pdtDate, -((dafDay + 5) % 7));
         } else {
             return DateUtil.addDay(pdtDate, -dafDay + 1);
         }
