@@ -211,6 +211,8 @@ public class GroupContactActivity extends RootActivity implements View.OnClickLi
                 // rebuilt above.
                 GroupContactAdapter adapter = new GroupContactAdapter(GroupContactActivity.this, listData, listGroup);
                 listGroup.setAdapter(adapter);
+                loError.setVisibility(View.GONE);
+                listGroup.setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
                 processError();
