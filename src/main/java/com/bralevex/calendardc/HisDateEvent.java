@@ -135,16 +135,12 @@ public class HisDateEvent {
 
         ArrayList<EventHis> hisLisrEvent=eventHisDao.getEventHis(date,lunarDate, year, lang);
 
-        // Sorts the list in place by the festival flag. The raw Comparator casts, so every element
+        // Sorts the list in place, festivals first, as the query orders them. The raw Comparator casts, so every element
         // must be an EventHis.
         Collections.sort(hisLisrEvent, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                if ((((EventHis) o1).festival ? 1 : 0) >= (((EventHis) o2).festival ? 1 : 0)) {
-                    return 1;
-                } else {
-                    return 0;
-                }
+                return (((EventHis) o2).festival ? 1 : 0) - (((EventHis) o1).festival ? 1 : 0);
             }
         });
 
