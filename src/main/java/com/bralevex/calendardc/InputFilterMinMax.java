@@ -25,8 +25,11 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            int input = Integer.parseInt(dest.toString() + source.toString());
-            if (isInRange(min, max, input))
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
+            int input = Integer.parseInt(result);
+            if (isInRange(min, max, input) || canGrowIntoRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
         return "";
@@ -34,5 +37,17 @@ public class InputFilterMinMax implements InputFilter {
 
     private boolean isInRange(int a, int b, int c) {
         return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+    private boolean canGrowIntoRange(int a, int b, int c) {
+        long lo = Math.min(a, b), hi = Math.max(a, b);
+        if (c <= 0) return false;
+        long from = c, to = c;
+        while (from <= hi) {
+            if (to >= lo) return true;
+            from = from * 10;
+            to = to * 10 + 9;
+        }
+        return false;
     }
 }
