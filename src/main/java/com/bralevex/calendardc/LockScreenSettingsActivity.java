@@ -572,8 +572,8 @@ public class LockScreenSettingsActivity extends RootActivity {
 	}
 
 	/**
-	 * Removes widget_0 and restores the saved wallpaper. Success is reported even if restoring the
-	 * wallpaper fails, since that failure is ignored.
+	 * Removes widget_0 and restores the saved wallpaper. Failure is reported if restoring the
+	 * wallpaper fails.
 	 */
 	private void disableWidgetLogic() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(LockScreenSettingsActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -594,6 +594,7 @@ public class LockScreenSettingsActivity extends RootActivity {
 								wallpaper = ImageUtil.getImage(wp);
 								updateWallpaper(wallpaper);
 							} catch (Exception ex) {
+								throw new RuntimeException(ex);
 							}
 						}
 						Toasty.show(LockScreenSettingsActivity.this, R.string.turnoff_widget_lsc_success, Toast.LENGTH_LONG);
@@ -615,7 +616,7 @@ public class LockScreenSettingsActivity extends RootActivity {
 
 	/**
 	 * Sets the whole bitmap (no crop), allows backup, and applies it to the lock screen only. Any
-	 * failure is ignored.
+	 * failure is passed on to the caller as an unchecked exception.
 	 */
 	private void updateWallpaper(Bitmap bitmap) {
 		WallpaperManager wm = WallpaperManager.getInstance(this);
@@ -628,6 +629,7 @@ public class LockScreenSettingsActivity extends RootActivity {
 					WallpaperManager.FLAG_LOCK // Áp dụng cho màn hình khóa
 			);
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -651,5 +653,11 @@ public class LockScreenSettingsActivity extends RootActivity {
 		} catch (Exception ex) {
 		}
 		onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
 	}
 }
