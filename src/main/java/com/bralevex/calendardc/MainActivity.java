@@ -1073,7 +1073,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 						"icon/select.png", "1" });
 			} else {
 				menuList.add(new String[] { myRes.getString(R.string.eventlist_view_bylist),
-						"images/null.php", ""});
+						"images/null.png", ""});
 			}
 
 			if(layoutListEvent.getCurrentViewType() == 0) {
@@ -2323,7 +2323,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
                 AlertDialog diag = builder.create();
                 diag.setOnShowListener(new DialogButtonStyle(diag));
                 diag.show();
-            } else if(mobileInfo.isAvailable()) {
+            } else if(mobileInfo != null && mobileInfo.isAvailable()) {
                 if(AppUtil.checkInternetConnection(this)) {
                     builder.setMessage(getString(R.string.main_sync_3g));
                     AlertDialog diag = builder.create();
