@@ -423,9 +423,10 @@ public class SlideDayCalendarFragment extends Fragment {
         // getRawOffset leaves out daylight saving. For example, +7 h is 420 min, which gives hour
         // 7 and minute 0, formatted as "07:00". 330 min gives "05:30".
         int offsetMinutes = TimeZone.getDefault().getRawOffset() / 60000;
-        int hourOffset = offsetMinutes / 60;
-        int minuteOffset = offsetMinutes % 60;
-        event.strTimeZone = StringUtil.lpad(Integer.toString(hourOffset), 2, '0') + ":" +
+        String sign = offsetMinutes < 0 ? "-" : "";
+        int hourOffset = Math.abs(offsetMinutes) / 60;
+        int minuteOffset = Math.abs(offsetMinutes) % 60;
+        event.strTimeZone = sign + StringUtil.lpad(Integer.toString(hourOffset), 2, '0') + ":" +
                 StringUtil.lpad(Integer.toString(minuteOffset), 2, '0');
         return event;
     }
