@@ -36,7 +36,7 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 	private Date mdtCurDate = null; // ngay hien tai
 	private Date mdtTapDateTime = null; // ngay vua duoc dieu khien
 
-	private static GridView gridCalendar;
+	private GridView gridCalendar;
 
 	private EventDateCell dateCells = null;
 	private View lastView = null;
@@ -85,11 +85,12 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		// Today's day, month and year are read here because initCalendar later reuses this same
-		// calendar to step through the grid dates.
-		miRealDate = calendar.get(Calendar.DAY_OF_MONTH);
-		miRealMonth = calendar.get(Calendar.MONTH) + 1;
-		miRealYear = calendar.get(Calendar.YEAR);
+		// Today's day, month and year are read from a fresh calendar because initCalendar steps
+		// this fragment's calendar through the grid dates.
+		final Calendar now = Calendar.getInstance();
+		miRealDate = now.get(Calendar.DAY_OF_MONTH);
+		miRealMonth = now.get(Calendar.MONTH) + 1;
+		miRealYear = now.get(Calendar.YEAR);
 		final ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.event_fullmonth_grid, container, false);
 
@@ -191,9 +192,9 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 
 		dateCells.setSelectedPosition(iSelectedPosition);
 
-		// The adapter is created and attached only on the first call. Later calls reuse it and
-		// just redraw.
-		if (NEW_GEDCELL == false)
+		// The adapter is created only on the first call. It is attached whenever the grid does
+		// not hold it yet; otherwise the grid just redraws.
+		if (gridCalendar.getAdapter() == dateCells)
 			gridCalendar.invalidateViews();
 		else
 			gridCalendar.setAdapter(dateCells);
@@ -249,7 +250,8 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 			// Lay vi tri do khi khoi tao hoac nhan vao roi duoc chon sang vi
 			// tri moi
 			if (miLastPosition > -1) {
-				miLastPosition = dateCells.getSelectedPosition();
+				if (dateCells.getSelectedPosition() > -1)
+					miLastPosition = dateCells.getSelectedPosition();
 				targetDate = adtList[miLastPosition].dtDate;
 
 				if (lastView == null)
