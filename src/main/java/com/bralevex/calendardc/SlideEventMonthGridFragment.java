@@ -313,10 +313,10 @@ public class SlideEventMonthGridFragment extends Fragment {
 
 				// Lay vi tri do khi khoi tao hoac nhan vao roi duoc chon sang vi
 				// tri moi
-				if (miLastPosition > -1) {
+				if (miLastPosition > -1 && dateCells.getSelectedPosition() > -1) {
 					miLastPosition = dateCells.getSelectedPosition();
-					// A negative selection from the adapter ends the click here. The tapped cell
-					// stays highlighted but is not recorded as selected.
+					// With no selection in the adapter this block is skipped, and the tapped cell
+					// is still recorded as selected below.
 					if (miLastPosition < 0)
 						return;
 
