@@ -23,7 +23,7 @@ import java.util.Date;
 
 public class SlideEventWeekGridFragment extends Fragment {
     public static final String ARG_PAGE = "page";
-    private static GridView gridView;
+    private GridView gridView;
     private static String[] arday; //days of weeks
     private int width = 0, height = 0; //cell size
     private Calendar calendar = Calendar.getInstance();
@@ -65,6 +65,7 @@ public class SlideEventWeekGridFragment extends Fragment {
 
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         mPageNumber = bundle.getInt("position");
         mdtCurDate = (Date) bundle.getSerializable("date");
         monthDateList = (DateCellBean[]) bundle.getSerializable("monthDateList");
@@ -127,8 +128,8 @@ public class SlideEventWeekGridFragment extends Fragment {
         int i = 0, n = 0, iDay = 0, iMonth = 0;
         Date dt;
         String[] arEvent, arTime;
-        iMonth = calendar.get(calendar.MONTH);
         calendar.setTime(mdtCurDate);
+        iMonth = calendar.get(calendar.MONTH);
         iDay = calendar.get(calendar.DAY_OF_WEEK);
         if (AppMain.FIRST_DAY_OF_WEEK == 2) {
             dt = DateUtil.addDay(mdtCurDate, -iDay + 2);
