@@ -122,6 +122,8 @@ public class TuVi2020Activity extends RootActivity implements WheelPicker.OnItem
                 AppProperties.setValue("nam_sinh", params[1]);
                 AppProperties.commit();
             } catch (Exception e) {
+                noidung = "";
+                info = "";
                 e.printStackTrace();
             }
             return null;
