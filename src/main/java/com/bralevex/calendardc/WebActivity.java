@@ -1,6 +1,7 @@
 package com.bralevex.calendardc;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,11 @@ public class WebActivity extends RootActivity implements View.OnTouchListener {
         			view.loadUrl(url);
          		return false;	        	 	        	  
 	            } else {
-	            	view.getContext().startActivity(new Intent("android.intent.action.VIEW",  Uri.parse(url)));
+	            	try {
+	            		view.getContext().startActivity(new Intent("android.intent.action.VIEW",  Uri.parse(url)));
+	            	} catch (ActivityNotFoundException e) {
+	            		// No installed app handles this link
+	            	}
 	            	return true;
 	            }	        	  
 	    }
