@@ -56,6 +56,12 @@ public class WidgetAccountActivity extends RootActivity {
         handler = new Handler(Looper.getMainLooper());
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void registrationButton_click() {
         if (emailField.getText().toString().trim().equals("")) {
             emailField.requestFocus();
