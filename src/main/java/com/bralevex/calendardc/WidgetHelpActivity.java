@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -80,8 +81,10 @@ public class WidgetHelpActivity extends RootActivity {
         }
 
         protected void onPostExecute(Void avoid) {
-            if (list == null)
+            if (list == null) {
                 list = new Category[]{};
+                Toast.makeText(WidgetHelpActivity.this, R.string.error00014, Toast.LENGTH_LONG).show();
+            }
 
 
             LeftImageCategoryAdapter adapter = new LeftImageCategoryAdapter(WidgetHelpActivity.this, list, defaultDrawableIcon);
