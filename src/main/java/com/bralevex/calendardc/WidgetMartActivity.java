@@ -244,9 +244,14 @@ public class WidgetMartActivity extends RootActivity {
     class DataAsyncTask extends AsyncTask<String, String, Void> {
 
         private String error = "";
+        private String requestEmail = "";
+        private WidgetItemResponse[] fetched = null;
+        private boolean loaded = false;
 
         @Override
         protected void onPreExecute() {
+            requestEmail = WidgetUtils.getEmail(WidgetMartActivity.this);
+            email = requestEmail;
         }
 
         @Override
@@ -258,10 +263,8 @@ public class WidgetMartActivity extends RootActivity {
                 params.put("version", AppUtil.getAppVersion(WidgetMartActivity.this));
                 params.put("lang", AppUtil.getAppLang(WidgetMartActivity.this));
                 params.put("category", type);
-                // Written on the background thread and read later on the UI thread in
-                // onPostExecute and onResume.
-                email = WidgetUtils.getEmail(WidgetMartActivity.this);
-                params.put("email", email);
+                // Read on the UI thread in onPreExecute, where the activity field is also set.
+                params.put("email", requestEmail);
                 params.put("device_type", "android");
                 // Purchased codes are joined with ";". With no purchases this is an empty string.
                 params.put("buy_items", String.join(";", new ApParamDao(WidgetMartActivity.this).getPurchasedWidgets()));
@@ -273,7 +276,8 @@ public class WidgetMartActivity extends RootActivity {
 
                 // If an exception is thrown, list keeps its earlier value, so only a failure
                 // before any successful fetch leaves it null.
-                list = gson.fromJson(content, WidgetItemResponse[].class);
+                fetched = gson.fromJson(content, WidgetItemResponse[].class);
+                loaded = true;
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -286,6 +290,9 @@ public class WidgetMartActivity extends RootActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+
+            if (loaded)
+                list = fetched;
 
             // Replaced with an empty array so the loop and the filters below cannot hit null. The
             // error text is empty when no exception was caught.
