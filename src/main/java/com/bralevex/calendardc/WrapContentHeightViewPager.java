@@ -39,7 +39,7 @@ public class WrapContentHeightViewPager extends ViewPager {
                 // childHeight 100 and rowNum 6 give 25, and the height is 625.
                 int div = Math.round(childHeight / 4);
 
-                if (childHeight > height) { // room for rowNum rows plus a quarter row
+                if ((childHeight * rowNum) + div > height) { // room for rowNum rows plus a quarter row
                     height = (childHeight * rowNum) + div;
                 }
             }
