@@ -63,6 +63,7 @@ public class NoteEditorActivity extends RootActivity {
                 NoteDao noteDao = new NoteDao(this.getApplicationContext());
                 noteDao.open();
                 this.note = noteDao.search(longId);
+                noteDao.close();
                 // If no row matches the id, note stays null, and saving will then create a fresh
                 // note instead of updating.
                 if (this.note != null) {
