@@ -365,7 +365,7 @@ public class WeatherSettingActivity extends RootActivity {
                     selectedMethod = "auto";
                     ParamItem item = (ParamItem) lvParamList.getItemAtPosition(0);
                     item.setValue(getString(R.string.weather_automatically));
-                    onChooseAutomatic(false);
+                    onChooseAutomatic(true);
                     weatherAdapter.notifyDataSetChanged();
                     enableUpdateButton();
                 } catch (Exception ignored) {
