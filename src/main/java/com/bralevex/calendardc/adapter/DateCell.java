@@ -161,7 +161,7 @@ public class DateCell extends BaseAdapter {
 
         TextView tvEvent, txtLunar;
         try {
-        	if(cell==null){
+        	if(gridList.get(position)==null && (cell==null || gridList.indexOfValue(cell)>=0)){
         		cell = inflater.inflate(R.layout.date_cell, null);  		
         	}
         	// A cached view for this position takes precedence over cv.
@@ -342,8 +342,8 @@ public class DateCell extends BaseAdapter {
      */
     public int getCellPosition(Date dt) {
         for (int i = 0; i < dateNodeEvent.size(); i++) {
-    		if(((Date)dateNodeEvent.get(i).getTag()).compareTo(dt)==0){
-                return i;
+    		if(dt.equals(dateNodeEvent.valueAt(i).getTag())){
+                return dateNodeEvent.keyAt(i);
             }
         }
 
@@ -351,8 +351,8 @@ public class DateCell extends BaseAdapter {
     }
 	public RelativeLayout getCellLayout(Date dt){
         for (int i = 0; i < dateNodeEvent.size(); i++) {
-     		if(((Date)dateNodeEvent.get(i).getTag()).compareTo(dt)==0){
-                 return layoutCellList.get(i);
+     		if(dt.equals(dateNodeEvent.valueAt(i).getTag())){
+                 return layoutCellList.get(dateNodeEvent.keyAt(i));
              }
          }
 		return null;
@@ -372,9 +372,9 @@ public class DateCell extends BaseAdapter {
 		}
 	}
 	public void setDateBackImage(int position){
-		final LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
-		View cell = inflater.inflate(R.layout.date_cell, null);
+		View cell = gridList.get(position);
+		if(cell==null)
+			return;
     	RelativeLayout cellLayout = (RelativeLayout) cell.findViewById(R.id.cell_layout);
     	cellLayout.setBackgroundResource(R.drawable.date_selected);
 	}
