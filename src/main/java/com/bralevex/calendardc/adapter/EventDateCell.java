@@ -382,7 +382,7 @@ public class EventDateCell extends BaseAdapter implements View.OnTouchListener
     
                 // Runs after the weekend and holiday colours, so today's date text is always white
                 // on its highlight background.
-                if ((iDate == iRealDate) && (iMonth == iRealMonth) && (iYear == iRealYear))
+                if ((iDate == iRealDate) && (iMonth == iRealMonth) && (iYear == iRealYear) && iMonth == iCurMonth)
                 {
                     tvDate.setTextColor(Color.WHITE);
                 }
