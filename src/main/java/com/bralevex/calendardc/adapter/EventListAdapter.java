@@ -3,8 +3,11 @@ package com.bralevex.calendardc.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +78,16 @@ public class EventListAdapter extends ArrayAdapter<DateEvent> {
     }
 
     @Override
+    public int getCount() {
+        return eventList.size();
+    }
+
+    @Override
+    public DateEvent getItem(int position) {
+        return eventList.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         if(rowView == null) {
@@ -98,6 +111,14 @@ public class EventListAdapter extends ArrayAdapter<DateEvent> {
             TextView tvSync = rowView.findViewById(R.id.tvSync);
             btnDelete = rowView.findViewById(R.id.btnDelete);
             btnCheck = rowView.findViewById(R.id.btnCheck);
+
+            // The inflated look of the row, kept so a recycled view can be restored.
+            if (tvContent.getTag(R.id.tvContent) == null) {
+                tvContent.setTag(R.id.tvContent, new Object[]{tvContent.getTextColors(), tvContent.getTypeface(),
+                        tvContent.getGravity(), layoutContent.getBackground(), rowView.getBackground(),
+                        imgIcon.getVisibility(), tvSchedule.getVisibility(), tvTime.getVisibility()});
+            }
+            final Object[] defaults = (Object[]) tvContent.getTag(R.id.tvContent);
 
             final DateEvent row = eventList.get(position);
 
@@ -197,6 +218,8 @@ public class EventListAdapter extends ArrayAdapter<DateEvent> {
                 } else {
                     tvContent.setTextColor(Util.getPredefinedColor(context, R.color.gray));
                 }
+            } else {
+                tvContent.setTextColor((ColorStateList) defaults[0]);
             }
 
             // isActionShow is overwritten on every bind, so it reflects only the most recently
@@ -221,6 +244,14 @@ public class EventListAdapter extends ArrayAdapter<DateEvent> {
                 layoutContent.setBackgroundResource(R.color.transparent);
                 rowView.setBackgroundResource(R.color.transparent);
                 tvTime.setVisibility(View.GONE);
+            } else {
+                tvContent.setTypeface((Typeface) defaults[1]);
+                tvContent.setGravity((Integer) defaults[2]);
+                layoutContent.setBackground((Drawable) defaults[3]);
+                rowView.setBackground((Drawable) defaults[4]);
+                imgIcon.setVisibility((Integer) defaults[5]);
+                tvSchedule.setVisibility((Integer) defaults[6]);
+                tvTime.setVisibility((Integer) defaults[7]);
             }
 
             // This final decision overrides the check-button visibility set above.
@@ -252,6 +283,13 @@ public class EventListAdapter extends ArrayAdapter<DateEvent> {
             btnDelete.setOnClickListener(v -> btnDelete_onClick(tmpBtn, row));
 
         } catch (Exception ex) {
+            Log.e("EventListAdapter", "Cannot bind event row " + position, ex);
+            ((TextView) rowView.findViewById(R.id.tvContent)).setText("");
+            ((TextView) rowView.findViewById(R.id.tvTime)).setText("");
+            ((TextView) rowView.findViewById(R.id.tvSchedule)).setText("");
+            ((ImageView) rowView.findViewById(R.id.imgIcon)).setImageDrawable(null);
+            rowView.findViewById(R.id.btnCheck).setOnClickListener(null);
+            rowView.findViewById(R.id.btnDelete).setOnClickListener(null);
         }
 
         return rowView;
