@@ -1,6 +1,7 @@
 package com.bralevex.calendardc.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -65,8 +66,8 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
     private ArrayList<RowEventByDateBean> dateList = null;
     private LayoutInflater inflater;
     /**
-     * Separator of the most recently bound event row. A banner hides it so the row before the
-     * banner ends without a line.
+     * Separator of the most recently bound event row when a banner follows that row, else null.
+     * A banner hides it so the row before the banner ends without a line.
      */
     private TextView lastSeparator = null;
     /**
@@ -130,6 +131,10 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
             // Recycled views may carry colours and visibility from another row, so they are reset
             // first.
             viewHolder.tvEventContent.setTextColor(Color.GRAY);
+            viewHolder.tvDay.setTextColor(viewHolder.dayColors);
+            viewHolder.tvDate.setTextColor(viewHolder.dateColors);
+            viewHolder.tvLunarDate.setTextColor(viewHolder.lunarColors);
+            viewHolder.tvDate.setTypeface(viewHolder.dateTypeface);
             viewHolder.tvDay.setVisibility(View.VISIBLE);
             viewHolder.tvDate.setVisibility(View.VISIBLE);
             viewHolder.tvLunarDate.setVisibility(View.VISIBLE);
@@ -226,12 +231,17 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
 
                 if (!dateRow.isDone){
                     viewHolder.imgEventDone.setVisibility(View.GONE);
+                } else {
+                    viewHolder.imgEventDone.setVisibility(View.VISIBLE);
                 }
 
                 if (!row.location.isEmpty()){
                     viewHolder.tvLocation.setText(row.location);
                     viewHolder.imvLocation.setVisibility(View.VISIBLE);
                     viewHolder.tvLocation.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.imvLocation.setVisibility(View.GONE);
+                    viewHolder.tvLocation.setVisibility(View.GONE);
                 }
 
                 String guest = row.strEmail;
@@ -245,7 +255,11 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
                     if (arr.length>1){
                         viewHolder.layoutGuestCount.setVisibility(View.VISIBLE);
                         viewHolder.tvGuestCount.setText(String.valueOf(arr.length-1) + "+");
+                    } else {
+                        viewHolder.layoutGuestCount.setVisibility(View.GONE);
                     }
+                } else {
+                    viewHolder.layoutGuest.setVisibility(View.GONE);
                 }
             } else {
                 // findViewById returns null when the layout has no such view.
@@ -265,7 +279,12 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
             } else {
                 viewHolder.tvSubSeparator.setVisibility(View.GONE);
             }
-            lastSeparator = viewHolder.tvSeparator;
+            if (position + 1 < eventList.size() && getItemViewType(position + 1) == TYPE_MONTH_BANNER){
+                viewHolder.tvSeparator.setVisibility(View.GONE);
+                lastSeparator = viewHolder.tvSeparator;
+            } else {
+                lastSeparator = null;
+            }
         }
 
         return convertView;
@@ -322,6 +341,10 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
         TextView tvGuest;
         RelativeLayout layoutGuestCount;
         TextView tvGuestCount;
+        ColorStateList dayColors;
+        ColorStateList dateColors;
+        ColorStateList lunarColors;
+        Typeface dateTypeface;
 
         /**
          * Banner holders fill only tvContent; every other field stays null for them.
@@ -347,6 +370,10 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
                 tvGuest = view.findViewById(R.id.tvGuest);
                 layoutGuestCount = view.findViewById(R.id.layoutGuestCount);
                 tvGuestCount = view.findViewById(R.id.tvGuestCount);
+                dayColors = tvDay.getTextColors();
+                dateColors = tvDate.getTextColors();
+                lunarColors = tvLunarDate.getTextColors();
+                dateTypeface = tvDate.getTypeface();
             }
         }
     }
