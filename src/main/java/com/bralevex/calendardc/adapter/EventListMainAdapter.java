@@ -24,6 +24,7 @@ import com.bralevex.calendardc.util.StringUtil;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for one day's event rows. Actions, categories and the account are read once here, so
@@ -137,9 +138,8 @@ public class EventListMainAdapter extends ArrayAdapter<DateEvent> {
 		}
 		
 		String strEmail = event.strEmail;
-		// Removes the account's own address. replaceAll reads that address as a regular
-		// expression, not as plain text.
-		strEmail=strEmail.replaceAll(account.getEmail(), "");
+		// Removes the account's own address as a whole entry of the list, read as plain text.
+		strEmail=strEmail.replaceAll("(?<![^,;])\\s*" + Pattern.quote(account.getEmail()) + "\\s*(?![^,;])", "");
 		if(!strEmail.isEmpty()){
 			// Example: "a,,b;" becomes "a;;b;", then "a;b;", then "a;b", so the row shows "a" with
 			// "1+".
@@ -173,7 +173,7 @@ public class EventListMainAdapter extends ArrayAdapter<DateEvent> {
 		
 		if(event.category_uuid!=null && !event.category_uuid.isEmpty()){
 			CategoryBean cateBean = categoryList.get(event.category_uuid);			
-			return cateBean.name;
+			return cateBean != null ? cateBean.name : "";
 		}
 		else if(event.intIcon>-1 && event.intIcon<30){
 			String category_code = String.valueOf(event.intIcon);
