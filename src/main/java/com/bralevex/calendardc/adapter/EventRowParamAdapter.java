@@ -142,11 +142,11 @@ public class EventRowParamAdapter extends ArrayAdapter<ImageSpinnerBean>{
         	image.setVisibility(View.GONE);
         
         final ImageSpinnerBean bean = data.get(position);
-        // The "email_list" row is built once and kept in emailRow. Every later call returns that
-        // same view, so later changes to the bean's text are not shown.
+        // The "email_list" row is built and kept in emailRow. Later calls return that same view
+        // unless it is attached to another parent, so later changes to the bean's text are not shown.
         if(bean.getTag()!=null && bean.getTag().equals("email_list"))
         {
-        	if(emailRow==null){
+        	if(emailRow==null || (emailRow.getParent()!=null && emailRow.getParent()!=parent)){
         	labelTxt.setVisibility(View.GONE);
         	LinearLayout layoutContent = (LinearLayout)row.findViewById(R.id.layoutContent);
         	// Entries are split on ";". An entry starting with "%" is a group, and the prefix is
