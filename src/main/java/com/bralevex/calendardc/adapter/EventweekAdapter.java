@@ -161,8 +161,8 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 			return v;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On any failure the grid gets null for this cell.
-			return null;
+			// On any failure the grid gets the partly built cell, or an empty view if inflation failed.
+			return v != null ? v : new View(context);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 			// Only action 1 puts the done icon in the right-hand drawable slot.
 			if (action.action == 1) {
 				Drawable imv[] = tvEvent.getCompoundDrawables();
-				tvEvent.setCompoundDrawablesWithIntrinsicBounds(imv[1], imv[1], drawableDone, imv[3]);
+				tvEvent.setCompoundDrawablesWithIntrinsicBounds(imv[0], imv[1], drawableDone, imv[3]);
 			}
 		}
 	}
