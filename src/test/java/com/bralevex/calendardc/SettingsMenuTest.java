@@ -103,8 +103,7 @@ public class SettingsMenuTest {
     BackgroundImageChooserActivity chooser = AppDriver.next(BackgroundImageChooserActivity.class);
     String[] names = app.getAssets().list("images/background");
     ViewGroup thumbs = (ViewGroup) ((ViewGroup) chooser.findViewById(R.id.lvBackgroundList)).getChildAt(0);
-    thumbs.getChildAt(Arrays.asList(names).indexOf("bg1.jpg")).findViewById(R.id.imvImage)
-        .dispatchTouchEvent(down());
+    AppDriver.touch(thumbs.getChildAt(Arrays.asList(names).indexOf("bg1.jpg")).findViewById(R.id.imvImage));
     AppDriver.touch(chooser.findViewById(R.id.btnOK));
     assertEquals("bg1.jpg", AppProperties.getValue("BackgroundImage"));
     Bitmap shown = ((BitmapDrawable) main.get().findViewById(R.id.mainLayout).getBackground()).getBitmap();

@@ -70,9 +70,11 @@ public class ImageChooserCellAdapter extends ArrayAdapter<String> {
         imvImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                onImageTouch(v, event);
-                // Returning false leaves the touch unconsumed.
-                return false;
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    onImageTouch(v, event);
+                }
+                // Taking the down lets the up of the same tap come here.
+                return event.getActionMasked() == MotionEvent.ACTION_DOWN;
             }
         });
 
@@ -86,9 +88,16 @@ public class ImageChooserCellAdapter extends ArrayAdapter<String> {
     }
 
     public void setImageSelected(String imageSelected) {
-        // Dropping the cached checked cell makes it rebuild with the new selection. Removing -1
-        // has no effect.
+        // Dropping the cached cells of the old and new selection makes them rebuild with the new
+        // selection. Removing -1 has no effect.
         cellList.remove(lastPosition);
+        lastPosition = -1;
+        for (int i = 0; i < imgList.length; i++) {
+            if (imgList[i].equals(imageSelected)) {
+                cellList.remove(i);
+                lastPosition = i;
+            }
+        }
         this.imageSelected = imageSelected;
     }
 
