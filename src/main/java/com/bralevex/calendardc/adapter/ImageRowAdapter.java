@@ -124,7 +124,7 @@ public class ImageRowAdapter extends ArrayAdapter<ImageSpinnerBean>
         {
           txtText.setTextColor(ContextCompat.getColor(context, R.color.black));
         }
-        // When the bean already holds a bitmap, this branch sets nothing on imgImage.
+        // When the bean already holds a bitmap, that bitmap is set on imgImage directly.
         if (tempValues.getImage()==null)
         {
           Bitmap image = null;
@@ -145,6 +145,10 @@ public class ImageRowAdapter extends ArrayAdapter<ImageSpinnerBean>
             {}
           }
           imgImage.setImageBitmap(image);
+        }
+        else
+        {
+          imgImage.setImageBitmap(tempValues.getImage());
         }
       }
       else
