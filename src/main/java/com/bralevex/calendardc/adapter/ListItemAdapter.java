@@ -25,6 +25,7 @@ public class ListItemAdapter extends BaseAdapter implements Filterable
 
   ArrayList<ContactRowBean> listItems;
   ArrayList<ContactRowBean> suggestions = new ArrayList<>();
+  ArrayList<ContactRowBean> filteredItems;
 
   LayoutInflater inflter;
   
@@ -33,6 +34,7 @@ public class ListItemAdapter extends BaseAdapter implements Filterable
   public ListItemAdapter(ArrayList<ContactRowBean> listItems, Context context)
   {
     this.listItems = listItems;
+    this.filteredItems = listItems;
     this.context = context;
     inflter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
@@ -40,13 +42,13 @@ public class ListItemAdapter extends BaseAdapter implements Filterable
   @Override
   public int getCount()
   {
-    return listItems.size();
+    return filteredItems.size();
   }
   
   @Override
   public Object getItem(int position)
   {
-    Contact person = listItems.get(position).getPerson();
+    Contact person = filteredItems.get(position).getPerson();
     // For example, name "An" and mobile "0901" give "<An> 0901".
     return ("<" + person.getName() + "> " + person.getMobile());
   }
@@ -64,8 +66,8 @@ public class ListItemAdapter extends BaseAdapter implements Filterable
     view = inflter.inflate(android.R.layout.simple_list_item_2, null);
     TextView text1 = (TextView) view.findViewById(android.R.id.text1);
     TextView text2 = (TextView) view.findViewById(android.R.id.text2);
-    text1.setText(listItems.get(position).getPerson().getName());
-    text2.setText(listItems.get(position).getPerson().getMobile());
+    text1.setText(filteredItems.get(position).getPerson().getName());
+    text2.setText(filteredItems.get(position).getPerson().getMobile());
     return view;
   }
   
@@ -79,8 +81,8 @@ public class ListItemAdapter extends BaseAdapter implements Filterable
   {
     protected FilterResults performFiltering(CharSequence constraint)
     {
-      // The same suggestions list is cleared and refilled on each run and then handed out as the
-      // result.
+      // The same suggestions list is cleared and refilled on each run and a copy of it is handed
+      // out as the result.
       suggestions.clear();
       Log.d("FILTERRES", listItems.size() + ", " + constraint);
 
@@ -89,16 +91,16 @@ public class ListItemAdapter extends BaseAdapter implements Filterable
         for (int i = 0; i < listItems.size(); i++)
         {
           Contact person = listItems.get(i).getPerson();
-          // A contact matches when its lowercased name or its mobile contains the constraint as
-          // typed.
-          if (person.getName().toLowerCase().contains(constraint) || person.getMobile().contains(constraint)) // Compare item in original list if it contains constraints.
+          // A contact matches when its lowercased name contains the lowercased constraint or its
+          // mobile contains the constraint as typed.
+          if (person.getName().toLowerCase().contains(constraint.toString().toLowerCase()) || person.getMobile().contains(constraint)) // Compare item in original list if it contains constraints.
           {
             suggestions.add(listItems.get(i)); // If TRUE add item in Suggestions.
           }
         }
       }
       FilterResults results = new FilterResults();
-      results.values = suggestions;
+      results.values = new ArrayList<>(suggestions);
       results.count = suggestions.size();
 
       return results;
@@ -107,7 +109,8 @@ public class ListItemAdapter extends BaseAdapter implements Filterable
     @SuppressWarnings("unchecked")
     protected void publishResults(CharSequence constraint, FilterResults results)
     {
-      // Only notifies observers. getCount and getView keep reading listItems.
+      // Shows the filtered list and notifies observers.
+      filteredItems = (ArrayList<ContactRowBean>) results.values;
       if (results.count > 0)
       {
         notifyDataSetChanged();
