@@ -270,6 +270,9 @@ public class WidgetCardAdapter extends BaseAdapter {
 
                 byte[] inputData = StreamUtil.readStreamToByteArray(is);
                 bm = BitmapFactory.decodeByteArray(inputData, 0, inputData.length);
+                if (bm == null) {
+                    return null;
+                }
 
                 // Scaled to the exact card size, so the aspect ratio is not kept. Corners are then
                 // rounded with radius 30 on both axes.
