@@ -282,9 +282,9 @@ public class DateEvent implements Serializable {
                 || !this.strTimeZone.equals(dateEvent.strTimeZone)
                 || this.editable != dateEvent.editable
                 || this.requireResponse != dateEvent.requireResponse
-                || this.owner.equals(dateEvent.owner)
+                || !this.owner.equals(dateEvent.owner)
                 || this.joined != dateEvent.joined
-                || this.location.equals(dateEvent.location)
+                || !this.location.equals(dateEvent.location)
 
                 // Lunar
                 || this.dateMinus != dateEvent.dateMinus
