@@ -27,8 +27,7 @@ public class VietDate {
         setSolar(DateUtil.today());
     }
     /**
-     * An unparseable solar string leaves both dates null, and later getters then throw
-     * NullPointerException.
+     * An unparseable solar string throws IllegalArgumentException.
      */
     public VietDate(String date,int calenderId){
         setDate(date,calenderId);
@@ -78,7 +77,7 @@ public class VietDate {
     }
     /**
      * Any id other than SOLAR is treated as lunar. Solar text uses dd/MM/yyyy, and parse errors
-     * are swallowed.
+     * throw IllegalArgumentException.
      */
     public void setDate(String sDate,int calenderId){
         if(calenderId == SOLAR){
@@ -86,6 +85,7 @@ public class VietDate {
                 Date date = dateFormat.parse(sDate);
                 setSolar(date);
             } catch (Exception e){
+                throw new IllegalArgumentException("Invalid solar date: " + sDate, e);
             }
 
         }else{
