@@ -82,21 +82,32 @@ public class AccountInfor {
                 // lowercasing lets mixed-case domains match.
                 if (account.getEmail().toLowerCase().endsWith("@gmail.com")) {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://regapp.example/regapp/get_google_account_img_path.php");
-                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-                    nameValuePairs.add(new BasicNameValuePair("app_account", account.getEmail()));
-                    nameValuePairs.add(new BasicNameValuePair("os_name", "android"));
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
+                    InputStream instream = null;
+                    try {
+                        HttpPost httppost = new HttpPost("https://regapp.example/regapp/get_google_account_img_path.php");
+                        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+                        nameValuePairs.add(new BasicNameValuePair("app_account", account.getEmail()));
+                        nameValuePairs.add(new BasicNameValuePair("os_name", "android"));
+                        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 
-                    // Blocking network call; on Android's main thread this throws
-                    // NetworkOnMainThreadException, which the catch below absorbs.
-                    HttpResponse response = httpclient.execute(httppost);
-                    HttpEntity entity = response.getEntity();
-                    InputStream instream = entity.getContent();
-                    // The whole response body is stored as the image URL.
-                    String imageUrl = AppUtil.inputStreamAsString(instream);
+                        // Blocking network call; on Android's main thread this throws
+                        // NetworkOnMainThreadException, which the catch below absorbs.
+                        HttpResponse response = httpclient.execute(httppost);
+                        HttpEntity entity = response.getEntity();
+                        instream = entity.getContent();
+                        // The whole response body is stored as the image URL.
+                        String imageUrl = AppUtil.inputStreamAsString(instream);
 
-                    AppProperties.setValue("image_url", imageUrl);
+                        AppProperties.setValue("image_url", imageUrl);
+                    } finally {
+                        try {
+                            if (instream != null) {
+                                instream.close();
+                            }
+                        } finally {
+                            httpclient.getConnectionManager().shutdown();
+                        }
+                    }
                 } else {
                     AppProperties.setValue("image_url", "");
                 }
