@@ -79,7 +79,7 @@ public class AndroidEvent {
         // Solar rows were inserted with the first line of the content as title and the full
         // content as description, so both must match.
         if (event.strType.equals("0")) {
-            int rowDeleted = context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, "title = ? and description = ?", new String[] { event.strContent.split("\n")[0], event.strContent } );
+            int rowDeleted = context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, "title = ? and description = ? and " + CalendarContract.Events.CALENDAR_ID + " = ?", new String[] { event.strContent.split("\n")[0], event.strContent, calId } );
             Log.i("Delete Android event", "Rows deleted: " + rowDeleted);
         } else {
             // For lunar events, walk the solar days of the range. For each day whose lunar date,
@@ -93,7 +93,7 @@ public class AndroidEvent {
             Date toDate = event.dtToDate.getSolarDate();
             Calendar cal = Calendar.getInstance();
 
-            while (fromDate.before(toDate)) {
+            while (!fromDate.after(toDate)) {
                 cal.setTime(fromDate);
                 VietDate vietDate = new VietDate(fromDate);
                 // The days keys are compared with Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is
@@ -101,7 +101,7 @@ public class AndroidEvent {
                 if(dates.get(vietDate.getLunarDate().iDate) != null && months.get(vietDate.getLunarDate().iMonth) != null &&
                         days.get(cal.get(Calendar.DAY_OF_WEEK)) != null) {
                     String content = "(" + vietDate.getLunarDate().iDate + "/" + vietDate.getLunarDate().iMonth + ") " + event.strContent;
-                    context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, "title = ? and description = ? ", new String[] { content.split("\n")[0], content });
+                    context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, "title = ? and description = ? and " + CalendarContract.Events.CALENDAR_ID + " = ?", new String[] { content.split("\n")[0], content, calId });
                 }
                 fromDate = DateUtil.addDay(fromDate, 1);
             }
@@ -172,7 +172,8 @@ public class AndroidEvent {
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
             cal.setTime(DateUtil.toUTCDate(StringUtil.format(event.dtFromDate.getSolarDate(), DATE_FORMAT), DATE_FORMAT));
             values.put(CalendarContract.Events.DTSTART, cal.getTimeInMillis());
-            values.put(CalendarContract.Events.DTEND, DateUtil.toUTCDate(StringUtil.format(event.dtToDate.getSolarDate(), DATE_FORMAT), DATE_FORMAT).getTime());
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+            values.put(CalendarContract.Events.DTEND, cal.getTimeInMillis());
         }
 
         String rRule = "";
@@ -190,7 +191,7 @@ public class AndroidEvent {
             rRule = recurringRule.toString();
             if (event.recurringTimes == 0) {
                 if ("RRULE:FREQ=DAILY".equals(rRule)) {
-                    recurringRule.until = formatter.format(event.dtToDate.getSolarDate()) + "Z";
+                    recurringRule.until = toUtcUntil(event);
                     rRule = recurringRule.toString();
                 } else {
                     int times = DateUtil.getDifferenceDays(event.dtFromDate.getSolarDate(),
@@ -206,7 +207,7 @@ public class AndroidEvent {
             // Solar
             RecurringRule recurringRule = EventUtil.createDefaultRRule(event);
             // UNTIL is yyyyMMdd'T'HHmmss followed by a literal Z.
-            recurringRule.until = formatter.format(event.dtToDate.getSolarDate()) + "Z";
+            recurringRule.until = toUtcUntil(event);
             rRule = recurringRule.toString();
         } else {
             // A lunar date has no fixed solar equivalent, so every year × lunar month × lunar date
@@ -330,6 +331,17 @@ public class AndroidEvent {
                 + temp.dtFromDate.getLunarDate().iMonth;
         temp.strContent = "(" + lD + ") " + temp.strContent;
         return temp;
+    }
+
+    private static String toUtcUntil(DateEvent event) {
+        Date lastDay = event.dtToDate.getSolarDate();
+        // All-day rows start at UTC midnight, so the last day itself labelled UTC is their last start.
+        if (event.duration == -1) {
+            return formatter.format(lastDay) + "Z";
+        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(new Date(DateUtil.addDay(lastDay, 1).getTime() - 1000)) + "Z";
     }
 
     private static DateEvent createRecurringSolarEvent(DateEvent event, VietDate vietDate) {
