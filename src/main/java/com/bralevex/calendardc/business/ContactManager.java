@@ -77,7 +77,7 @@ public class ContactManager {
 		private ProgressDialog progressDialog = null;
 		private String strType;
 		private RootActivity mActivity;
-		public boolean running = false;
+		public volatile boolean running = false;
 		
 		public ContactAsyncTask(String strType, RootActivity activity) {
 			super();
@@ -118,9 +118,10 @@ public class ContactManager {
 		private void initContactList(RootActivity activity, String strType) {
 			// Assigned before loading starts, so loadContact will not start a second task.
 			AppMain.contactData = new ArrayList<ContactRowBean>();
+			Cursor cursor = null;
 			try {
 	    		ContentResolver cr = activity.getContentResolver();
-	    		Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
+	    		cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
 	    								 null, null, null, "upper(display_name) asc");
 	    		// Set before the workers start, so a worker seeing an empty queue keeps waiting
 	    		// instead of exiting.
@@ -173,6 +174,12 @@ public class ContactManager {
 				}
 			} catch (Exception ex) {
 				Log.d("load contact", ex.toString());
+			} finally {
+				// Lets the workers end when the load stops early, as on a null cursor.
+				running = false;
+				if(cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		/**
@@ -181,7 +188,7 @@ public class ContactManager {
 		 */
 		class ContactDetail extends Thread {
 			private Vector<ContactRowBean> queue = new Vector<ContactRowBean>();
-			private boolean finished = false;
+			private volatile boolean finished = false;
 			private RootActivity activity;
 			public ContactDetail(RootActivity activity) {
 				this.activity = activity;
@@ -272,8 +279,10 @@ public class ContactManager {
 						 			email_index = emailCur.getColumnIndex(Email.DATA1);
 						 		}
 						 		temp = emailCur.getString(email_index);
-						 		buff.append(temp);
-						 		buff.append(";");
+						 		if(temp != null) {
+						 			buff.append(temp);
+						 			buff.append(";");
+						 		}
 						 	}
 						 	
 						 	if(buff.length() > 0) {
@@ -287,6 +296,8 @@ public class ContactManager {
 					finished = true;
 				} catch (Exception ex) {
 					Log.e("get contact detail", ex.toString());
+				} finally {
+					finished = true;
 				}
 			}
 			public synchronized boolean isFinished() {
