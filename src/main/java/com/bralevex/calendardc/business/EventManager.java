@@ -295,10 +295,11 @@ public class EventManager {
 		dateEvent.strType = "0";
 		
 		int timezone = (TimeZone.getDefault().getRawOffset() / 60000);
-		int iHour = (int)timezone/60;
-		timezone = timezone % 60;
+		String sign = timezone < 0 ? "-" : "";
+		int iHour = Math.abs(timezone)/60;
+		timezone = Math.abs(timezone % 60);
 		
-		dateEvent.strTimeZone = StringUtil.lpad(Integer.toString(iHour), 2, '0') + ":" + StringUtil.lpad(Integer.toString(timezone), 2, '0');
+		dateEvent.strTimeZone = sign + StringUtil.lpad(Integer.toString(iHour), 2, '0') + ":" + StringUtil.lpad(Integer.toString(timezone), 2, '0');
 		
 		return dateEvent;
 	}
@@ -378,8 +379,8 @@ public class EventManager {
 		listRet.sort((dateEvent1, dateEvent2) -> {
             try {
                 return Integer.compare(
-                        Integer.parseInt(dateEvent1.strTime.replace(":", "")),
-                        Integer.parseInt(dateEvent2.strTime.replace(":", ""))
+                        NumberUtil.tryParseInt(dateEvent1.strTime.replace(":", ""), 0),
+                        NumberUtil.tryParseInt(dateEvent2.strTime.replace(":", ""), 0)
                 );
             } catch (Exception e) {
                 return -1;
@@ -1007,8 +1008,9 @@ public class EventManager {
 					DateEvent dateEvent = eventList.get(i);
 					if (dateEvent.intEventId == -1 && dateEvent.intStatus != 0) {
 						// insert data
-						errorSync = EventManager.syncOneEvent(dateEvent, context, EventManager.INSERT);
-						if (!errorSync.equals("")) {
+						String syncResult = EventManager.syncOneEvent(dateEvent, context, EventManager.INSERT);
+						if (!syncResult.equals("")) {
+							errorSync = syncResult;
 							continue;
 						}
 
@@ -1028,8 +1030,9 @@ public class EventManager {
 						oldId.append(",");
 					} else if (dateEvent.intEventId != -1 && dateEvent.intChanged == 1 && dateEvent.intStatus == 1) {
 						// update to server
-						errorSync = EventManager.syncOneEvent(dateEvent, context, EventManager.UPDATE);
-						if (!errorSync.equals("")) {
+						String syncResult = EventManager.syncOneEvent(dateEvent, context, EventManager.UPDATE);
+						if (!syncResult.equals("")) {
+							errorSync = syncResult;
 							continue;
 						}
 
@@ -1045,13 +1048,14 @@ public class EventManager {
 						dateEvent.intChanged = 0;
 						eventid.append(dateEvent.intEventId);
 						eventid.append(",");
-						// delete event
-						eventDao.delete(dateEvent);
 						// delete at server
-						errorSync = EventManager.syncOneEvent(dateEvent, context, EventManager.DELETE);
-						if (!errorSync.equals("")) {
+						String syncResult = EventManager.syncOneEvent(dateEvent, context, EventManager.DELETE);
+						if (!syncResult.equals("")) {
+							errorSync = syncResult;
 							continue;
 						}
+						// delete event
+						eventDao.delete(dateEvent);
 					} else if (dateEvent.intEventId == -1 && dateEvent.intStatus == 0) {
 						dateEvent.intChanged = 0;
 						eventDao.delete(dateEvent);
@@ -1545,7 +1549,7 @@ public class EventManager {
 			return e.toString();
 		}
 
-		return "";
+		return errorSync;
 	}
 
 	public static void savePublicLog(Exception e) {
