@@ -282,7 +282,7 @@ public class GoogleSyncEvent {
                                         }
                                     }
                                     //add organizer
-                                    if (isOrganizer.equals("0") && !organizerStr.isEmpty() && !organizerStr.equals(account)) {
+                                    if (isOrganizer.equals("0") && organizerStr != null && !organizerStr.isEmpty() && !organizerStr.equals(account)) {
                                         strRemind += "\n" + context.getString(R.string.From) + ": " + organizerStr;
                                         dateEvent.owner = organizerStr;
                                     }
@@ -322,6 +322,7 @@ public class GoogleSyncEvent {
                                             int hour = Integer.parseInt(strTms[0]);
                                             calendar.add(Calendar.HOUR, -hour);
                                             int minite = Integer.parseInt(strTms[1]);
+                                            if (strTms[0].startsWith("-")) minite = -minite;
                                             calendar.add(Calendar.MINUTE, -minite - 1);
                                         }
                                         dateEvent.dtToDate = new VietDate(calendar.getTime());
@@ -335,6 +336,7 @@ public class GoogleSyncEvent {
                                                 int hour = Integer.parseInt(strTms[0]);
                                                 calendar.add(Calendar.HOUR, -hour);
                                                 int minite = Integer.parseInt(strTms[1]);
+                                                if (strTms[0].startsWith("-")) minite = -minite;
                                                 calendar.add(Calendar.MINUTE, -minite - 1);
                                             }
                                             dateEvent.dtToDate = new VietDate(calendar.getTime());
@@ -662,7 +664,7 @@ public class GoogleSyncEvent {
             }
         }catch(Exception e){
             errorSync.append(e.getMessage() + ", " + AppUtil.getErrorTrace(e, Thread.currentThread().getStackTrace()));
-            Log.i("get_android_event", e.getMessage());
+            Log.i("get_android_event", String.valueOf(e.getMessage()));
             throw e;
         }
         finally {
