@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.bralevex.calendardc.util.FileUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,7 +39,7 @@ public class ImageListManager {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -51,7 +52,12 @@ public class ImageListManager {
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir(CATEGORY_IMAGE_DIR, Context.MODE_PRIVATE);
         File file = new File(directory, fileName);
-        return BitmapFactory.decodeStream(new FileInputStream(file));
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(fis);
+        } finally {
+            fis.close();
+        }
     }
 
     // Hàm sao chép toàn bộ tệp trong thư mục con từ assets
@@ -90,7 +96,19 @@ public class ImageListManager {
                 out.close();
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + filename, e);
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e("tag", "Failed to close stream.", e);
         }
     }
 
