@@ -174,6 +174,7 @@ public class NoteManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mDao.close();
 		}
@@ -217,6 +218,7 @@ public class NoteManager {
 		catch (Exception e) 
 		{				
 			System.err.println("Error sync note = " + note.getId() + ", public_id = " + note.getPublicNoteId());
+			throw e;
 		}
 	}	
 	
