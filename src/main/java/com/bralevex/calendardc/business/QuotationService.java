@@ -25,7 +25,7 @@ public class QuotationService {
 		try {
 			activity.getResources();
 			HttpClient httpClient = new DefaultHttpClient();
-        	HttpPost request = new HttpPost("http://calendar-host.example/regapp/post_quotation.php");
+        	HttpPost request = new HttpPost("https://calendar-host.example/regapp/post_quotation.php");
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
             nameValuePairs.add(new BasicNameValuePair("isdn", "")); 
             nameValuePairs.add(new BasicNameValuePair("user_name", AppMain.account.getUsername())); 
