@@ -92,7 +92,8 @@ public class DCMonthItem {
 	public void setTime(Calendar date) {
     	if (monthToDraw == null || 
     			monthToDraw.get(Calendar.DAY_OF_MONTH) != date.get(Calendar.DAY_OF_MONTH) ||
-				monthToDraw.get(Calendar.MONTH) != date.get(Calendar.MONTH)) {
+				monthToDraw.get(Calendar.MONTH) != date.get(Calendar.MONTH) ||
+				monthToDraw.get(Calendar.YEAR) != date.get(Calendar.YEAR)) {
             monthToDraw = (Calendar) date.clone();
 
 			Calendar cals = Calendar.getInstance();
