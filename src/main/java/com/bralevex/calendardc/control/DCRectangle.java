@@ -274,9 +274,9 @@ public class DCRectangle extends DrawItem {
 		if (angle != 0 || shearAngle != 0) {
 			canvas.save();
 		}
-		// The matrix is rebuilt only when angle or shear differ from the last values, which are
-		// recorded only when nonzero.
-		if (matrix == null || lastAngle != angle || lastShear != shearAngle) {
+		// The matrix is rebuilt on every paint with a nonzero angle or shear, so it pivots around
+		// the current center.
+		if (matrix == null || angle != 0 || shearAngle != 0) {
 			if (angle != 0 || shearAngle != 0)
 				matrix = new Matrix();
 			if (angle != 0) {
@@ -530,7 +530,13 @@ public class DCRectangle extends DrawItem {
 	@Override
 	public DCRectangle clone() {
 		try {
-			return (DCRectangle) super.clone();
+			DCRectangle copy = (DCRectangle) super.clone();
+			copy.fillPaint = fillPaint != null ? new Paint(fillPaint) : null;
+			copy.borderPaint = borderPaint != null ? new Paint(borderPaint) : null;
+			copy.roundedRectPath = roundedRectPath != null ? new Path(roundedRectPath) : null;
+			copy.rectBounds = rectBounds != null ? new RectF(rectBounds) : null;
+			copy.matrix = matrix != null ? new Matrix(matrix) : null;
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 			return null;
