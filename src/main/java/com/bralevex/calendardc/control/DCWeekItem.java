@@ -30,6 +30,7 @@ public class DCWeekItem {
 	public GlowLabel[] solars = new GlowLabel[NUM_DAYS];
 	public GlowLabel[] lunars = new GlowLabel[NUM_DAYS];
 	public Calendar time;
+	private String timeLang;
 	public boolean includeLunar;
 	public static final int NUM_DAYS = 7;
 	public static final String FUNC_TEXT_SUBSTR = "substr";
@@ -50,13 +51,17 @@ public class DCWeekItem {
 	}
 
 	public void setTime(Calendar firstDay) {
-		// Only day of month and month are compared, so the same date in another year, or a
-		// language change, does not rebuild the labels.
+		// Day of month, month, year and app language are compared; the labels are rebuilt when
+		// any of them changes.
+		String lang = parent.getAppLang();
 		if (this.time != null && this.time.get(Calendar.DAY_OF_MONTH) == firstDay.get(Calendar.DAY_OF_MONTH)
-				&& this.time.get(Calendar.MONTH) == firstDay.get(Calendar.MONTH)) {
+				&& this.time.get(Calendar.MONTH) == firstDay.get(Calendar.MONTH)
+				&& this.time.get(Calendar.YEAR) == firstDay.get(Calendar.YEAR)
+				&& lang.equals(this.timeLang)) {
 			return;
 		}
 		this.time = firstDay;
+		this.timeLang = lang;
 		Calendar calendar = Calendar.getInstance();
 		// Columns start at the configured first day of the week, not at firstDay itself.
 		Date firstTime = DateUtil.getFirstDateOfWeek(firstDay.getTime(), AppUtil.getFirstDayOfWeek(context));
@@ -89,8 +94,8 @@ public class DCWeekItem {
 
 			// Biểu thức chính quy để phân tích cú pháp "substr(1, 2)"
 			Pattern pattern = Pattern.compile("substr\\((\\d+),\\s*(\\d+)\\)");
-			// Text is cut only when start+length is strictly less than its length: "Mon" with
-			// substr(0, 2) gives "Mo", but substr(0, 3) leaves "Mon".
+			// Text is cut only when start+length does not exceed its length: "Mon" with
+			// substr(0, 2) gives "Mo", but substr(0, 4) leaves "Mon".
 			Matcher matcher = pattern.matcher(parent.labelStyle.FuncFormular);
 
 			if (matcher.find()) {
@@ -102,7 +107,7 @@ public class DCWeekItem {
 
 					if (start >= 0 && start < fullText.length()) {
 						int endIndex = start + length;
-						if (endIndex < fullText.length()) {
+						if (endIndex <= fullText.length()) {
 							label.setText(fullText.substring(start, endIndex));
 						}
 					}
