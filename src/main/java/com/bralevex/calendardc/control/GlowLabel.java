@@ -749,7 +749,7 @@ public class GlowLabel extends DrawItem {
                 Path charPath = new Path();
                 textPaint.getTextPath(chars.toString(), 0, chars.length(), 0, 0, charPath);
                 float charLeft = lineLeft + textPaint.measureText(lineText.substring(0, i));
-                float charTop = lineTop + staticLayout.getLineBaseline(line);
+                float charTop = staticLayout.getLineBaseline(line);
                 Matrix matrix = new Matrix();
                 matrix.postTranslate(charLeft, charTop);
                 charPath.transform(matrix);
@@ -1416,7 +1416,7 @@ public class GlowLabel extends DrawItem {
                 if (weatherDay.getDayTh() == dayTh) {
                     // Day 0 only prepares min and max strings; other days set the text directly.
                     // Adding the unit reads currentWeatherInfo, which must be non-null when
-                    // includeUnit is 1.
+                    // includeUnit is 1, except in the custom text, which goes without it.
                     if (weatherDay.getDayTh() > 0) {
                         if ("description".equals(subType)) {
                             text = weatherDay.getDescription();
@@ -1428,19 +1428,19 @@ public class GlowLabel extends DrawItem {
                         } else if ("custom".equals(subType)) {
                             HashMap<String, String> data = new HashMap<>();
                             data.put("description", weatherDay.getDescription());
-                            data.put("location", AppParam.currentWeatherInfo.getLocation());
+                            data.put("location", AppParam.currentWeatherInfo != null ? AppParam.currentWeatherInfo.getLocation() : "");
                             String tempValue = weatherDay.getTemp() + "°";
-                            if (includeUnit == 1) {
+                            if (includeUnit == 1 && AppParam.currentWeatherInfo != null) {
                                 tempValue += AppParam.currentWeatherInfo.getUnit();
                             }
                             data.put("temp", tempValue);
                             tempValue = StringUtil.format(weatherDay.getMinTemp(), "#") + "°";
-                            if (includeUnit == 1) {
+                            if (includeUnit == 1 && AppParam.currentWeatherInfo != null) {
                                 tempValue += AppParam.currentWeatherInfo.getUnit();
                             }
                             minTempValue = tempValue;
                             tempValue = StringUtil.format(weatherDay.getMaxTemp(), "#") + "°";
-                            if (includeUnit == 1) {
+                            if (includeUnit == 1 && AppParam.currentWeatherInfo != null) {
                                 tempValue += AppParam.currentWeatherInfo.getUnit();
                             }
                             maxTempValue = tempValue;
@@ -1597,15 +1597,17 @@ public class GlowLabel extends DrawItem {
             // bottom, so descenders stay inside the line.
             float baseline = y + line.height;
             for (WordInfo word : line.words) {
-                if(outlinable && outLineWidth > 0){
-                    paint.setStyle(Paint.Style.STROKE);
-                    paint.setStrokeWidth(outLineWidth);
-                    paint.setColor(outLineColor);
-                }
                 // This changes the shared paint passed in (textPaint), which keeps the last word's
                 // typeface, size and colour after drawing.
                 paint.setTypeface(word.typeface);
                 paint.setTextSize(word.textSize);
+                if(outlinable && outLineWidth > 0){
+                    paint.setStyle(Paint.Style.STROKE);
+                    paint.setStrokeWidth(outLineWidth);
+                    paint.setColor(outLineColor);
+                    canvas.drawText(word.text, startX, baseline - paint.descent(), paint);
+                    paint.setStyle(Paint.Style.FILL);
+                }
                 paint.setColor(word.color);
                 canvas.drawText(word.text, startX, baseline - paint.descent(), paint);
                 startX += word.width;
