@@ -56,7 +56,7 @@ public class ActionDateEventDao extends DBUtil{
 		try {
 			open();
 			Cursor cursor = database.query(TABLE, new String[]{"action_date_event_id","date_event_id","date",
-					"server_action_date_event_id","action","changed","user_event_id"}, "date like ? ", new String[]{StringUtil.format(date, "yyyy") + "%"}, null, null, null);
+					"server_action_date_event_id","action","changed","user_event_id"}, "date like ? ", new String[]{StringUtil.format(date, "yyyyMM") + "%"}, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				try {
