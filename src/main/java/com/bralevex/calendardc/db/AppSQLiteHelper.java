@@ -490,15 +490,35 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
 				File backupDB = new File(sd, backupDBPath);
 
 				if (currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB)
-							.getChannel();
-					FileChannel dst = new FileOutputStream(backupDB)
-							.getChannel();
-					// Copies the whole current length of the source in one transfer, starting at
-					// offset 0 of the destination.
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					if (DATABASE_NAME.equals(fromDatabaseName)) {
+						// Move pending write-ahead-log pages into the main file before copying it.
+						Cursor walCursor = getWritableDatabase().rawQuery(
+								"PRAGMA wal_checkpoint(FULL)", null);
+						try {
+							walCursor.moveToFirst();
+						} finally {
+							walCursor.close();
+						}
+					}
+					FileChannel src = null;
+					FileChannel dst = null;
+					try {
+						src = new FileInputStream(currentDB)
+								.getChannel();
+						dst = new FileOutputStream(backupDB)
+								.getChannel();
+						// Copies the whole current length of the source in one transfer, starting at
+						// offset 0 of the destination.
+						dst.transferFrom(src, 0, src.size());
+					} finally {
+						try {
+							if (src != null)
+								src.close();
+						} finally {
+							if (dst != null)
+								dst.close();
+						}
+					}
 				}
 			}
 		} catch (Exception e) {
