@@ -30,12 +30,13 @@ public class CategorySource extends DBUtil {
 	 */
 	public HashMap<String, CategoryBean> getList() {
 		HashMap<String, CategoryBean> list = new HashMap<>();
+		Cursor cursor = null;
 		try {
 			open();
 			String[] columns = { "category_uuid", "category_code",
 					"category_name", "image_code", "image_url", "readable",
 					"type" };
-			Cursor cursor = database.query(AppSQLiteHelper.TABLE_CATEGORY,
+			cursor = database.query(AppSQLiteHelper.TABLE_CATEGORY,
 					columns, "status = 1", null, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -60,6 +61,9 @@ public class CategorySource extends DBUtil {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			close();
 		}
 		return list;
