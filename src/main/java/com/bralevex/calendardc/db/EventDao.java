@@ -493,15 +493,18 @@ public class EventDao extends DBUtil {
                 EventTable.getArrayField(), "status=?", new String[] { "1" }, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
+            try {
+                cursor.moveToFirst();
 
-            HashMap<Integer, Boolean> validEvent = new HashMap<Integer, Boolean>();
-            while (!cursor.isAfterLast()) {
-                DateEvent dtevent = cursorToDateEvent(cursor);
-                dtevent_lst.add(dtevent);
-                cursor.moveToNext();
+                HashMap<Integer, Boolean> validEvent = new HashMap<Integer, Boolean>();
+                while (!cursor.isAfterLast()) {
+                    DateEvent dtevent = cursorToDateEvent(cursor);
+                    dtevent_lst.add(dtevent);
+                    cursor.moveToNext();
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return dtevent_lst;
     }
