@@ -27,10 +27,13 @@ public class LangDao extends DBUtil {
         Cursor cursor = database.query("dc_language",
                 LangTable.getArrayField(), LangTable.LANG + " = " + insertId, null,
                 null, null, null);
-        cursor.moveToFirst();
-        Lang newBean = cursorToLanguageTable(cursor);
-        cursor.close();
-        return newBean;
+        try {
+            cursor.moveToFirst();
+            Lang newBean = cursorToLanguageTable(cursor);
+            return newBean;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
