@@ -39,6 +39,8 @@ public class SQLParamMapper {
 		int seq = 1;
 		orgSql = sqlNoParam;
 		builtSql = sqlNoParam;
+		StringBuilder built = new StringBuilder();
+		int last = 0;
 
 		// A ':' that is the last character is never read as a parameter.
 		while (idx > -1 && idx < len - 1) {
@@ -87,6 +89,8 @@ public class SQLParamMapper {
 
 			// Positions count every occurrence, not distinct names, so they match the order of the
 			// "?" marks in the rewritten SQL.
+			built.append(strCmd, last, idx).append('?');
+			last = idx + 1 + key.length();
 			seq++;
 			idx = strCmd.indexOf(":", index + 1);
 			if (idx < 0 || index < 0)
@@ -136,6 +140,7 @@ public class SQLParamMapper {
 			sqlNoParam = sqlNoParam.replaceAll(":" + key, "?");
 		}
 
+		sqlNoParam = built.append(strCmd.substring(last)).toString();
 		sql = sqlNoParam;
 		stmt = conn.prepareStatement(sqlNoParam);
 	}
@@ -155,6 +160,8 @@ public class SQLParamMapper {
 		int seq = 1;
 		orgSql = sqlNoParam;
 		builtSql = sqlNoParam;
+		StringBuilder built = new StringBuilder();
+		int last = 0;
 
 		while (idx > -1 && idx < len - 1) {
 			for (int i = idx + 1; i < len; i++) {
@@ -198,6 +205,8 @@ public class SQLParamMapper {
 				list.add(seq);
 				paramMap.put(key, list);
 			}
+			built.append(strCmd, last, idx).append('?');
+			last = idx + 1 + key.length();
 			seq++;
 			idx = strCmd.indexOf(":", index + 1);
 			if (idx < 0 || index < 0)
@@ -244,6 +253,7 @@ public class SQLParamMapper {
 			sqlNoParam = sqlNoParam.replaceAll(":" + key, "?");
 		}
 		// opt is passed on to prepareStatement, e.g. to return generated keys
+		sqlNoParam = built.append(strCmd.substring(last)).toString();
 		sql =  sqlNoParam;
 		stmt = conn.prepareStatement(sql, opt);
 	}
