@@ -35,6 +35,7 @@ public class DateFragment extends Fragment {
 	 * first item.
 	 */
 	public void setArguments(Bundle b) {
+		super.setArguments(b);
 		list = (ArrayList<DateItemBean>) b.getSerializable("list");
 	}
 
@@ -118,6 +119,10 @@ public class DateFragment extends Fragment {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN)
+						return true;
+					if (event.getAction() != MotionEvent.ACTION_UP)
+						return false;
 					TextView rc = (TextView)v;
 					DateItemBean currentItem = (DateItemBean) rc.getTag();
 					currentItem.blnCheck = !currentItem.blnCheck;
