@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public class EventListLayout extends CalendarLayout {
     private Context context = null;
@@ -233,6 +234,13 @@ public class EventListLayout extends CalendarLayout {
             });
         } else if (curViewType == LIST_CATEGORY) {
             initCategoryList();
+            ((MainActivity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listAdapter = new EventListAdapter(context, eventActive);
+                    eventList.setAdapter(listAdapter);
+                }
+            });
         }
     }
 
@@ -249,17 +257,18 @@ public class EventListLayout extends CalendarLayout {
             // Moves 20 days back, then builds forward until the first date already listed.
             // Example: if the list starts on the 21st, rows are built for the 1st through the
             // 20th.
-            minDate = DateUtil.addDay(minDate, -20);
-            ArrayList<RowEventByDateBean> listDateTmp = initDateList(minDate, NUM_NEXT_DATE, PREVIOUS);
+            final Date newMinDate = DateUtil.addDay(minDate, -20);
+            ArrayList<RowEventByDateBean> listDateTmp = initDateList(newMinDate, NUM_NEXT_DATE, PREVIOUS);
             ArrayList<DateEvent> eventActiveTmp = new ArrayList<>();
             for (int i = 0; i < listDateTmp.size(); i++) eventActiveTmp.add(listDateTmp.get(i).event);
             maxDate = maxDateTemp;
-            // Both parallel lists get the same prepend, so each row index still matches across
-            // listDate and eventActive.
-            listDate.addAll(0, listDateTmp);
-            eventActive.addAll(0, eventActiveTmp);
             int managedCount = listDateTmp.size();
             mainHandler.post(() -> {
+                minDate = newMinDate;
+                // Both parallel lists get the same prepend, so each row index still matches across
+                // listDate and eventActive.
+                listDate.addAll(0, listDateTmp);
+                eventActive.addAll(0, eventActiveTmp);
                 if(!listDateTmp.isEmpty()) {
                     listAdapter.notifyDataSetChanged();
                     // The old rows moved down by the number of rows prepended. Example: row 0 at
@@ -279,12 +288,11 @@ public class EventListLayout extends CalendarLayout {
         isLoadingBottom = true;
         executorService.execute(() -> {
             ArrayList<RowEventByDateBean> listDateTmp = initDateList(maxDate, NUM_NEXT_DATE, FORWARD);
-            listDate.addAll(listDateTmp);
             List<DateEvent> eventActiveTmp = new ArrayList<>();
             for (int i = 0; i < listDateTmp.size(); i++) eventActiveTmp.add(listDateTmp.get(i).event);
             mainHandler.post(() -> {
-                // The events are appended through the adapter on the main thread. listDate was
-                // already extended on the worker.
+                // listDate and the adapter's events are both extended on the main thread.
+                listDate.addAll(listDateTmp);
                 if(!listDateTmp.isEmpty()) listAdapter.addAll(eventActiveTmp);
                 isLoadingBottom = false;
             });
@@ -386,6 +394,7 @@ public class EventListLayout extends CalendarLayout {
             // Banner days already hold a full VietDate. Other days go through getLunarDate, which
             // can step the remembered lunar parts forward instead of converting from scratch.
             if(vnd == null) vnd = getLunarDate(cal.getTime(), previousLunar);
+            else if (previousLunar != null && previousLunar[0] < 29) previousLunar[0]++;
             TypeEvent typeEvent = new HisDateEvent(this.context, cal, cal.get((Calendar.YEAR)), vnd).getEvent();
             Date dtEvt = cal.getTime();
             DateEvent hisEvent = null;
@@ -493,7 +502,7 @@ public class EventListLayout extends CalendarLayout {
      */
     private String formatEmailList(String value) {
         if(value.isEmpty()) return value;
-        value = value.replaceAll(account.getEmail(), "");
+        value = value.replaceAll("(?<![^,;])\\s*" + Pattern.quote(account.getEmail()) + "\\s*(?![^,;])", "");
         if(! value.isEmpty()) {
             value = value.replaceAll(",", ";") ;
             value = value.replaceAll(";;", ";");
@@ -625,7 +634,7 @@ public class EventListLayout extends CalendarLayout {
     }
 
     private void btnChooseAll_onClick() {
-        for (int i = 0; i < eventActive.size(); i++) eventActive.get(i).blnCheck = true;
+        for (int i = 0; i < listAdapter.getCount(); i++) listAdapter.getItem(i).blnCheck = true;
         listAdapter.notifyDataSetChanged();
     }
 
@@ -773,7 +782,7 @@ public class EventListLayout extends CalendarLayout {
             if (btnChoose.getVisibility() == View.VISIBLE || btnCancel.getVisibility() == View.VISIBLE) return;
             if (curViewType != LIST_ALL) return;
             if (position < 0) return;
-            DateEvent evt = eventActive.get(position);
+            DateEvent evt = listAdapter.getItem(position);
             if (((EventListAdapter) listAdapter).getDeletableEventId() == evt.intEventId) return;
             // Rows with editable 0 get -1 instead of their ID.
             if (evt.editable == 0) ((EventListAdapter) listAdapter).setDeletableEventId(-1);
