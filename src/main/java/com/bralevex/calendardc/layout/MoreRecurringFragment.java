@@ -204,6 +204,7 @@ public class MoreRecurringFragment extends Fragment {
      * edits go into this same bean instance.
      */
     public void setArguments(Bundle b) {
+        super.setArguments(b);
         moreOptions = (DateItemBean) b.getSerializable("moreOptions");
         recurringTimes = moreOptions.recurringTimes;
         dateMinus = moreOptions.dateMinus;
