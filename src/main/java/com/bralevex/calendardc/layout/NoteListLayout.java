@@ -47,7 +47,7 @@ public class NoteListLayout extends CalendarLayout {
 	private String searchKey = "";
 	/**
 	 * Item clicks toggle the check box while this is false and open the editor while it is true.
-	 * The gesture listener's onDown sets it to true and entering choose mode sets it to false.
+	 * The gesture listener's onDown sets it to true outside choose mode and entering choose mode sets it to false.
 	 */
 	private boolean isItemPressed = false;
 	private SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -156,12 +156,12 @@ public class NoteListLayout extends CalendarLayout {
 	private void btnChoose_onTouch() {
 		// A list tap toggles a check box only while this is false.
 		this.isItemPressed = false;
-		((MainActivity)this.context).showNewButton(View.GONE);
 		
-		// With no notes, the New button is still hidden but choose mode is not entered.
+		// With no notes, the New button stays visible and choose mode is not entered.
 		if (this.noteList == null || this.noteList.isEmpty()) {
 			return;
 		}
+		((MainActivity)this.context).showNewButton(View.GONE);
 		
 		// -1 clears any note previously marked deletable by a swipe.
 		this.listAdapter.setDeletableNoteId(-1);
@@ -482,7 +482,9 @@ public class NoteListLayout extends CalendarLayout {
 			
 			@Override
 			public boolean onDown(MotionEvent e) {
-				isItemPressed = true;
+				if (btnCancel.getVisibility() != View.VISIBLE) {
+					isItemPressed = true;
+				}
 				// Returning true from onDown is what makes GestureDetector keep delivering the
 				// rest of the gesture. Without it, fling and long press would never be reported.
 				return true;
