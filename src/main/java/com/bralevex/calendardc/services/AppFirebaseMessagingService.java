@@ -28,6 +28,7 @@ import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DESedeEncrypter;
 import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.ImageUtil;
+import com.bralevex.calendardc.util.NumberUtil;
 import com.bralevex.calendardc.util.StringUtil;
 
 import java.util.HashMap;
@@ -72,9 +73,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             ev.strTime = strTime;
             ev.category_uuid = strCategoryUuid;
             ev.strContent = strContent;
-            // parseInt throws when "event_id" is missing or not a number. That ends
-            // onMessageReceived before any notification payload is handled.
-            ev.intEventId = Integer.parseInt(strEventId);
+            // A missing or non-numeric "event_id" keeps the default -1.
+            ev.intEventId = NumberUtil.parseInt(strEventId, -1);
 
             // Data payloads are shown through AlarmEventReceiver rather than sendNotification.
             AlarmEventReceiver.generateCompatNotification(this, DateUtil.today(), ev, strTitle, strContent);
@@ -148,7 +148,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // Bodies under 40 characters get a plain single-line notification. Longer bodies add the
         // avatar, resized to 64x64, as the large icon and use BigTextStyle so the full text can
         // expand.
-        if (message.getNotification().getBody().length() < 40) {
+        if (message.getNotification().getBody() == null || message.getNotification().getBody().length() < 40) {
             notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setColor(ContextCompat.getColor(this, R.color.header_activity))
                     .setSmallIcon(R.drawable.bell_red_48)
