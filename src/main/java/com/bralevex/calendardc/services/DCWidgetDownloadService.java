@@ -30,9 +30,12 @@ public class DCWidgetDownloadService {
      */
     public String download() {
 
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             URL url = new URL(fileUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.connect();
@@ -40,7 +43,7 @@ public class DCWidgetDownloadService {
             int responseCode = connection.getResponseCode();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                inputStream = new BufferedInputStream(connection.getInputStream());
                 String folderPath = "dcwidget/"+widgetCode;
                 java.io.File folder = new java.io.File(context.getFilesDir(), folderPath);
 
@@ -50,7 +53,7 @@ public class DCWidgetDownloadService {
                 java.io.File file = new java.io.File(folder, fileName);
 
                 // Any existing file with the same name in this folder is overwritten.
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
 
                 byte[] buffer = new byte[4096];
                 int bytesRead;
@@ -85,12 +88,24 @@ public class DCWidgetDownloadService {
             e.printStackTrace();
 
             return "fail";
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            if (connection != null) connection.disconnect();
         }
         return "Success";
     }
 
     public void afterDownloading() {
 
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (java.io.IOException ignored) {
+        }
     }
 
     private final Context context;
