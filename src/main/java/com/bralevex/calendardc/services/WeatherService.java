@@ -337,7 +337,7 @@ public class WeatherService extends Thread {
                     LocalDateTime sunriseTime = LocalDateTime.ofInstant(instantSunrise, zoneOffset);
                     LocalDateTime sunsetTime = LocalDateTime.ofInstant(instantSunset, zoneOffset);
 
-                    DateTimeFormatter formatterJava8 = DateTimeFormatter.ofPattern("HH:mm a");
+                    DateTimeFormatter formatterJava8 = DateTimeFormatter.ofPattern("hh:mm a");
                     String sunriseFormatted = sunriseTime.format(formatterJava8);
                     String sunsetFormatted = sunsetTime.format(formatterJava8);
 
@@ -360,7 +360,7 @@ public class WeatherService extends Thread {
                     Date sunriseDate = new Date(sunriseTimestamp * 1000L);
                     Date sunsetDate = new Date(sunsetTimestamp * 1000L);
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                     sdf.setTimeZone(TimeZone.getTimeZone(timezoneID));
 
                     String sunriseTime = sdf.format(sunriseDate);
@@ -548,14 +548,16 @@ public class WeatherService extends Thread {
 
         if (imageData != null || (AppParam.currentWeatherIcon != null && weatherIconCode.equals(AppParam.currentWeatherIconCode))) {
             AppParam.currentWeatherIconCode = weatherIconCode;
-            AppParam.currentWeatherIcon = ImageUtil.getImage(imageData);
+            if (imageData != null) {
+                AppParam.currentWeatherIcon = ImageUtil.getImage(imageData);
+            }
             return;
         }
 
         Bitmap bitmap = getWeatherIcon(weatherIconCode);
 
         if (bitmap != null) {
-            if (weatherIconCode.equals(AppParam.currentWeatherIconCode)) {
+            if (weatherIconCode.equals(AppParam.currentWeatherIconCode) && AppParam.currentWeatherIcon != null) {
                 return;
             }
 
