@@ -311,6 +311,7 @@ public class AppUtil {
         try {
             is = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             return null;
         }
@@ -387,7 +388,7 @@ public class AppUtil {
             activity.getBaseContext().getResources().updateConfiguration(config, activity.getBaseContext().getResources().getDisplayMetrics());
             AppProperties.setValue("Lang", lang);
         } catch (Exception e) {
-            Toast.makeText(activity, "Error: " + e.getMessage(), Toast.LENGTH_LONG);
+            Toast.makeText(activity, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -844,8 +845,8 @@ public class AppUtil {
 
             postData.append("error");
             postData.append("=");
-            // The log text is appended without URL-encoding.
-            postData.append(strErrorLog);
+            // The log text is form-encoded as UTF-8.
+            postData.append(URLEncoder.encode(strErrorLog, "UTF-8"));
 
             //post
             out = con.getOutputStream();
@@ -904,16 +905,18 @@ public class AppUtil {
         // minutes, so 7 hours and 0 minutes and the string "07:00". For UTC+5:30 it gives 330
         // minutes and "05:30".
         int offsetInMinutes = tz.getRawOffset()/60000;
+        String sign = offsetInMinutes < 0 ? "-" : "";
+        offsetInMinutes = Math.abs(offsetInMinutes);
         int wholeHours = offsetInMinutes / 60;
         int minutes = offsetInMinutes % 60;
 
-        newEvent.strTimeZone = StringUtil.lpad(Integer.toString(wholeHours),2,'0') + ":" + StringUtil.lpad(Integer.toString(minutes),2,'0');
+        newEvent.strTimeZone = sign + StringUtil.lpad(Integer.toString(wholeHours),2,'0') + ":" + StringUtil.lpad(Integer.toString(minutes),2,'0');
 
         return newEvent;
     }
 
     public static String getAvatarImageUrl(AccountBean accountBean, String mac) {
-        return "https://calendar-api.example/api/v1.0/account/get_image.php?email=" + accountBean.getEmail() + "&mac=" + mac;
+        return "https://calendar-api.example/api/v1.0/account/get_image.php?email=" + Uri.encode(accountBean.getEmail()) + "&mac=" + mac;
     }
 
     public static String formatDurationDisplay(long mDuration) {
@@ -1100,10 +1103,11 @@ public class AppUtil {
         new Thread(() -> {
             InputStream input = null;
             OutputStream output = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(vcsDownloadUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -1136,6 +1140,16 @@ public class AppUtil {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
+                if (connection != null) connection.disconnect();
             }
         }).start();
     }
