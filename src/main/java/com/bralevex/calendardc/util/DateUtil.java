@@ -181,6 +181,7 @@ public class DateUtil {
             SimpleDateFormat serverSdf = new SimpleDateFormat("dd/MM/yy hh:mm a");
 
             serverSdf.setTimeZone(TimeZone.getTimeZone(gmt));
+            SimpleDateFormat localSdf = new SimpleDateFormat("dd/MM/yy hh:mm a");
 
 
             Calendar c1 = Calendar.getInstance();
@@ -188,7 +189,7 @@ public class DateUtil {
             String date = serverSdf.format(c1.getTime());
 
             try {
-                temp = serverSdf.parse(date);
+                temp = localSdf.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -201,12 +202,12 @@ public class DateUtil {
 
         Calendar temp = Calendar.getInstance();
 
-        temp.set(Calendar.YEAR, cal.get(Calendar.MONTH), cal.get(Calendar.YEAR));
-        int dow = cal.get(Calendar.DAY_OF_MONTH);
+        temp.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1);
+        int dow = cal.get(Calendar.DAY_OF_WEEK);
 
         int day_count = 0;
         for(int i = 0; i < day_month; i++){//i = Day of Month
-            if(temp.get(Calendar.DAY_OF_MONTH) == dow){
+            if(temp.get(Calendar.DAY_OF_WEEK) == dow){
                 day_count++;
             }
             temp.add(Calendar.DAY_OF_MONTH, 1);
