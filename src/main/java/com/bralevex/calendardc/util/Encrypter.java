@@ -2,6 +2,7 @@ package com.bralevex.calendardc.util;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidKeyException;
@@ -102,8 +103,13 @@ public class Encrypter {
             SecretKey key = keyFactory.generateSecret(keySpec);
         	cipher.init(Cipher.ENCRYPT_MODE, key);
 
-            byte[] cleartext = new byte[in.available()];
-        	in.read(cleartext);            
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            byte[] cleartext = buffer.toByteArray();
             byte[] ciphertext = cipher.doFinal(cleartext);
 
             (new BASE64Encoder()).encodeBuffer(ciphertext, out);
@@ -114,9 +120,7 @@ public class Encrypter {
 
     private static String bytes2String(byte[] bytes) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < bytes.length; i++) {
-            stringBuffer.append((char) bytes[i]);
-        }
+        stringBuffer.append(new String(bytes));
         
         return stringBuffer.toString();
     }
