@@ -71,6 +71,7 @@ public class EventUtil {
                     dayBuffer.append(", ");
                     dayBuffer.append(dayOfWeek[day - 1]);
                 }
+                desc.append(dayBuffer);
             }
             if (event.months.size() != 12) {
                 if (!desc.toString().startsWith(",")) {
@@ -270,7 +271,7 @@ public class EventUtil {
                                 dateEvents.append(",").append(key).append(":").append(counter);
                             }
                             event.dateEventList.put(key, counter);
-                        } else if (event.interval == 0) {
+                        } else if (event.interval == 0 || event.interval == 1) {
                             counter++;
                             String key = yearx + StringUtil.lpad(String.valueOf(monthx), 2, '0') + StringUtil.lpad(String.valueOf(dayx), 2, '0');
                             if (dateEvents.length() == 0) {
@@ -341,7 +342,7 @@ public class EventUtil {
                 } else if (freq.equals("YEARLY")) {
                     int nDayOfMonth = calEnd.get(Calendar.DAY_OF_MONTH);
                     int month2 = calEnd.get(Calendar.MONTH);
-                    if (nDayOfMonth == 1 && month2 == 1) {
+                    if (nDayOfMonth == 1 && month2 == Calendar.JANUARY) {
                         calEnd.add(Calendar.YEAR, event.interval - 1);
                     }
                 }
@@ -457,7 +458,7 @@ public class EventUtil {
                                 dateEvents.append(":");
                                 dateEvents.append(counter);
                             }
-                        } else if (event.interval == 0) {
+                        } else if (event.interval == 0 || event.interval == 1) {
                             counter++;
                             String key = yearx + StringUtil.lpad(monthx + "", 2, '0') + StringUtil.lpad(dayx + "", 2, '0');
                             if (dateEvents.length() == 0) {
