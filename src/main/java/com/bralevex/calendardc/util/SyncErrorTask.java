@@ -40,7 +40,7 @@ public class SyncErrorTask extends AsyncTask<String, String, Void> {
             AppUtil.postContent("https://calendar-sync.example/api/sync_error_google_calendar_task.php",postDataParams);
         }
         catch(Exception ex){
-            Log.i("SyncErrorTask",ex.getMessage());
+            Log.i("SyncErrorTask",String.valueOf(ex.getMessage()),ex);
             ex.toString();
         }
         // The return type is Void, so null is the only result.
