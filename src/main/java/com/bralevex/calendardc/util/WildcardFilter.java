@@ -49,7 +49,8 @@ public class WildcardFilter implements FilenameFilter {
                 }
                 while (true) {
                     // Look for the next occurrence of the character following the wildcard
-                    while ((s<stringLength) && (pattern.charAt(backtrackP) != string.charAt(s))) {
+                    while ((s<stringLength) && (pattern.charAt(backtrackP) != '?') && (pattern.charAt(backtrackP) != '*')
+                            && (pattern.charAt(backtrackP) != string.charAt(s))) {
                         s++;
                     }
 
