@@ -21,6 +21,11 @@ public class ZipExtractor {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(destFolder, entry.getName());
+                String destPath = new File(destFolder).getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry is outside of the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     FileUtil.forceFolderExist(file.getPath());
                     continue;
