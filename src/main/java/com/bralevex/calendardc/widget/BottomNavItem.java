@@ -40,7 +40,8 @@ public class BottomNavItem extends RelativeLayout {
 
   public void setChosen(boolean chosen) {
     this.chosen = chosen;
-    tvItem.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
+    tvItem.setTextColor(context.getResources().getColor(
+        chosen ? android.R.color.black : android.R.color.darker_gray));
 
   }
 
