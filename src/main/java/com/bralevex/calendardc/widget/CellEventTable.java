@@ -155,10 +155,12 @@ public class CellEventTable extends RelativeLayout implements View.OnTouchListen
 			String dateString,DateEvent dateEvent) {
 		ActionDateEvent dateEvent2=hasActionEvent.get(dateEvent.ID+"-"+dateString);
 		if (dateEvent2 == null || dateEvent2.action != 1) {
+			Drawable[] drawables = tvEvent.getCompoundDrawables();
+			tvEvent.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], null, drawables[3]);
 		}  else {
 			Drawable[] drawables = tvEvent.getCompoundDrawables();
 		    Drawable topIcon = drawables[1]; 
-		    tvEvent.setCompoundDrawablesWithIntrinsicBounds(topIcon, topIcon, drawableDone, drawables[3]);
+		    tvEvent.setCompoundDrawablesWithIntrinsicBounds(drawables[0], topIcon, drawableDone, drawables[3]);
 		}
 	}
 	/**
@@ -173,6 +175,10 @@ public class CellEventTable extends RelativeLayout implements View.OnTouchListen
 			if (v instanceof TextView)
 				cellDateEvent = (CellEvent) v.getTag();
 			if (cellDateEvent == null)
+				return false;
+			if (event.getAction() == MotionEvent.ACTION_DOWN)
+				return true;
+			if (event.getAction() != MotionEvent.ACTION_UP)
 				return false;
 			if (cellDateEvent.date != null && cellDateEvent.event != null) {
 				Intent intent = new Intent(context, EventViewActivity.class);

@@ -793,6 +793,16 @@ public class FixedTableLayout extends RelativeLayout {
 			this.setOnTouchListener(this);
 		}
 
+		// An event cell takes the down of its own tap, so the swipe's start is noted here too.
+		@Override
+		public boolean onInterceptTouchEvent(MotionEvent ev) {
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+				x1 = ev.getX();
+				y1 = ev.getY();
+			}
+			return super.onInterceptTouchEvent(ev);
+		}
+
 		/********************** OnTouch listen to the scroll events********************************/
 		@Override
 		public boolean onTouch(View v, MotionEvent touchevent) {
