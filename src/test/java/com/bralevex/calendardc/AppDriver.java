@@ -41,6 +41,7 @@ import com.bralevex.calendardc.util.AppParam;
 import com.bralevex.calendardc.util.AppProperties;
 import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DateUtil;
+import com.bralevex.calendardc.widget.DCWidgetProvider;
 import com.bralevex.calendardc.widget.FullMonthRemoteViewsFactory;
 import com.bralevex.calendardc.widget.ListEventRemoteViewsFactory;
 import com.bralevex.calendardc.widget.WeekWidgetProvider;
@@ -146,7 +147,8 @@ public final class AppDriver {
         "settings", null);
     set(WeekWidgetUtils.class, "settings", null, "firstTime", true, "mblnReloadLoad", true, "mdtLastDate", null,
         "appLocale", null, "astrIdiom", null, "fmtMonthName", new SimpleDateFormat("MMMM yyyy"));
-    set(WeekWidgetProvider.class, "count", "1");
+    set(WeekWidgetProvider.class, "count", "1", "timer", null);
+    set(DCWidgetProvider.class, "timer", null);
     set(WidgetDCProvider.class, "timer", null, "timerTask", null, "isRunning", false, "lockScreenTime", "",
         "homeScreenTime", "");
     set(ListEventRemoteViewsFactory.class, "selectedDates", new HashMap<>());

@@ -34,7 +34,7 @@ public class DCWidgetProvider extends AppWidgetProvider {
 	public static final String WIDGET_EVENT_DATA = "com.bralevex.calendardc.widget.WIDGET_EVENT_DATA";
 	public static final String WIDGET_EVENT_NEW_EVENT = "com.bralevex.calendardc.widget.WIDGET_DATE_EVENT_NEW_EVENT";
 	public static final String WIDGET_EVENT_DATE = "com.bralevex.calendardc.widget.WIDGET_EVENT_DATE";
-	private Timer timer = null;
+	private static Timer timer = null;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -72,7 +72,7 @@ public class DCWidgetProvider extends AppWidgetProvider {
 		super.onDeleted(context, appWidgetIds);
 	}
 	/**
-	 * The timer field guards against a second schedule from this provider instance only.
+	 * The static timer field guards against a second schedule from any provider instance in this process.
 	 */
 	private void createSyncSchedule(final Context context) {
 		if (timer != null)
@@ -126,9 +126,6 @@ public class DCWidgetProvider extends AppWidgetProvider {
 			buildButtonPendingIntent(context, remoteViews, widgetId));
 		remoteViews.setOnClickPendingIntent(R.id.btnRefresh,
 				refreshList(context, remoteViews, widgetId));
-		// This pushes the views to every instance; updateAppWidget then sets them again for the
-		// single widgetId.
-		pushWidgetUpdate(context, remoteViews);
 	};
 
 	public  void updateAppWidget(Context context,
@@ -176,8 +173,10 @@ public class DCWidgetProvider extends AppWidgetProvider {
         // request code 0. Flags take no part in the match.
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(buildRedrawPendingIntent(context));
-		if(timer!=null)
+		if(timer!=null) {
 			timer.cancel();
+			timer = null;
+		}
 		super.onDisabled(context);
 	}
 
