@@ -102,7 +102,7 @@ public class FullMonthRemoteViewsFactory extends BroadcastReceiver
 					}
 					AppProperties.open();
 					AppProperties.setValue("FullMonthWidgetNumHeightCell",
-							wg_num_events);
+							String.valueOf(numberHeightCell));
 					AppProperties.commit();
 				} else {
 					AppProperties.open();
@@ -457,13 +457,10 @@ public class FullMonthRemoteViewsFactory extends BroadcastReceiver
 		dc.dtDate = dtDate;
 		HisDateEvent hisEvent = new HisDateEvent(this.mContext, dtDate);
 
-		// Without a day event the cell gets only its date, and the event fields keep their
-		// defaults.
+		// Without a day event the holiday and special flags keep their defaults.
 		if (hisEvent.dayEvent == null) {
-			return dc;
-		}
-
-		if (hisEvent.dayEvent.EventType == 2) {
+			dc.blnHasEvent = false;
+		} else if (hisEvent.dayEvent.EventType == 2) {
 			dc.blnHasEvent = true;
 			dc.blnSpecial = true;
 		} else if ((hisEvent.dayEvent.EventType == 1)) {
