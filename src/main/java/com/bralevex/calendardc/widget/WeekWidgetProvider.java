@@ -37,7 +37,7 @@ public class WeekWidgetProvider extends AppWidgetProvider {
 	private static String count = "1";
 	public static final String EXTRA_ITEM = "com.bralevex.calendardc.widget.EXTRA_ITEM";
 	
-	private Timer timer = null;
+	private static Timer timer = null;
 	  
 	@Override
     public void onReceive(final Context context, Intent intent) {
@@ -137,7 +137,7 @@ public class WeekWidgetProvider extends AppWidgetProvider {
 		  
 	    //start timer
 		if(appWidgetIds.length>0) {  
-			// Sync runs only while instances exist. Repeat calls on the same provider object are
+			// Sync runs only while instances exist. Repeat calls while a schedule is running are
 			// ignored.
 			createSyncSchedule(context); 
 		}	
@@ -157,7 +157,7 @@ public class WeekWidgetProvider extends AppWidgetProvider {
      * on the Timer's own thread.
      */
     private void createSyncSchedule(final Context context) {
-    	// The timer belongs to this provider object, so a second call on the same object is a
+    	// The timer is shared by all provider objects, so a second call while it runs is a
     	// no-op.
     	if (timer != null) { 
     		return;
@@ -267,7 +267,7 @@ public class WeekWidgetProvider extends AppWidgetProvider {
 		}
   		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.week_widget_activity);
   		WeekWidgetUtils.viewDateContent(context, selectedDate, remoteViews, widgetId);
-  		appWidgetManager.updateAppWidget(widgetId, remoteViews);
+  		appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
     }
     
 	@Override
@@ -289,6 +289,7 @@ public class WeekWidgetProvider extends AppWidgetProvider {
         
         if (timer != null) {
         	timer.cancel();
+        	timer = null;
         }
         
         super.onDisabled(context);  
