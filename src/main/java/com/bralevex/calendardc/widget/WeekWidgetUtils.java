@@ -135,6 +135,7 @@ public class WeekWidgetUtils {
         	    		
     		//process date note content
 			Calendar calendar = Calendar.getInstance(); 
+			calendar.setTime(selectedDate);
 			HisDateEvent lunarUtilHis = 
 					new HisDateEvent(
 							context,
@@ -163,7 +164,8 @@ public class WeekWidgetUtils {
 			if (!eventFound && dateNote.isEmpty()) {
 				// appLocale was just set by initConfig, which viewDateContent called above.
 				showIdiom(context, appLocale, views);
-			} else {
+			} else if (dateNote.isEmpty() || (lunarUtilHis.getEvent().EventType != 1
+					&& lunarUtilHis.getEvent().EventType != 2)) {
 				views.setViewVisibility(R.id.txtDateNote, View.GONE);
 			}
 			
@@ -214,6 +216,7 @@ public class WeekWidgetUtils {
         bundle.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         Intent svcIntent = new Intent(context, GridDayOfWeekWidgetService.class);
         svcIntent.putExtras(bundle);
+        svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.gvWeek, svcIntent);
         
         Intent updateIntent = new Intent(context, GridDayRemoteViewsFactory.class);
