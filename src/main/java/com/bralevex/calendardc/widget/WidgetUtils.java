@@ -150,7 +150,7 @@ public class WidgetUtils {
                     } else {
                         views.setViewVisibility(R.id.txtDateNote, View.GONE);
                     }
-                } else {
+                } else if (str.isEmpty()) {
                     views.setViewVisibility(R.id.txtDateNote, View.GONE);
                 }
 
