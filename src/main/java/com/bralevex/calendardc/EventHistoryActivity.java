@@ -161,7 +161,7 @@ public class EventHistoryActivity extends RootActivity {
             // Loads an empty page first so earlier content is cleared before the new HTML is
             // shown.
             wvContent.loadDataWithBaseURL("", "<html></html>", "text/html", "UTF-8", null);
-            wvContent.loadData(content, "text/html; charset=utf-8", "utf-8");
+            wvContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
     }
 }

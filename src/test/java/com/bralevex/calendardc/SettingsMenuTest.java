@@ -142,8 +142,8 @@ public class SettingsMenuTest {
     ActivityController<MainActivity> main = AppDriver.launch();
     AppDriver.menu(main.get(), R.string.event_history);
     WebView page = AppDriver.next(EventHistoryActivity.class).findViewById(R.id.wvHelp);
-    AppDriver.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-    String html = shadowOf(page).getLastLoadData().data;
+    AppDriver.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+    String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
     assertTrue(html, html.contains("Ngày " + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
   }
 
