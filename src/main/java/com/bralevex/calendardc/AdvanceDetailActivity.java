@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bralevex.calendardc.bean.vankhan.NoiDung;
@@ -85,6 +86,8 @@ public class AdvanceDetailActivity extends RootActivity {
             if (this.content != null && !this.content.isEmpty()) {
                 tvContent.loadDataWithBaseURL("","<html></html>", "text/html","UTF-8", null);
                 tvContent.loadDataWithBaseURL(null, this.content, "text/html", "utf-8", null);
+            } else {
+                Toast.makeText(AdvanceDetailActivity.this, R.string.can_not_get_data, Toast.LENGTH_LONG).show();
             }
         }
     }
