@@ -74,7 +74,7 @@ public class SlideEventWeekGridFragment extends Fragment {
         calendar.setTime(mdtCurDate);
         iDayofweek = calendar.get(calendar.DAY_OF_WEEK);
         if (AppMain.FIRST_DAY_OF_WEEK == 2) {
-            dt = DateUtil.addDay(mdtCurDate, -iDayofweek + 2);
+            dt = DateUtil.addDay(mdtCurDate, -((iDayofweek + 5) % 7));
         } else {
             dt = DateUtil.addDay(mdtCurDate, -iDayofweek + 1);
         }
@@ -132,7 +132,7 @@ public class SlideEventWeekGridFragment extends Fragment {
         iMonth = calendar.get(calendar.MONTH);
         iDay = calendar.get(calendar.DAY_OF_WEEK);
         if (AppMain.FIRST_DAY_OF_WEEK == 2) {
-            dt = DateUtil.addDay(mdtCurDate, -iDay + 2);
+            dt = DateUtil.addDay(mdtCurDate, -((iDay + 5) % 7));
         } else {
             dt = DateUtil.addDay(mdtCurDate, -iDay + 1);
         }
