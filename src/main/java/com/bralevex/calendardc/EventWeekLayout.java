@@ -152,7 +152,7 @@ public class EventWeekLayout extends CalendarLayout {
     }
 
     public void updateCalendarTitle() {
-        initCalendar(mdtCurDate);
+        initCalendar(DateUtil.addDay(mdtCurDate, 7 * (miSelectedPage - miInitialPage)));
     }
 
     private void initResources() throws Exception {
@@ -171,7 +171,7 @@ public class EventWeekLayout extends CalendarLayout {
 
 
     public void viewWholeActivity() {
-        Date newDate = getFirstDayOfWeek(mdtCurDate);
+        Date newDate = getFirstDayOfWeek(DateUtil.addDay(mdtCurDate, 7 * (miSelectedPage - miInitialPage)));
         initCalendar(newDate);
     }
 
