@@ -74,6 +74,7 @@ public class SlideDayCalendarFragment extends Fragment {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         // Fields are filled from the bundle, which must not be null. A missing "date" leaves
         // mdtCurDate null, and onCreateView then falls back to today.
         mPageNumber = args.getInt("position");

@@ -75,6 +75,7 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 	}
 
 	public void setArguments(final Bundle args) {
+		super.setArguments(args);
 		mPageNumber = args.getInt("position");
 		mdtCurDate = (Date) args.getSerializable("date");
 		isDisplayPage = args.getBoolean("displayPage");

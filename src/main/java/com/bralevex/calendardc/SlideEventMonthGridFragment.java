@@ -75,6 +75,7 @@ public class SlideEventMonthGridFragment extends Fragment {
 	}
 
 	public void setArguments(final Bundle args) {
+		super.setArguments(args);
 		// tim ngay hien tai theo lich
 		mdtCurDate = (Date) args.getSerializable("date");
 		if (mdtCurDate == null)
