@@ -2758,15 +2758,16 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 		
 		// getRawOffset is the standard offset in ms, without daylight saving. For example,
 		// 25,200,000 ms gives 420 min and "07:00", and 19,800,000 gives 330 and "05:30". Java's /
-		// and % truncate toward zero, so a negative offset of -210 min gives -3 and -30.
+		// and % truncate toward zero, so the sign is kept apart: -210 min gives "-03:30".
 		int nTimeZone = TimeZone.getDefault().getRawOffset();
 		nTimeZone = nTimeZone / (60*1000);
-		int hour_minute = nTimeZone / 60;
-		int minute = nTimeZone % 60;
+		String sign = nTimeZone < 0 ? "-" : "";
+		int hour_minute = Math.abs(nTimeZone) / 60;
+		int minute = Math.abs(nTimeZone) % 60;
 		String strHour = StringUtil.lpad(Integer.toString(hour_minute), 2, '0');
 		String strMinute = StringUtil.lpad(Integer.toString(minute), 2, '0');
 				
-		dtEvent.strTimeZone = strHour + ":" + strMinute;
+		dtEvent.strTimeZone = sign + strHour + ":" + strMinute;
 		return dtEvent;
 	}
 	
