@@ -40,6 +40,7 @@ public class DCMonthItem {
 	public boolean includeLunar;
 	private Rect bounds;
     private Calendar monthToDraw = null;
+    private String monthLang;
     private GlowLabel dayOfWeekLabel;
     private GlowLabel dateLabel;
     private GlowLabel lunarDateLabel;
@@ -93,8 +94,10 @@ public class DCMonthItem {
     	if (monthToDraw == null || 
     			monthToDraw.get(Calendar.DAY_OF_MONTH) != date.get(Calendar.DAY_OF_MONTH) ||
 				monthToDraw.get(Calendar.MONTH) != date.get(Calendar.MONTH) ||
-				monthToDraw.get(Calendar.YEAR) != date.get(Calendar.YEAR)) {
+				monthToDraw.get(Calendar.YEAR) != date.get(Calendar.YEAR) ||
+				!parent.getAppLang().equals(monthLang)) {
             monthToDraw = (Calendar) date.clone();
+            monthLang = parent.getAppLang();
 
 			Calendar cals = Calendar.getInstance();
 			int firstDayOfWeek = AppUtil.getFirstDayOfWeek(context);
@@ -237,8 +240,8 @@ public class DCMonthItem {
 	private String getDayOfWeekText(String weekday) {
 		if (parent.labelStyle.Func != null && parent.labelStyle.Func.equals(FUNC_TEXT_SUBSTR) &&
 				parent.labelStyle.FuncFormular != null && !parent.labelStyle.FuncFormular.isEmpty()) {
-			// Expects "substr(start, length)". The cut only applies when it ends before the last
-			// character. Example: "Mon" with substr(0,2) gives "Mo", but substr(0,3) leaves "Mon".
+			// Expects "substr(start, length)". The cut only applies when it does not run past the
+			// last character. Example: "Mon" with substr(0,2) gives "Mo", but substr(0,4) leaves "Mon".
 			// The digits-only match means parsing fails only on overflow.
 			Pattern p = Pattern.compile("substr\\((\\d+),\\s*(\\d+)\\)");
 			Matcher m = p.matcher(parent.labelStyle.FuncFormular);
@@ -247,7 +250,7 @@ public class DCMonthItem {
 					int start = Integer.parseInt(m.group(1));
 					int length = Integer.parseInt(m.group(2));
 					if (start >= 0 && start < weekday.length() &&
-							(start + length) < weekday.length()) {
+							(start + length) <= weekday.length()) {
 						weekday = weekday.substring(start, start + length);
 					}
 				} catch (NumberFormatException e) {
