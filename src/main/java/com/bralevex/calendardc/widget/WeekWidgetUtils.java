@@ -175,6 +175,7 @@ public class WeekWidgetUtils {
 			Intent adapter = new Intent(context, ListEventWidgetService.class);
 			adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			adapter.putExtra("SELECTED_DATE", StringUtil.format(selectedDate, "dd/MM/yyyy"));
+			adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
 			views.setRemoteAdapter(R.id.lvWeekEvent, adapter);
 			// Here we setup the a pending intent template. Individuals items of a collection
 			//cannot setup their own pending intents, instead, the collection as a whole can
@@ -228,6 +229,7 @@ public class WeekWidgetUtils {
         svcIntent = new Intent(context, ListEventWidgetService.class);
         svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         svcIntent.putExtra("SELECTED_DATE", value);
+        svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		views.setRemoteAdapter(R.id.lvWeekEvent, svcIntent);
 		
 		Intent updateIntent1 = new Intent(context, ListEventRemoteViewsFactory.class);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -157,6 +158,7 @@ public class WidgetUtils {
 
                 Intent svcIntent = new Intent(context, ListEventWidgetService.class);
                 svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
                 views.setRemoteAdapter(R.id.lvEvent, svcIntent);
 
 
@@ -187,6 +189,7 @@ public class WidgetUtils {
         // 1. Set remote adapter cho ListView
         Intent serviceIntent = new Intent(context, ListEventWidgetService.class);
         serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.lvEvent, serviceIntent);
 
         // 2. Chuẩn bị broadcast tới ListEventRemoteViewsFactory
