@@ -326,6 +326,7 @@ public class WeatherSettingActivity extends RootActivity {
             selectedMethod = "auto";
             ParamItem item = (ParamItem) lvParamList.getItemAtPosition(0);
             item.setValue(getString(R.string.weather_automatically));
+            onChooseAutomatic(true);
             weatherAdapter.notifyDataSetChanged();
             enableUpdateButton();
         }
