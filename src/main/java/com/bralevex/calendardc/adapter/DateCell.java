@@ -313,7 +313,7 @@ public class DateCell extends BaseAdapter {
 						selectedView = cell;
 					}
 		            // White is set last, so today's text overrides the Sunday and holiday colours.
-		            if(iCurDate == iRealDate && iCurMonth == iRealMonth && iCurYear==iRealYear){
+		            if(iCurDate == iRealDate && iCurMonth == iRealMonth && iCurYear==iRealYear && iCurMonth==this.iCurMonth){
 		        		tvSolar.setTextColor(Color.WHITE); // current date
 		            }
 	            }
@@ -407,8 +407,9 @@ public class DateCell extends BaseAdapter {
 	 */
 	public synchronized void viewEventNodes(){
 		for (int i = 0; i < dateNodeEvent.size(); i++) {
-			TextView tvEvent = dateNodeEvent.get(i);
+			TextView tvEvent = dateNodeEvent.valueAt(i);
 			Object tag = tvEvent.getTag();
+			if(tag==null) continue;
 			Date dt = (Date)tag;
             calendar.setTime(dt);
        	 	int iCurMonth = calendar.get(Calendar.MONTH) + 1;
