@@ -571,9 +571,8 @@ public class EventDao extends DBUtil {
         event.alertTimeType = cursor.getInt(EventTable.getField("ALERT_TIME_TYPE"));
         event.category_uuid = cursor.getString(EventTable.getField("CATEGORY_UUID"));
         event.location = StringUtil.nvl(cursor.getString(EventTable.getField("LOCATION")),"");
-        // A non-empty category_uuid must exist in categoryList, or get returns null and
-        // dereferencing it throws.
-        if (event.category_uuid != null && !event.category_uuid.isEmpty())
+        // A category_uuid that categoryList does not hold (a deleted category) leaves no icon.
+        if (event.category_uuid != null && categoryList.containsKey(event.category_uuid))
             event.icon_image_url = categoryList.get(event.category_uuid).image_url;
 
         event.data = StringUtil.nvl(cursor.getString(EventTable.getField("DATA")),"");
