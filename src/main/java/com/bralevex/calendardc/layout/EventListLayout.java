@@ -607,13 +607,13 @@ public class EventListLayout extends CalendarLayout {
     }
 
     private void btnChoose_onTouch() {
-        ((MainActivity) context).showNewButton(View.GONE);
         if (listAdapter instanceof EventListAdapter) {
             ((EventListAdapter) listAdapter).setDeletableEventId(0);
             ((EventListAdapter) listAdapter).setCheckable(true);
         }
         // With nothing to choose, the adapter is made checkable but the buttons stay as they were.
         if (eventActive.isEmpty()) return;
+        ((MainActivity) context).showNewButton(View.GONE);
 
         btnChoose.setVisibility(View.GONE);
         btnDelete.setVisibility(View.VISIBLE);
