@@ -88,9 +88,10 @@ public class SlideEventMonthGridFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		miRealDate = calendar.get(Calendar.DAY_OF_MONTH);
-		miRealMonth = calendar.get(Calendar.MONTH) + 1;
-		miRealYear = calendar.get(Calendar.YEAR);
+		final Calendar now = Calendar.getInstance();
+		miRealDate = now.get(Calendar.DAY_OF_MONTH);
+		miRealMonth = now.get(Calendar.MONTH) + 1;
+		miRealYear = now.get(Calendar.YEAR);
 
 		final ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.eventmonth_grid, container, false);
@@ -230,7 +231,7 @@ public class SlideEventMonthGridFragment extends Fragment {
 
 		dateCells.setSelectedPosition(iSelectedPosition);
 
-		if (NEW_GEDCELL == false)
+		if (gridCalendar.getAdapter() == dateCells)
 			gridCalendar.invalidateViews(); //Di chuyen qua 1 tuan hoac thang
 		else
 			gridCalendar.setAdapter(dateCells); //Adapter moi
