@@ -1835,6 +1835,7 @@ public class EventManager {
 
         Notification.Builder builder = new Notification.Builder(context);
 		builder.setAutoCancel(true);
+		builder.setContentTitle(title);
 
 		if (dateEvent.category_uuid != null && !dateEvent.category_uuid.isEmpty()) {
 			CategorySource categorySource = new CategorySource(context);
@@ -1888,7 +1889,7 @@ public class EventManager {
 			stackBuilder.addParentStack(EventViewerActivity.class);
 			stackBuilder.addNextIntent(intent);
 
-			builder.setContentIntent(stackBuilder.getPendingIntent(0, WidgetUtils.getPendingFlags()));
+			builder.setContentIntent(stackBuilder.getPendingIntent(miNotifictionId, WidgetUtils.getPendingFlags()));
 		} else {
 			builder.setNumber((int) (Math.random() * 1000));
 
