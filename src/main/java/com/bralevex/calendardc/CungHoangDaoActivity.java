@@ -118,7 +118,7 @@ public class CungHoangDaoActivity extends RootActivity {
                     lvContent.setAdapter(celldapan);
                 }
             }catch (Exception e) {
-                Log.i("cung_hoang_dao",e.getMessage());
+                Log.i("cung_hoang_dao",String.valueOf(e.getMessage()));
             }
 
         }

@@ -203,7 +203,7 @@ public class EditAvatarActivity extends Activity {
 		        		// database failure is just logged and does not change the result.
 		        		dao.updateParam("account", "account_avatar_base64", imageData);
 		        	} catch (Exception e) {
-		        		Log.e("Save avatar", e.getMessage());
+		        		Log.e("Save avatar", String.valueOf(e.getMessage()));
 		        	} finally {
 		        		dao.close();
 		    		}

@@ -821,7 +821,7 @@ public class EventViewActivity extends RootActivity implements View.OnTouchListe
                     bitmap = ImageUtil.createBorderToRoundedBitmap(bitmap, 10);
                 }
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } finally {
                 StreamUtil.closeQuietly(in);

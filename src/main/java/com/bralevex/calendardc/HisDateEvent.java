@@ -517,7 +517,7 @@ public class HisDateEvent {
             }
         } catch (Exception ex) {
             // Every failure is logged and swallowed; dayEvent keeps whatever was built before it.
-            Log.i("holiday_event", ex.getMessage());
+            Log.i("holiday_event", String.valueOf(ex.getMessage()));
         } finally {
             // The events cursor is closed on every path, including after a caught exception.
             if (managedCursor!=null) managedCursor.close();

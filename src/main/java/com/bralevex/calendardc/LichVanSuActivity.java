@@ -178,7 +178,7 @@ public class LichVanSuActivity extends RootActivity {
                             TextView.BufferType.SPANNABLE);
                 }
             } catch (Exception e) {
-                Log.i("lich_van_su", e.getMessage());
+                Log.i("lich_van_su", String.valueOf(e.getMessage()));
             } finally {
                 imvLoading.setVisibility(View.INVISIBLE);
                 frameAnimation.stop();

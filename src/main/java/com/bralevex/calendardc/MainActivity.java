@@ -1228,7 +1228,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 						downloadAvatar.execute(strAvatarUrl);
 					}
 				} catch (Exception e) {
-					Log.i("Get avatar", e.getMessage());
+					Log.i("Get avatar", String.valueOf(e.getMessage()));
 					setDefaultAvatar(imvAvatar);
 				}
 				tvReg.setVisibility(View.GONE);
@@ -3088,7 +3088,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 					dao.updateParam("account", "account_avatar_base64", strBase64);
 					return BitmapFactory.decodeByteArray(strImage, 0, strImage.length);
 				} catch (Exception e) {
-					Log.e("Save avatar", e.getMessage());
+					Log.e("Save avatar", String.valueOf(e.getMessage()));
 				} finally {
 					dao.close();
 				}
@@ -3439,7 +3439,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 				AppUtil.postContent(strURL, hashMap);
 
 			} catch(Exception e) {
-				Log.i("SyncErrorTask", e.getMessage());
+				Log.i("SyncErrorTask", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}

@@ -212,7 +212,7 @@ public class NgayTotActivity extends RootActivity
 					tvContent.loadDataWithBaseURL(null, noidung, "text/html", "UTF-8", null);
 
 			} catch (Exception e) {
-				Log.i("ngay_tot", e.getMessage());
+				Log.i("ngay_tot", String.valueOf(e.getMessage()));
 			} finally{
 				imvLoading.setVisibility(View.INVISIBLE);
 				frameAnimation.stop();

@@ -139,7 +139,7 @@ public class TuVi2020Activity extends RootActivity implements WheelPicker.OnItem
                     wvContent.setText("", TextView.BufferType.SPANNABLE);
                 }
             }catch (Exception e){
-                Log.i("tu_vi_2020", e.getMessage());
+                Log.i("tu_vi_2020", String.valueOf(e.getMessage()));
             }finally{
                 imvLoading.setVisibility(View.INVISIBLE);
                 frameAnimation.stop();

@@ -114,7 +114,7 @@ public class TuViActivity extends RootActivity implements WheelPicker.OnItemSele
                     tvContent.setText("", TextView.BufferType.SPANNABLE);
                 }
             } catch (Exception e) {
-                Log.i("tu_vi", e.getMessage());
+                Log.i("tu_vi", String.valueOf(e.getMessage()));
             } finally {
                 imvLoading.setVisibility(View.INVISIBLE);
                 frameAnimation.stop();

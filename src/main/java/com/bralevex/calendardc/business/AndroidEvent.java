@@ -71,7 +71,7 @@ public class AndroidEvent {
                 return;
             }
         } catch (Exception e) {
-            Log.i("Deleting google event", e.getMessage());
+            Log.i("Deleting google event", String.valueOf(e.getMessage()));
         }
         Uri deletedEvent = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.intAndroidId);
         context.getContentResolver().delete(deletedEvent, null, null);

@@ -466,7 +466,7 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
 					"yoga", null, "yoga", "yoga.png", 1, 0);
 
 		} catch (Exception e) {
-			Log.i("", e.getMessage());
+			Log.i("", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -159,7 +159,7 @@ public class EventHisDao {
                     cursor.moveToNext();
                 }
             } catch (Exception e) {
-                Log.e("loadFestivalRules", e.getMessage());
+                Log.e("loadFestivalRules", String.valueOf(e.getMessage()));
             }
         } finally {
             close();
