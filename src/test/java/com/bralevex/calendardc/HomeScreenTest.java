@@ -34,6 +34,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,6 +74,50 @@ public class HomeScreenTest {
     pager.setCurrentItem(pager.getCurrentItem() + 1);
     AppDriver.idle(main);
     assertEquals(title(DateUtil.addMonth(DateUtil.today(), 1)), main.txtCurMonth.getText().toString());
+  }
+
+  @Test
+  public void recreatingTheHomeScreenShowsItsMonthAndWeekPagesAgain() throws Exception {
+    ActivityController<MainActivity> screen = AppDriver.launch();
+    screen.recreate();
+    MainActivity main = screen.get();
+    AppDriver.idle(main);
+    assertEquals(title(DateUtil.today()), main.txtCurMonth.getText().toString());
+
+    AppDriver.menu(main, R.string.menu_event_list_by_week);
+    AppDriver.idle(main);
+    String week = main.txtCurMonth.getText().toString();
+    screen.recreate();
+    main = screen.get();
+    AppDriver.idle(main);
+    assertEquals(week, main.txtCurMonth.getText().toString());
+  }
+
+  @Test
+  public void weekViewOfASundayStartsOnTheMondayBefore() throws Exception {
+    MainActivity main = AppDriver.launch().get();
+    AppDriver.menu(main, R.string.menu_event_list_by_week);
+    AppDriver.idle(main);
+    main.jumpToDate(date(2025, 8, 31));
+    AppDriver.idle(main);
+    assertEquals("Tuần 35, " + title(date(2025, 8, 25)), main.txtCurMonth.getText().toString());
+    GridView grid = currentPage(main.findViewById(R.id.pager)).findViewById(R.id.GridView);
+    assertEquals("25", ((TextView) grid.getChildAt(0).findViewById(R.id.tvDayheader)).getText().toString());
+  }
+
+  @Test
+  public void backToTheWeekViewTheTitleNamesTheWeekSwipedTo() throws Exception {
+    MainActivity main = AppDriver.launch().get();
+    AppDriver.menu(main, R.string.menu_event_list_by_week);
+    AppDriver.idle(main);
+    ViewPager pager = main.findViewById(R.id.pager);
+    pager.setCurrentItem(pager.getCurrentItem() + 1);
+    AppDriver.idle(main);
+    String next = main.txtCurMonth.getText().toString();
+    AppDriver.menu(main, R.string.menu_event_list_by_month);
+    AppDriver.menu(main, R.string.menu_event_list_by_week);
+    AppDriver.idle(main);
+    assertEquals(next, main.txtCurMonth.getText().toString());
   }
 
   @Test
