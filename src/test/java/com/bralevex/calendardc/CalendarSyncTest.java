@@ -7,23 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.business.SynchronizingThread;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -137,6 +144,46 @@ public class CalendarSyncTest {
   }
 
   @Test
+  public void newWholeDayAndEveningEventsReachTheAndroidCalendarWithTheirWholeLastDay() throws Exception {
+    MainActivity main = launchAllowingTheCalendar();
+    AppDriver.menu(main, R.string.menu_synchronize);
+    // A holiday today, the whole day (the last duration).
+    main.findViewById(R.id.btnNewEvent).performClick();
+    AddingEventActivity editor = AppDriver.next(AddingEventActivity.class);
+    ((EditText) editor.findViewById(R.id.txtContent)).setText("Holiday");
+    ((Spinner) editor.findViewById(R.id.spinnerDuration)).setSelection(6);
+    editor.findViewById(R.id.btnSave).performClick();
+    AppDriver.returnResult(editor, main);
+    // Every evening at 20:00 until the day after tomorrow.
+    main.findViewById(R.id.btnNewEvent).performClick();
+    editor = AppDriver.next(AddingEventActivity.class);
+    ((EditText) editor.findViewById(R.id.txtContent)).setText("Evening walk");
+    editor.findViewById(R.id.btnStartTime).performClick();
+    ((TimePickerDialog) AppDriver.dialog()).updateTime(20, 0);
+    AppDriver.confirm();
+    editor.findViewById(R.id.radRegular).performClick();
+    editor.findViewById(R.id.btnToDate).performClick();
+    Calendar last = Calendar.getInstance();
+    last.add(Calendar.DATE, 2);
+    ((DatePickerDialog) AppDriver.dialog()).updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DATE));
+    AppDriver.confirm();
+    editor.findViewById(R.id.btnSave).performClick();
+    AppDriver.returnResult(editor, main);
+
+    // The whole day lasts a day; the evening's rule runs until after the last evening's start.
+    Cursor rows = app.getContentResolver().query(Events.CONTENT_URI, new String[] {Events.DTSTART, Events.DTEND, Events.RRULE},
+        Events.TITLE + " in ('Holiday', 'Evening walk')", null, Events.TITLE + " desc");
+    rows.moveToNext();
+    assertEquals(24 * 3600_000L, rows.getLong(1) - rows.getLong(0));
+    rows.moveToNext();
+    SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+    utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+    String lastStart = utc.format(new Date(rows.getLong(0) + 2 * 24 * 3600_000L));
+    String until = rows.getString(2).replaceAll(".*UNTIL=", "");
+    assertTrue(until + " is before " + lastStart, until.compareTo(lastStart) >= 0);
+  }
+
+  @Test
   public void aWeeklyAndroidEventKeepsItsDaysAndDuration() throws Exception {
     // Yoga on Mondays from 18:00 for an hour and a half, with no reminder, kept as Android keeps
     // a series: a rule and a duration, no end.
@@ -153,6 +200,34 @@ public class CalendarSyncTest {
     assertTrue(appEventsOn(main, monday).contains("Yoga at 18:00 for 90 min"));
     monday.add(Calendar.DATE, 1);
     assertEquals(List.of(), appEventsOn(main, monday));
+  }
+
+  @Test
+  public void countedMondaySeriesAndAnInvitationWithoutOrganizerKeepTheirDays() throws Exception {
+    // From next month's second Monday at 18:00, a class on two Mondays and a meeting on three
+    // second Mondays; on the fourth Monday an invitation whose organizer Android does not know.
+    Calendar monday = (Calendar) start.clone();
+    monday.set(Calendar.HOUR_OF_DAY, 18);
+    monday.add(Calendar.MONTH, 1);
+    monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+    monday.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
+    addEvent("Class", monday, Events.RRULE, "FREQ=WEEKLY;BYDAY=MO;INTERVAL=1;COUNT=2", Events.DURATION, "PT1H");
+    addEvent("Meeting", monday, Events.RRULE, "FREQ=MONTHLY;BYDAY=2MO;COUNT=3", Events.DURATION, "PT1H");
+    Calendar fourthMonday = (Calendar) monday.clone();
+    fourthMonday.add(Calendar.DATE, 14);
+    String end = String.valueOf(fourthMonday.getTimeInMillis() + 3600_000);
+    addEvent("Invitation", fourthMonday, Events.DTEND, end, Events.LAST_DATE, end, Events.IS_ORGANIZER, "0", Events.ORGANIZER, null);
+    MainActivity main = launchAllowingTheCalendar();
+    AppDriver.menu(main, R.string.menu_synchronize);
+
+    Calendar thirdMonday = (Calendar) monday.clone();
+    thirdMonday.add(Calendar.DATE, 7);
+    assertEquals(List.of("Class at 18:00 for 60 min"), appEventsOn(main, thirdMonday));
+    assertEquals(List.of("Invitation at 18:00 for 60 min"), appEventsOn(main, fourthMonday));
+    monday.add(Calendar.MONTH, 2);
+    monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+    monday.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
+    assertEquals(List.of("Meeting at 18:00 for 60 min"), appEventsOn(main, monday));
   }
 
   @Test
