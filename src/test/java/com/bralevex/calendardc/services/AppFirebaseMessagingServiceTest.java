@@ -1,8 +1,10 @@
 package com.bralevex.calendardc.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -50,6 +52,26 @@ public class AppFirebaseMessagingServiceTest {
     AppDriver.notification("Meeting moved to 15:00");
     assertEquals(MainActivity.class.getName(), shadowOf(AppDriver.notification("New widgets").contentIntent)
         .getSavedIntent().getComponent().getClassName());
+  }
+
+  @Test
+  public void pushMessagesWithoutAnEventIdOrABodyStillPostNotifications() {
+    AppFirebaseMessagingService service =
+        Robolectric.buildService(AppFirebaseMessagingService.class).create().get();
+
+    Bundle data = firebaseMessage();
+    data.putString("title", "Team");
+    data.putString("message", "Lunch at noon");
+    service.onMessageReceived(new RemoteMessage(data));
+    Bundle notification = firebaseMessage();
+    notification.putString("gcm.n.e", "1");
+    notification.putString("gcm.notification.title", "New widgets");
+    service.onMessageReceived(new RemoteMessage(notification));
+
+    assertEquals(2, shadowOf(nm).size());
+    AppDriver.notification("Lunch at noon");
+    assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(
+        n -> "New widgets".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
   }
 
   private static Bundle firebaseMessage() {
