@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +22,9 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J16 account and registration, the avatar up to the registration gate; J17 contact groups up to the registration gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,18 @@ public class AccountActivityTest {
     AppDriver.waitFor(() -> error.equals(AppDriver.message()));
     assertFalse(AccountInfor.checkRegistered(account));
     assertEquals("", main.getSharedPreferences("dc_setting.prop", Context.MODE_PRIVATE).getString("code", ""));
+  }
+
+  @Test
+  public void saveOnAPhoneWithoutMobileRadioOrWifiGetsTheNoNetworkMessage() {
+    AccountActivity account = openAccountScreen();
+    fill(account, "tester@mail.example");
+    ShadowConnectivityManager network = shadowOf(account.getSystemService(ConnectivityManager.class));
+    network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    network.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+        ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+    AppDriver.touch(account.findViewById(R.id.btnSave));
+    assertEquals(account.getString(R.string.main_sync_nonetwork), AppDriver.message());
   }
 
   @Test

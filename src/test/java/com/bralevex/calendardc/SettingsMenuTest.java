@@ -171,6 +171,20 @@ public class SettingsMenuTest {
   }
 
   @Test
+  public void galleryImageWithoutAFilePathIsStoredByItsAddress() {
+    AppDriver.launch();
+    BackgroundImageChooserActivity chooser = AppDriver.open(BackgroundImageChooserActivity.class, null);
+    AppDriver.touch(chooser.findViewById(R.id.btnChooseImage));
+    // A documents provider's image: its query here gives no cursor, hence no file path.
+    Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+    ShadowBitmapFactory.provideWidthAndHeightHints(picked, 400, 300);
+    shadowOf(chooser).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+    assertEquals(View.VISIBLE, chooser.findViewById(R.id.imvChecker).getVisibility());
+    AppDriver.touch(chooser.findViewById(R.id.btnOK));
+    assertEquals(picked.toString(), AppProperties.getValue("BackgroundImage"));
+  }
+
+  @Test
   public void overlayPromptOpensItsSettingsOnceAndKeepsTheAnswer() {
     ActivityController<MainActivity> main = AppDriver.launch();
     Intent overlay = null;
