@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -28,6 +30,7 @@ import com.bralevex.calendardc.bean.ActionDateEvent;
 import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.db.ActionDateEventDao;
+import com.bralevex.calendardc.layout.EventListLayout;
 import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.StringUtil;
 import com.bralevex.calendardc.widget.DCWidgetProvider;
@@ -180,6 +183,58 @@ public class EventJobsTest {
     assertEquals("Swim lesson at the pool", ((DateEvent) found.getAdapter().getItem(0)).strContent);
     found.performItemClick(null, 0, 0);
     assertEquals(EventViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void rowsOfASearchAloneAreOfferedForDeletionAndDeleted() {
+    main = AppDriver.launch().get();
+    addWeeklyEvent("Swim lesson at the pool");
+    addWeeklyEvent("Dentist");
+    main.viewCalendar(main.getString(R.string.menu_event_list_by_list));
+    idle(1);
+    touch(main.findViewById(R.id.btnExtraMenu));
+    AppDriver.menuItem(R.string.eventlist_view_bylist);
+    touch(main.findViewById(R.id.btnSearch));
+    type(main, R.id.txtSearch, "pool");
+    idle(1);
+    View events = AppDriver.find(main.getWindow().getDecorView(), EventListLayout.class);
+    ListView found = events.findViewById(R.id.eventList);
+
+    // A swipe to the left offers the found row's own Delete.
+    float y = found.getChildAt(0).getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    found.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
+    found.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, y, 0));
+    found.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 20, y, 0));
+    idle(1);
+    assertEquals(View.VISIBLE, found.getChildAt(0).findViewById(R.id.btnDelete).getVisibility());
+
+    // A long press chooses; Choose all and Delete take the events found, not the hidden ones.
+    now = SystemClock.uptimeMillis();
+    found.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+    idle(2);
+    found.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 20, y, 0));
+    events.findViewById(R.id.btnChooseAll).performClick();
+    events.findViewById(R.id.btnDelete).performClick();
+    confirm();
+    type(main, R.id.txtSearch, "");
+    idle(1);
+    assertEquals(1, found.getAdapter().getCount());
+    assertEquals("Dentist", ((DateEvent) found.getAdapter().getItem(0)).strContent);
+  }
+
+  @Test
+  public void eventWhoseCategoryIsNoLongerStoredIsStillListedOnItsDay() throws Exception {
+    AddingEventActivity editor = editorFromWidget();
+    type(editor, R.id.txtContent, "Dentist");
+    save(editor, null);
+    // A category the app does not hold (removed, or made on another device).
+    DateEvent dentist = EventManager.getEventList().get(0);
+    dentist.category_uuid = "a-removed-category";
+    EventManager.update(app, dentist);
+
+    main = AppDriver.launch().get();
+    assertEquals(List.of("Dentist"), shownOn(today));
   }
 
   @Test
