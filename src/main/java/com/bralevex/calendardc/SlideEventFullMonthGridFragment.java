@@ -172,12 +172,9 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 			prevDate = DateUtil.addDay(prevDate, -1);
 		}
 
-		boolean NEW_GEDCELL = false;
-
 		if (dateCells == null) {
 			dateCells = new EventDateCell(mContext, height, width, value,
 					adtList, isDisplayPage);
-			NEW_GEDCELL = true;
 		} else {
 			dateCells.setCurrentDate(value);
 			dateCells.setDateCellBeanList(adtList);
