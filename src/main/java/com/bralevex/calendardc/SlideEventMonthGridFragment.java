@@ -151,8 +151,6 @@ public class SlideEventMonthGridFragment extends Fragment {
 		if (AppMain.EVENT_ON_CALENDAR)
 			activity.txtIdiom.setVisibility(View.GONE);
 
-		final boolean NEW_GEDCELL;
-
 		// In week mode the row starts from value itself, not from day 1. Example with Sunday first
 		// and value on a Thursday: DAY_OF_WEEK is 5, so intIndex is 4. Cells 4..6 hold Thursday to
 		// Saturday, and the back-fill puts Sunday to Wednesday in 0..3.
@@ -211,9 +209,7 @@ public class SlideEventMonthGridFragment extends Fragment {
 			prevDate = DateUtil.addDay(prevDate, -1);
 		}
 
-		NEW_GEDCELL = dateCells == null ? true : false;
-
-		if (NEW_GEDCELL)//Tao moi doi tuong bang
+		if (dateCells == null)//Tao moi doi tuong bang
 		{
 			dateCells = new DateCell(mContext, value, adtList, isDisplayPage);
 		} else {
