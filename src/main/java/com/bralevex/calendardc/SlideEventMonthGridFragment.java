@@ -315,9 +315,6 @@ public class SlideEventMonthGridFragment extends Fragment {
 					miLastPosition = dateCells.getSelectedPosition();
 					// With no selection in the adapter this block is skipped, and the tapped cell
 					// is still recorded as selected below.
-					if (miLastPosition < 0)
-						return;
-
 					targetDate = adtList[miLastPosition].dtDate;
 					// The previous cell's view is looked up by position first, then falls back to
 					// the adapter's selected view.
