@@ -66,11 +66,6 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
     private ArrayList<RowEventByDateBean> dateList = null;
     private LayoutInflater inflater;
     /**
-     * Separator of the most recently bound event row when a banner follows that row, else null.
-     * A banner hides it so the row before the banner ends without a line.
-     */
-    private TextView lastSeparator = null;
-    /**
      * Captured once at construction. The today check below needs an exact Date match, so the row
      * date must carry the same time of day.
      */
@@ -121,9 +116,6 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
 
         // Same banner test as getItemViewType, so the holder here has tvContent set.
         if(row.ID == -1 && row.strKey!=null && row.strKey.equals("month_banner")){
-            if (lastSeparator!=null){
-                lastSeparator.setVisibility(View.GONE);
-            }
             viewHolder.tvContent.setText(row.strContent);
             viewHolder.tvContent.setBackgroundResource(MONTH_BACKGROUND[row.intIcon]);
             return convertView;
@@ -281,9 +273,6 @@ public class EventListByDateAdapter extends ArrayAdapter<DateEvent> {
             }
             if (position + 1 < eventList.size() && getItemViewType(position + 1) == TYPE_MONTH_BANNER){
                 viewHolder.tvSeparator.setVisibility(View.GONE);
-                lastSeparator = viewHolder.tvSeparator;
-            } else {
-                lastSeparator = null;
             }
         }
 
