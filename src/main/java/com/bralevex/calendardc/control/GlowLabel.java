@@ -740,7 +740,6 @@ public class GlowLabel extends DrawItem {
         for (int line = 0; line < staticLayout.getLineCount(); line++) {
             int lineStart = staticLayout.getLineStart(line);
             int lineEnd = staticLayout.getLineEnd(line);
-            float lineTop = staticLayout.getLineTop(line);
             float lineLeft = staticLayout.getLineLeft(line);
             String lineText = staticLayout.getText().subSequence(lineStart, lineEnd).toString();
             for (int i = 0; i < lineText.length(); i++) {
