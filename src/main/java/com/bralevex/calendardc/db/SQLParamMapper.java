@@ -135,9 +135,6 @@ public class SQLParamMapper {
 					|| key.indexOf(", ") > 0) {
 				throw new Exception("Sql contains invalid parameter: " + key);
 			}
-			// Longest names are replaced first so a shorter name that is a prefix of a longer one
-			// cannot cut into it. With :id and :id2, replacing :id first would leave "?2".
-			sqlNoParam = sqlNoParam.replaceAll(":" + key, "?");
 		}
 
 		sqlNoParam = built.append(strCmd.substring(last)).toString();
@@ -250,7 +247,6 @@ public class SQLParamMapper {
 					|| key.indexOf(", ") > 0) {
 				throw new Exception("Sql contains invalid parameter: " + key);
 			}
-			sqlNoParam = sqlNoParam.replaceAll(":" + key, "?");
 		}
 		// opt is passed on to prepareStatement, e.g. to return generated keys
 		sqlNoParam = built.append(strCmd.substring(last)).toString();
