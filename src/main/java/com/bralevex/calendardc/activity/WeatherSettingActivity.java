@@ -112,8 +112,8 @@ public class WeatherSettingActivity extends RootActivity {
             String sCountry = dao.getParam(GROUP_NAME, "country");
 
             ArrayList<ParamItem> itemList = new ArrayList<>();
-            ParamItem paramItem0 = new ParamItem();
-            paramItem0.setTitle(getString(R.string.weather_location_method));
+            ParamItem methodItem = new ParamItem();
+            methodItem.setTitle(getString(R.string.weather_location_method));
             selectedMethod = dao.getParam(GROUP_NAME, "location_method");
             // Holding location permission overrides any stored method, so the screen opens in
             // automatic mode.
@@ -122,53 +122,53 @@ public class WeatherSettingActivity extends RootActivity {
             }
             // The hint shows only when neither a method nor a province was ever saved.
             if (selectedMethod.isEmpty() && sProvince.isEmpty()) {
-                paramItem0.setValue(getString(R.string.weather_location_method_hint));
+                methodItem.setValue(getString(R.string.weather_location_method_hint));
             } else if ("auto".equals(selectedMethod)) {
-                paramItem0.setValue(getString(R.string.weather_automatically));
+                methodItem.setValue(getString(R.string.weather_automatically));
             } else {
-                paramItem0.setValue(getString(R.string.weather_manual));
+                methodItem.setValue(getString(R.string.weather_manual));
             }
-            paramItem0.setHasCheckBox(false);
-            itemList.add(paramItem0);
+            methodItem.setHasCheckBox(false);
+            itemList.add(methodItem);
 
-            ParamItem paramItem01 = new ParamItem();
-            paramItem01.setTitle(getString(R.string.weather_country));
+            ParamItem countryItem = new ParamItem();
+            countryItem.setTitle(getString(R.string.weather_country));
 
             // btnUpdate_OnClick stores gson.toJson(null), which is the text "null", when no
             // country was chosen. fromJson then returns null, the .name access throws, and the row
             // falls back to empty with selectedCountry left null.
             if (sCountry.isEmpty()) {
-                paramItem01.setValue("");
+                countryItem.setValue("");
             } else {
                 try {
                     selectedCountry = gson.fromJson(sCountry, Country.class);
-                    paramItem01.setValue(selectedCountry.name);
+                    countryItem.setValue(selectedCountry.name);
                 } catch (Exception ex) {
-                    paramItem01.setValue("");
+                    countryItem.setValue("");
                 }
             }
-            paramItem01.setHasCheckBox(false);
-            itemList.add(paramItem01);
+            countryItem.setHasCheckBox(false);
+            itemList.add(countryItem);
 
-            ParamItem paramItem1 = new ParamItem();
-            paramItem1.setTitle(getString(R.string.weather_province));
+            ParamItem provinceItem = new ParamItem();
+            provinceItem.setTitle(getString(R.string.weather_province));
             if (sProvince.isEmpty()) {
-                paramItem1.setValue("");
+                provinceItem.setValue("");
             } else {
                 // A stored "null" or malformed province is handled the same way: the row shows
                 // empty instead of failing the whole screen.
                 try {
                     selectedProvince = gson.fromJson(sProvince, WeatherLocation.class);
-                    paramItem1.setValue(selectedProvince.getName());
+                    provinceItem.setValue(selectedProvince.getName());
                 } catch (Exception ex) {
-                    paramItem1.setValue("");
+                    provinceItem.setValue("");
                 }
             }
-            paramItem1.setHasCheckBox(false);
-            itemList.add(paramItem1);
+            provinceItem.setHasCheckBox(false);
+            itemList.add(provinceItem);
 
-            ParamItem paramItem2 = new ParamItem();
-            paramItem2.setTitle(getString(R.string.weather_unit));
+            ParamItem unitItem = new ParamItem();
+            unitItem.setTitle(getString(R.string.weather_unit));
 
             String sUnit = dao.getParam(GROUP_NAME, "unit");
             Locale locale = getResources().getConfiguration().locale;
@@ -176,23 +176,23 @@ public class WeatherSettingActivity extends RootActivity {
             // With no saved unit, a Vietnamese locale defaults to Celsius. Other locales keep
             // selectedUnit empty and show the hint.
             if (sUnit.isEmpty()) {
-                paramItem2.setValue(getString(R.string.weather_unit_hint));
+                unitItem.setValue(getString(R.string.weather_unit_hint));
                 String lang = locale.getLanguage();
                 if ("vi".equals(lang)) {
-                    paramItem2.setValue(getString(R.string.weather_current_unit, unitItems.get(0)));
+                    unitItem.setValue(getString(R.string.weather_current_unit, unitItems.get(0)));
                     selectedUnit = "C";
                 } else
-                    paramItem2.setValue(getString(R.string.weather_unit_hint));
+                    unitItem.setValue(getString(R.string.weather_unit_hint));
             } else {
                 selectedUnit = sUnit;
                 if (sUnit.equals("C"))
-                    paramItem2.setValue(getString(R.string.weather_current_unit, unitItems.get(0)));
+                    unitItem.setValue(getString(R.string.weather_current_unit, unitItems.get(0)));
                 else
-                    paramItem2.setValue(getString(R.string.weather_current_unit, unitItems.get(1)));
+                    unitItem.setValue(getString(R.string.weather_current_unit, unitItems.get(1)));
             }
 
-            paramItem2.setHasCheckBox(false);
-            itemList.add(paramItem2);
+            unitItem.setHasCheckBox(false);
+            itemList.add(unitItem);
 
             weatherAdapter = new WeatherListAdapter(this, itemList);
             lvParamList.setAdapter(weatherAdapter);
