@@ -225,32 +225,32 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 			finalTvAddEvent = tvAddEvent;
 
 			// Even positions map to days 0..3, odd positions 1, 3, 5 to days 4..6
-			int iMonth = 0;
+			int dayIndex = 0;
 			switch (position) {
 			case 1:
-				iMonth = 4;
+				dayIndex = 4;
 				break;
 			case 3:
-				iMonth = 5;
+				dayIndex = 5;
 				break;
 			case 5:
-				iMonth = 6;
+				dayIndex = 6;
 
 				break;
 			default:
 				// Integer division: position 6 gives day 3, position 2 gives day 1.
-				iMonth = position / 2;
+				dayIndex = position / 2;
 				break;
 			}
 
-			Date curDate = date[iMonth].dtDate;
+			Date curDate = date[dayIndex].dtDate;
 			// Events are fetched again on every getView call.
 			DateEvent[] arrEvent = EventManager.getDateEvent(context, curDate);
 
 			DateEvent event = AppUtil.initDefaultEvent();
 
 			// onClickEvent takes the add path only if this default event's strContent is empty.
-			CellEvent cellEvent = new CellEvent(event, date[iMonth]);
+			CellEvent cellEvent = new CellEvent(event, date[dayIndex]);
 			tvAddEvent.setTag(cellEvent);
 
 			String sKey = StringUtil.format(curDate, "yyyyMMdd");
@@ -265,7 +265,7 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 			if (curDate != null) {
 				calendar.setTime(curDate);
 				int iDate = calendar.get(Calendar.DATE);
-				int iMonth0 = calendar.get(Calendar.MONTH) + 1;
+				int iMonth = calendar.get(Calendar.MONTH) + 1;
 				int iYear = calendar.get(Calendar.YEAR);
 				int iDayText = calendar.get(Calendar.DAY_OF_WEEK);
 
@@ -294,7 +294,7 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 
 				Calendar curCalendar = Calendar.getInstance();
 				// Mark today
-				if (iDate == curCalendar.get(Calendar.DATE) && iMonth0 == (curCalendar.get(Calendar.MONTH) + 1)
+				if (iDate == curCalendar.get(Calendar.DATE) && iMonth == (curCalendar.get(Calendar.MONTH) + 1)
 						&& iYear == curCalendar.get(Calendar.YEAR)) {
 					// Prefixed before the weekday name, e.g. "Today - " followed by the name.
 					sDate = context.getResources().getString(R.string.Today) + " - ";
@@ -315,12 +315,12 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 				mhasHisEvent.put(curDate, hisEvent);
 			}
 
-			// With Monday first, day needs at least iMonth + 2 entries, so 8 entries when iMonth
+			// With Monday first, day needs at least dayIndex + 2 entries, so 8 entries when dayIndex
 			// is 6.
 			if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY)
-				sDate = sDate + day[iMonth + 1]; // not to show sunday
+				sDate = sDate + day[dayIndex + 1]; // not to show sunday
 			else
-				sDate = sDate + day[iMonth]; // to show sunday
+				sDate = sDate + day[dayIndex]; // to show sunday
 
 			if (hisEvent.dayEvent != null) {
 				if (hisEvent.dayEvent.EventType == 2 || hisEvent.dayEvent.EventType == 1
@@ -356,7 +356,7 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 					listEvent[i].setText(arrEvent[i].strTime + " " + arrEvent[i].strContent);
 				else
 					listEvent[i].setText(context.getText(R.string.whole_day) + " - " + arrEvent[i].strContent);
-				cellEvent = new CellEvent(arrEvent[i], date[iMonth]);
+				cellEvent = new CellEvent(arrEvent[i], date[dayIndex]);
 				listEvent[i].setTag(cellEvent);
 
 				listEvent[i].setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 				weektvContentMore.setBackgroundResource(R.drawable.event_in_week_event);
 
 				// A null event routes the click to the month list at this date.
-				cellEvent = new CellEvent(null, date[iMonth]);
+				cellEvent = new CellEvent(null, date[dayIndex]);
 				weektvContentMore.setTag(cellEvent);
 			} else if (arrEvent.length < 4)
 				weektvContentMore.setVisibility(View.GONE);
