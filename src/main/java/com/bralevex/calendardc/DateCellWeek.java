@@ -95,7 +95,7 @@ public class DateCellWeek extends BaseAdapter{
 				} else {						
 					calendar.setTime(dtTempDate);
 					
-					int iFirstDayInWeek = calendar.get(Calendar.DAY_OF_WEEK);
+					int iDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 					iDay = calendar.get(Calendar.DATE);
 					iMonth = calendar.get(Calendar.MONTH) +1;
 					iYear = calendar.get(Calendar.YEAR);
@@ -114,10 +114,10 @@ public class DateCellWeek extends BaseAdapter{
 							iCurDatePosition = position;														
 						}else{							
 							// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-							if(iFirstDayInWeek == 1){
+							if(iDayOfWeek == Calendar.SUNDAY){
 								// sunday
 								txtSolar.setTextColor(getPredefinedColor(R.color.color_sun_date));
-							}else if(iFirstDayInWeek == 7){
+							}else if(iDayOfWeek == Calendar.SATURDAY){
 								// color sat
 								txtSolar.setTextColor(getPredefinedColor(R.color.color_sat_date));
 							}else{
