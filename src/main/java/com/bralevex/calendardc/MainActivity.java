@@ -2148,7 +2148,7 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 			// the date is already on the current page and only the selection has to move. Pages
 			// built before the first day of the week changed (the header they set shows the other
 			// first day) are built again through the re-anchoring below.
-			if (diff == 0 && (txtSun2.getVisibility() == View.VISIBLE) == (AppMain.FIRST_DAY_OF_WEEK == 2)) {	// same month
+			if (diff == 0 && (txtSun2.getVisibility() == View.VISIBLE) == (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY)) {	// same month
 				SlideEventMonthGridFragment pageFr = mPageReferenceMap.get(miSelectedPage);
 				if(pageFr != null) {
 					pageFr.onSelectDate(date);

@@ -125,7 +125,7 @@ public class SlideEventFullMonthGridFragment extends Fragment {
 
 		// With Monday first, Sunday (DAY_OF_WEEK 1) becomes 0 and is moved to 7 below, so the
 		// column stays in 1..7.
-		if (AppMain.FIRST_DAY_OF_WEEK == 2)
+		if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY)
 			--intFirstDayOfWeek;
 
 		if (intFirstDayOfWeek == 0)

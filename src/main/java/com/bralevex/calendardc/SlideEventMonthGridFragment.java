@@ -140,7 +140,7 @@ public class SlideEventMonthGridFragment extends Fragment {
 		final MainActivity activity = (MainActivity) (ActivityManager
 				.get(0));
 		// With Monday first, txtSun2 is shown in place of txtSun.
-		if (AppMain.FIRST_DAY_OF_WEEK == 2) {
+		if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
 			activity.txtSun.setVisibility(View.GONE);
 			activity.txtSun2.setVisibility(View.VISIBLE);
 		} else {
@@ -168,7 +168,7 @@ public class SlideEventMonthGridFragment extends Fragment {
 		// vi tri (1 - 7) cua ngay bat dau trong hang dau tien cua luoi
 		int intFirstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-		if (AppMain.FIRST_DAY_OF_WEEK == 2)
+		if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY)
 			--intFirstDayOfWeek;
 
 		if (intFirstDayOfWeek == 0)

@@ -73,7 +73,7 @@ public class SlideEventWeekGridFragment extends Fragment {
         Date dt;
         calendar.setTime(mdtCurDate);
         iDayofweek = calendar.get(calendar.DAY_OF_WEEK);
-        if (AppMain.FIRST_DAY_OF_WEEK == 2) {
+        if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
             dt = DateUtil.addDay(mdtCurDate, -((iDayofweek + 5) % 7));
         } else {
             dt = DateUtil.addDay(mdtCurDate, -iDayofweek + 1);
@@ -87,7 +87,7 @@ public class SlideEventWeekGridFragment extends Fragment {
             }
         if (monthDateList == null) {
             iDayofweek = calendar.get(calendar.DAY_OF_WEEK);
-            if (AppMain.FIRST_DAY_OF_WEEK == 2) {
+            if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
                 --iDayofweek;
             }
             if (iDayofweek == 0) {
@@ -131,7 +131,7 @@ public class SlideEventWeekGridFragment extends Fragment {
         calendar.setTime(mdtCurDate);
         iMonth = calendar.get(calendar.MONTH);
         iDay = calendar.get(calendar.DAY_OF_WEEK);
-        if (AppMain.FIRST_DAY_OF_WEEK == 2) {
+        if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
             dt = DateUtil.addDay(mdtCurDate, -((iDay + 5) % 7));
         } else {
             dt = DateUtil.addDay(mdtCurDate, -iDay + 1);

@@ -217,7 +217,7 @@ public class EventHisDao {
             Calendar calendar;
             // Locale only changes the first day of the week, which shifts WEEK_OF_MONTH and
             // WEEK_OF_YEAR. DAY_OF_WEEK is always 1 for Sunday and 7 for Saturday.
-            if (AppMain.FIRST_DAY_OF_WEEK == 2) {
+            if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
                 calendar = Calendar.getInstance(Locale.FRANCE);
             } else {
                 calendar = Calendar.getInstance(Locale.US);

@@ -64,6 +64,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1051,14 +1052,14 @@ public class AppUtil {
                     String lan = locale.getLanguage();
                     if (lan.startsWith("vi") || lan.startsWith("th")
                             || lan.startsWith("zh") || lan.startsWith("fr")) {
-                        AppMain.FIRST_DAY_OF_WEEK = 2;
+                        AppMain.FIRST_DAY_OF_WEEK = Calendar.MONDAY;
                     } else {
-                        AppMain.FIRST_DAY_OF_WEEK = 1;
+                        AppMain.FIRST_DAY_OF_WEEK = Calendar.SUNDAY;
                     }
                 } else
                     AppMain.FIRST_DAY_OF_WEEK = Integer.parseInt(strFirstDay);
             } catch (Exception ex) {
-                AppMain.FIRST_DAY_OF_WEEK = 2;
+                AppMain.FIRST_DAY_OF_WEEK = Calendar.MONDAY;
             }
         }
         return AppMain.FIRST_DAY_OF_WEEK;
