@@ -197,7 +197,7 @@ public class SlideDayCalendarFragment extends Fragment {
         txtHisEvent.addOuterShadow(20.0f, 0.0f, 0.0f,0xFFFFFFFF);
         txtIdiom.addOuterShadow(5.0f, 0.0f, 0.0f,0xFFFFFFFF);
         txtWeekDay.setText(this.getResources().getStringArray(R.array.dayofweekfull)[dow-1].toUpperCase());
-        if(dow == 1){//Sunday
+        if(dow == Calendar.SUNDAY){//Sunday
             txtWeekDay.setTextColor(Color.RED);
             txtDate.setTextColor(Color.RED);
         }
