@@ -249,7 +249,7 @@ public class AlarmEventReceiver extends BroadcastReceiver
 		int nNotifcationId = generator.nextInt(Integer.MAX_VALUE);
 		
 		// Before API 26 there are no channels, so the older builder path is used with nMinusDay 0.
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			EventManager.savePublicLog("generateNotification");
 			generateNotification(context, dtEventDate, ev, title, content, 0);

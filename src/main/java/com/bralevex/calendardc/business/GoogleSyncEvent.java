@@ -209,7 +209,7 @@ public class GoogleSyncEvent {
                                     for (int i = 26; i < 26 + 8; i++) {
                                         String timeStampStr = cur.getString(i);
                                         if (timeStampStr != null && !timeStampStr.isEmpty()) {
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 try {
                                                     Instant.parse(timeStampStr);
                                                 } catch (Exception e) {

@@ -36,7 +36,7 @@ public class WidgetUtils {
         apParamDao=new ApParamDao(context);
 
         // LocalDateTime needs API 26. Older devices format the same shifted local time by hand.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             apParamDao.updateParam("widgetdc", "LockScreenTime", LocalDateTime.now().plusMinutes(-5).toString());
         } else {
             Calendar calendar=Calendar.getInstance();

@@ -182,7 +182,7 @@ public class WeekWidgetUtils {
 			//setup a pending intent template, and the individual items can set a fillInIntent
 			//to create unique behavior on an item to item basis.
 			
-			if (Build.VERSION.SDK_INT < 31) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 				PendingIntent pendingIntent;
 				Intent intent = new Intent(context, EventViewActivity.class);
 				pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent,WidgetUtils.getPendingFlags());

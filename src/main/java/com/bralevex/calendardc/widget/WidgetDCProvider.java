@@ -799,7 +799,7 @@ public class WidgetDCProvider extends AppWidgetProvider {
   }
 
   private void setWidgetItemBounds(RemoteViews views, int resId, DrawItem item, float scaleX, float scaleY, float scaleFactor){
-    if(Build.VERSION.SDK_INT < 31) return;
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return;
     // Canvas px are scaled to widget px, then divided by density to get dp. Left 200 px, scaleX
     // 0.5 and density 3 give about 33.3 dp. These setters need API 31, so below that the touch
     // views keep their layout positions.

@@ -164,7 +164,7 @@ public class WidgetUtils {
 
                 // From API 31 every PendingIntent must declare mutability, which getPendingFlags
                 // supplies.
-                if (android.os.Build.VERSION.SDK_INT < 31) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
                     Intent clickIntent = new Intent(context, EventViewActivity.class);
                     PendingIntent clickPI = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     views.setPendingIntentTemplate(R.id.lvEvent, clickPI);
