@@ -356,7 +356,7 @@ public class WeekWidgetUtils {
 		try {
 			
 	        if (settings == null) {
-	        	settings = context.getSharedPreferences("dc_setting.prop", 0); 
+	        	settings = context.getSharedPreferences("dc_setting.prop", Context.MODE_PRIVATE); 
 	        	// appLocale starts as the device locale and is replaced below only when the
 	        	// languages differ.
 	        	appLocale = context.getResources().getConfiguration().locale;
