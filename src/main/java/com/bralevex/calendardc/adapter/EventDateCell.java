@@ -12,6 +12,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -538,7 +539,7 @@ public class EventDateCell extends BaseAdapter implements View.OnTouchListener
                 });
                 tvEvent.setLayoutParams(params);
                 tvEvent.setTextColor(Color.WHITE);
-                tvEvent.setTextSize(2, 10);
+                tvEvent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 tvEvent.setPadding(2, 2, 2, 2);
                 int c = Color.parseColor("#B32196f3");  
                 tvEvent.setBackgroundColor(c);
@@ -573,7 +574,7 @@ public class EventDateCell extends BaseAdapter implements View.OnTouchListener
             tvEvent.setEllipsize(TextUtils.TruncateAt.END);
             tvEvent.setLayoutParams(params);
             tvEvent.setTextColor(Color.WHITE);
-            tvEvent.setTextSize(2, 10);
+            tvEvent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             tvEvent.setPadding(2, 2, 2, 2);
             // Colours cycle through EVENT_COLOR by index; the overflow row always takes the last
             // colour.
@@ -597,7 +598,7 @@ public class EventDateCell extends BaseAdapter implements View.OnTouchListener
             tvEvent.setEllipsize(TextUtils.TruncateAt.END);
             tvEvent.setLayoutParams(params);
             tvEvent.setTextColor(Color.WHITE);
-            tvEvent.setTextSize(2, 10);
+            tvEvent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             tvEvent.setPadding(2, 2, 2, 2);
             tvEvent.setBackgroundColor(AppParam.EVENT_COLOR[AppParam.EVENT_COLOR.length - 1]);
             
@@ -623,7 +624,7 @@ public class EventDateCell extends BaseAdapter implements View.OnTouchListener
             tvEvent.setOnTouchListener(this);
             tvEvent.setLayoutParams(addParams);
             tvEvent.setTextColor(Color.DKGRAY);
-            tvEvent.setTextSize(2, 18);
+            tvEvent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tvEvent.setPadding(0, 0, 0, 0);
             
             linearLayout.addView(tvEvent);
