@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -146,7 +147,7 @@ public class SettingActivity extends RootActivity {
             AppUtil.openWeatherScreen(this);
         } else if (bean.getTag().equals(PERMISSION_ITEM)) {
             // Launch our own app package
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // Needed when the target settings screen runs outside this app's task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Builds "package:<this package name>" to select this app's details page.

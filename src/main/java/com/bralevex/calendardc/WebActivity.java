@@ -42,7 +42,7 @@ public class WebActivity extends RootActivity implements View.OnTouchListener {
          		return false;	        	 	        	  
 	            } else {
 	            	try {
-	            		view.getContext().startActivity(new Intent("android.intent.action.VIEW",  Uri.parse(url)));
+	            		view.getContext().startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse(url)));
 	            	} catch (ActivityNotFoundException e) {
 	            		// No installed app handles this link
 	            	}
