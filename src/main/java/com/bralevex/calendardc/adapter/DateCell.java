@@ -165,7 +165,7 @@ public class DateCell extends BaseAdapter {
         		cell = inflater.inflate(R.layout.date_cell, null);  		
         	}
         	// A cached view for this position takes precedence over cv.
-        	View view = (View)gridList.get(position);
+        	View view = gridList.get(position);
         	if(view!=null){
         		tvEvent = (TextView) view.findViewById(R.id.tvEvent);
         		txtLunar = (TextView) view.findViewById(R.id.lunar);

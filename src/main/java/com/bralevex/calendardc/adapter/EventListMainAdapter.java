@@ -62,8 +62,8 @@ public class EventListMainAdapter extends ArrayAdapter<DateEvent> {
 		// visibility state carries over from another position, and the branches below only switch
 		// views on or off as needed.
 		View rowView=inflater.inflate(R.layout.event_row, parent,false);
-		View tvLineTop = (View) rowView.findViewById(R.id.tvLineTop);
-		View tvLineBottom = (View) rowView.findViewById(R.id.tvLineBottom);
+		View tvLineTop = rowView.findViewById(R.id.tvLineTop);
+		View tvLineBottom = rowView.findViewById(R.id.tvLineBottom);
 		
 		TextView txtEventContent=(TextView) rowView.findViewById(R.id.tvEventContent);
 		TextView txtCategory = (TextView) rowView.findViewById(R.id.tvCategory);

@@ -397,7 +397,7 @@ public class GoogleSyncEvent {
                                             //PT1H
                                             try {
                                                 Duration duration = Duration.parse(strDuration);
-                                                dateEvent.duration = (int) (duration.getDays() * 24*60) + (int) (duration.getHours() * 60) + (int) duration.getMinutes();
+                                                dateEvent.duration = (duration.getDays() * 24*60) + (duration.getHours() * 60) + duration.getMinutes();
                                             } catch (Exception ie) {
                                                 dateEvent.duration = 60;
                                             }

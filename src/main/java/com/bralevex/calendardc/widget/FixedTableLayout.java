@@ -231,7 +231,7 @@ public class FixedTableLayout extends RelativeLayout {
 						// matches, and once it reaches the array length the remaining hours skip
 						// the scan.
 						if (arr_dateEvent[i].strTime.indexOf(matterPattern) > -1) {
-							listDateEvent.add((DateEvent) arr_dateEvent[i]);
+							listDateEvent.add(arr_dateEvent[i]);
 							nEventIndex++;
 						}
 					}
@@ -363,7 +363,7 @@ public class FixedTableLayout extends RelativeLayout {
 		int widthA = viewWidth(rowA.getChildAt(0));// width table A
 		// Integer division drops leftover pixels. For example, a 1080 px screen with a 120 px
 		// corner and 3 columns gives 320 px each.
-		int width = (int) (iScreenWidth - widthA) / iColEventNum;
+		int width = (iScreenWidth - widthA) / iColEventNum;
 		int height = -1;
 		VietDate d;
 
@@ -485,7 +485,7 @@ public class FixedTableLayout extends RelativeLayout {
 			ArrayList listDateEvent = (ArrayList) ((ArrayList) obj)
 					.get(i + 1);
 			HeaderColEventTable colEvent = (HeaderColEventTable)rwB.getChildAt(i);
-			d = (Date) (colEvent.eventDate.getSolarDate());
+			d = colEvent.eventDate.getSolarDate();
 			this.createCellEvent(rw, listDateEvent, d, nRow, headerCellsWidth[1], height);
 		}
 		
@@ -585,7 +585,7 @@ public class FixedTableLayout extends RelativeLayout {
 				if (i == 0) {
 					rowA = (TableRow) this.tableA.getChildAt(0);
 					headerCellsWidth[i] = this.viewWidth(rowA.getChildAt(i));
-					width = (int) (iScreenWidth - headerCellsWidth[i]) / iColEventNum;
+					width = (iScreenWidth - headerCellsWidth[i]) / iColEventNum;
 				} else {
 					headerCellsWidth[i] = width;
 
@@ -617,7 +617,7 @@ public class FixedTableLayout extends RelativeLayout {
 				TextView ttp = new TextView(context);
 				Paint textPaint = ttp.getPaint();
 				textPaint.getTextBounds("AA", 0, 2, textBound);
-				int anon = (int) textBound.height();
+				int anon = textBound.height();
 				this.matchLayoutHeight(rowC, body_rowHeight + anon);
 			} else {
 				this.matchLayoutHeight(rowC, body_rowHeight);
@@ -626,7 +626,7 @@ public class FixedTableLayout extends RelativeLayout {
 			this.matchLayoutHeight(rowD, body_rowHeight);
 
 			// Ends as the height of the last row. Columns inserted later use this value.
-			cell_height = (float) body_rowHeight;
+			cell_height = body_rowHeight;
 			
 		}
 
@@ -977,7 +977,7 @@ public class FixedTableLayout extends RelativeLayout {
 	public void refresh() {
 		View anon;
 		for (int i = 1; i < this.headers.size(); i++) {
-			Date d = (Date) ((VietDate) headers.get(i)).getSolarDate();
+			Date d = ((VietDate) headers.get(i)).getSolarDate();
 			DateEvent[] arr_dateEvent = EventManager.getDateEvent(context, d);
 			int nEventIndex = 0;
 			for (int r = 0; r < HOUR_OF_DAY; r++) {
@@ -995,7 +995,7 @@ public class FixedTableLayout extends RelativeLayout {
 							.lpad(String.valueOf(r), 2, '0') + ":";
 					for (int k = 0; k < arr_dateEvent.length; k++) {
 						if (arr_dateEvent[k].strTime.indexOf(matterPattern) > -1) {
-							listDateEvent.add((DateEvent) arr_dateEvent[k]);
+							listDateEvent.add(arr_dateEvent[k]);
 							nEventIndex++;
 						}
 					}
@@ -1075,7 +1075,7 @@ public class FixedTableLayout extends RelativeLayout {
 						String matterPattern = StringUtil.lpad(String.valueOf(x), 2, '0') + ":";
 						for (int i2 = 0; i2 < arr_dateEvent.length; i2++) {
 							if (arr_dateEvent[i2].strTime.indexOf(matterPattern) > -1) {
-								listTempDateRow.add((DateEvent) arr_dateEvent[i2]);
+								listTempDateRow.add(arr_dateEvent[i2]);
 								nEventIndex++;
 							}
 						}
@@ -1136,7 +1136,7 @@ public class FixedTableLayout extends RelativeLayout {
 							.lpad(String.valueOf(r), 2, '0') + ":";
 					for (int k = 0; k < arr_dateEvent.length; k++) {
 						if (arr_dateEvent[k].strTime.indexOf(matterPattern) > -1) {
-							listDateEvent.add((DateEvent) arr_dateEvent[k]);
+							listDateEvent.add(arr_dateEvent[k]);
 							nEventIndex++;
 						}
 					}
