@@ -190,7 +190,6 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 			final TextView weektvContent3 = (TextView) v.findViewById(R.id.weektvContent3);
 			final TextView weektvContentMore = (TextView) v.findViewById(R.id.weektvContentMore);
 			final TextView tvLunar = (TextView) v.findViewById(R.id.tvLunar);
-			final TextView finalTvAddEvent;
 
 			final TextView tvAddEvent = (TextView) v.findViewById(R.id.tvAddEvent);
 			final ImageView imvAddEvent = (ImageView) v.findViewById(R.id.imvAddEvent);
@@ -221,8 +220,6 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 					onClickEvent(view);
 				}
 			});
-
-			finalTvAddEvent = tvAddEvent;
 
 			// Even positions map to days 0..3, odd positions 1, 3, 5 to days 4..6
 			int dayIndex = 0;
@@ -393,8 +390,6 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 					}
 				});
 			}
-			final TextView finalTvAddEvent1 = finalTvAddEvent;
-			final ImageView finalImvAddEvent = imvAddEvent;
 			// The add icon is shown only while tvAddEvent has text, i.e. after a first tap has put
 			// "+" in it.
 			tvAddEvent.addTextChangedListener(new TextWatcher() {
@@ -408,10 +403,10 @@ public class EventweekAdapter extends ArrayAdapter<String> {
 
 				@Override
 				public void afterTextChanged(Editable editable) {
-					if (finalTvAddEvent1.getText().length() == 0)
-						finalImvAddEvent.setVisibility(View.GONE);
+					if (tvAddEvent.getText().length() == 0)
+						imvAddEvent.setVisibility(View.GONE);
 					else
-						finalImvAddEvent.setVisibility(View.VISIBLE);
+						imvAddEvent.setVisibility(View.VISIBLE);
 				}
 			});
 
