@@ -496,7 +496,6 @@ public class EventDao extends DBUtil {
             try {
                 cursor.moveToFirst();
 
-                HashMap<Integer, Boolean> validEvent = new HashMap<Integer, Boolean>();
                 while (!cursor.isAfterLast()) {
                     DateEvent dtevent = cursorToDateEvent(cursor);
                     dtevent_lst.add(dtevent);
