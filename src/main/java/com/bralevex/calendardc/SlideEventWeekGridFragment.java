@@ -72,7 +72,7 @@ public class SlideEventWeekGridFragment extends Fragment {
         int iDayofweek = 0;
         Date dt;
         calendar.setTime(mdtCurDate);
-        iDayofweek = calendar.get(calendar.DAY_OF_WEEK);
+        iDayofweek = calendar.get(Calendar.DAY_OF_WEEK);
         if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
             dt = DateUtil.addDay(mdtCurDate, -((iDayofweek + 5) % 7));
         } else {
@@ -80,13 +80,13 @@ public class SlideEventWeekGridFragment extends Fragment {
         }
         dt = DateUtil.getFirstDate(dt);
         calendar.setTime(dt);
-        int iMonth = calendar.get(calendar.MONTH) + 1;
+        int iMonth = calendar.get(Calendar.MONTH) + 1;
         if (monthDateList != null)
             if (Integer.parseInt(StringUtil.format(monthDateList[14].dtDate, "M")) != iMonth) {
                 monthDateList = null;
             }
         if (monthDateList == null) {
-            iDayofweek = calendar.get(calendar.DAY_OF_WEEK);
+            iDayofweek = calendar.get(Calendar.DAY_OF_WEEK);
             if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
                 --iDayofweek;
             }
@@ -129,8 +129,8 @@ public class SlideEventWeekGridFragment extends Fragment {
         Date dt;
         String[] arEvent, arTime;
         calendar.setTime(mdtCurDate);
-        iMonth = calendar.get(calendar.MONTH);
-        iDay = calendar.get(calendar.DAY_OF_WEEK);
+        iMonth = calendar.get(Calendar.MONTH);
+        iDay = calendar.get(Calendar.DAY_OF_WEEK);
         if (AppMain.FIRST_DAY_OF_WEEK == Calendar.MONDAY) {
             dt = DateUtil.addDay(mdtCurDate, -((iDay + 5) % 7));
         } else {

@@ -146,10 +146,10 @@ public class DCMonthItem {
 
         int DCDayOfMonth = cal.getActualMaximum(Calendar.DATE);
         // Column of the first day of the month
-        firstNday = cal.get(cal.DAY_OF_WEEK) - 2;
+        firstNday = cal.get(Calendar.DAY_OF_WEEK) - 2;
 
 		if (AppUtil.getFirstDayOfWeek(context) == Calendar.SUNDAY) {
-			firstNday = cal.get(cal.DAY_OF_WEEK) - 1;
+			firstNday = cal.get(Calendar.DAY_OF_WEEK) - 1;
 			oddStart = 0;
 		} else {
 			if (firstNday < 0) {
