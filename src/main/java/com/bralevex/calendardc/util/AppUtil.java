@@ -153,8 +153,8 @@ public class AppUtil {
         DisplayMetrics metrics = new DisplayMetrics();
         // A separate Resources built from the same assets resolves the id in the requested
         // language without relaunching anything.
-        Resources resources1 = new Resources(context.getAssets(), metrics, configuration);
-        String text = resources1.getString(string_id);
+        Resources langResources = new Resources(context.getAssets(), metrics, configuration);
+        String text = langResources.getString(string_id);
         config.locale = oldLocale;
         resources.updateConfiguration(config,null);
         return text;
@@ -173,8 +173,8 @@ public class AppUtil {
         Configuration configuration = context.getResources().getConfiguration();
         configuration.locale = new Locale(language);
         DisplayMetrics metrics = new DisplayMetrics();
-        Resources resources1 = new Resources(context.getAssets(), metrics, configuration);
-        String[] text = resources1.getStringArray(string_id);
+        Resources langResources = new Resources(context.getAssets(), metrics, configuration);
+        String[] text = langResources.getStringArray(string_id);
         config.locale = oldLocale;
         resources.updateConfiguration(config,null);
         return text;
@@ -219,17 +219,17 @@ public class AppUtil {
             }
         }
 
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-        builder2.setTitle(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        builder.setTitle(title);
         // A message containing a closing tag "</" is rendered as HTML. Anything else is shown as
         // plain text.
         if (message.contains("</"))
-            builder2.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+            builder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
         else
-            builder2.setMessage(message);
-        builder2.setCancelable(true);
+            builder.setMessage(message);
+        builder.setCancelable(true);
 
-        builder2.setPositiveButton(R.string.close,
+        builder.setPositiveButton(R.string.close,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -238,12 +238,12 @@ public class AppUtil {
                 });
 
 
-        AlertDialog alert2 = builder2.create();
-        alert2.setOnShowListener(new DialogButtonStyle(alert2));
+        AlertDialog alert = builder.create();
+        alert.setOnShowListener(new DialogButtonStyle(alert));
         // The window token can disappear between the checks above and this call, so this case is
         // caught here as well.
         try {
-            alert2.show();
+            alert.show();
         } catch (WindowManager.BadTokenException wbe) {
 
         }
