@@ -138,7 +138,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -2749,25 +2748,10 @@ public class MainActivity extends RootActivity implements View.OnTouchListener {
 	}
 	
 	private DateEvent initDefaultEvent() {
-		DateEvent dtEvent = new DateEvent();
+		// AppUtil's default has an empty strTime, which marks an unsaved event: viewEvent opens
+		// AddingEventActivity for it instead of EventViewActivity.
+		DateEvent dtEvent = AppUtil.initDefaultEvent();
 		dtEvent.strContent = myRes.getString(R.string.main_add_event);
-		// An empty strTime marks an unsaved event, and viewEvent opens AddingEventActivity for it
-		// instead of EventViewActivity.
-		dtEvent.strTime = "";
-		dtEvent.strType = "0";
-		
-		// getRawOffset is the standard offset in ms, without daylight saving. For example,
-		// 25,200,000 ms gives 420 min and "07:00", and 19,800,000 gives 330 and "05:30". Java's /
-		// and % truncate toward zero, so the sign is kept apart: -210 min gives "-03:30".
-		int nTimeZone = TimeZone.getDefault().getRawOffset();
-		nTimeZone = nTimeZone / (60*1000);
-		String sign = nTimeZone < 0 ? "-" : "";
-		int hour_minute = Math.abs(nTimeZone) / 60;
-		int minute = Math.abs(nTimeZone) % 60;
-		String strHour = StringUtil.lpad(Integer.toString(hour_minute), 2, '0');
-		String strMinute = StringUtil.lpad(Integer.toString(minute), 2, '0');
-				
-		dtEvent.strTimeZone = sign + strHour + ":" + strMinute;
 		return dtEvent;
 	}
 	

@@ -26,9 +26,9 @@ import com.bralevex.calendardc.bean.DateEvent;
 import com.bralevex.calendardc.business.EventManager;
 import com.bralevex.calendardc.resource.AppResource;
 import com.bralevex.calendardc.util.AppMain;
+import com.bralevex.calendardc.util.AppUtil;
 import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.util.ImageUtil;
-import com.bralevex.calendardc.util.StringUtil;
 import com.bralevex.calendardc.util.Util;
 import com.bralevex.calendardc.vietnam.CalConverterVN;
 import com.bralevex.calendardc.vietnam.CalUtil;
@@ -40,7 +40,6 @@ import com.bralevex.calendardc.vietnam.astro.Location;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
-import java.util.TimeZone;
 
 public class SlideDayCalendarFragment extends Fragment {
     private int width = 0;
@@ -417,18 +416,8 @@ public class SlideDayCalendarFragment extends Fragment {
      * @return DateEvent class
      */
     private DateEvent initDefaultEvent() {
-        DateEvent event = new DateEvent();
+        DateEvent event = AppUtil.initDefaultEvent();
         event.strContent = mContext.getString(R.string.no_event);
-        event.strTime = "";
-        event.strType = "0";
-        // getRawOffset leaves out daylight saving. For example, +7 h is 420 min, which gives hour
-        // 7 and minute 0, formatted as "07:00". 330 min gives "05:30".
-        int offsetMinutes = TimeZone.getDefault().getRawOffset() / 60000;
-        String sign = offsetMinutes < 0 ? "-" : "";
-        int hourOffset = Math.abs(offsetMinutes) / 60;
-        int minuteOffset = Math.abs(offsetMinutes) % 60;
-        event.strTimeZone = sign + StringUtil.lpad(Integer.toString(hourOffset), 2, '0') + ":" +
-                StringUtil.lpad(Integer.toString(minuteOffset), 2, '0');
         return event;
     }
 

@@ -59,7 +59,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
-import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -289,19 +288,7 @@ public class EventManager {
 	}
 
 	public static DateEvent initDefaultEvent(Context context) {
-		DateEvent dateEvent = new DateEvent();
-		dateEvent.strContent = "";
-		dateEvent.strTime = "";
-		dateEvent.strType = "0";
-		
-		int timezone = (TimeZone.getDefault().getRawOffset() / 60000);
-		String sign = timezone < 0 ? "-" : "";
-		int iHour = Math.abs(timezone)/60;
-		timezone = Math.abs(timezone % 60);
-		
-		dateEvent.strTimeZone = sign + StringUtil.lpad(Integer.toString(iHour), 2, '0') + ":" + StringUtil.lpad(Integer.toString(timezone), 2, '0');
-		
-		return dateEvent;
+		return AppUtil.initDefaultEvent();
 	}
 
 	/**
