@@ -293,7 +293,6 @@ public class ContactManager {
 						 	emailCur.close();
 				 		}
 					}
-					finished = true;
 				} catch (Exception ex) {
 					Log.e("get contact detail", ex.toString());
 				} finally {
