@@ -312,6 +312,25 @@ public final class AppDriver {
     idle(1);
   }
 
+  /** A swipe to the left across a row of the list. */
+  public static void swipeLeft(ListView list, View row) {
+    float y = row.getTop() + row.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, y, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 20, y, 0));
+    idle(1);
+  }
+
+  /** A press of two seconds on a row of the list. */
+  public static void longPress(ListView list, View row) {
+    float y = row.getTop() + row.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+    idle(2);
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 20, y, 0));
+  }
+
   /** Opens the main menu (button Menu) and chooses the item with the given title. */
   public static void menu(MainActivity main, int title) {
     touch(main.findViewById(R.id.btnMenu));

@@ -121,11 +121,7 @@ public class CalendarSyncTest {
   public void aNewEventReachesTheAndroidCalendarOnceAndLeavesItWhenDeletedInTheApp() throws Exception {
     MainActivity main = launchAllowingTheCalendar();
     AppDriver.menu(main, R.string.menu_synchronize);
-    main.findViewById(R.id.btnNewEvent).performClick();
-    AddingEventActivity editor = AppDriver.next(AddingEventActivity.class);
-    ((EditText) editor.findViewById(R.id.txtContent)).setText("Call grandma in Hue");
-    editor.findViewById(R.id.btnSave).performClick();
-    AppDriver.returnResult(editor, main);
+    save(newEvent(main, "Call grandma in Hue"), main);
     assertEquals(1, androidRows("Call grandma in Hue"));
 
     // Synchronized before and after Android's sync has uploaded the row and given it a sync id.
@@ -148,16 +144,11 @@ public class CalendarSyncTest {
     MainActivity main = launchAllowingTheCalendar();
     AppDriver.menu(main, R.string.menu_synchronize);
     // A holiday today, the whole day (the last duration).
-    main.findViewById(R.id.btnNewEvent).performClick();
-    AddingEventActivity editor = AppDriver.next(AddingEventActivity.class);
-    ((EditText) editor.findViewById(R.id.txtContent)).setText("Holiday");
+    AddingEventActivity editor = newEvent(main, "Holiday");
     ((Spinner) editor.findViewById(R.id.spinnerDuration)).setSelection(6);
-    editor.findViewById(R.id.btnSave).performClick();
-    AppDriver.returnResult(editor, main);
+    save(editor, main);
     // Every evening at 20:00 until the day after tomorrow.
-    main.findViewById(R.id.btnNewEvent).performClick();
-    editor = AppDriver.next(AddingEventActivity.class);
-    ((EditText) editor.findViewById(R.id.txtContent)).setText("Evening walk");
+    editor = newEvent(main, "Evening walk");
     editor.findViewById(R.id.btnStartTime).performClick();
     ((TimePickerDialog) AppDriver.dialog()).updateTime(20, 0);
     AppDriver.confirm();
@@ -167,8 +158,7 @@ public class CalendarSyncTest {
     last.add(Calendar.DATE, 2);
     ((DatePickerDialog) AppDriver.dialog()).updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DATE));
     AppDriver.confirm();
-    editor.findViewById(R.id.btnSave).performClick();
-    AppDriver.returnResult(editor, main);
+    save(editor, main);
 
     // The whole day lasts a day; the evening's rule runs until after the last evening's start.
     Cursor rows = app.getContentResolver().query(Events.CONTENT_URI, new String[] {Events.DTSTART, Events.DTEND, Events.RRULE},
@@ -262,6 +252,20 @@ public class CalendarSyncTest {
   }
 
   /* The app's events of the day, as the calendar loads them. */
+  /** "+" on the home screen: the editor with the event's content typed. */
+  private static AddingEventActivity newEvent(MainActivity main, String content) {
+    main.findViewById(R.id.btnNewEvent).performClick();
+    AddingEventActivity editor = AppDriver.next(AddingEventActivity.class);
+    ((EditText) editor.findViewById(R.id.txtContent)).setText(content);
+    return editor;
+  }
+
+  /** Saves and hands the editor's result to the home screen. */
+  private static void save(AddingEventActivity editor, MainActivity main) {
+    editor.findViewById(R.id.btnSave).performClick();
+    AppDriver.returnResult(editor, main);
+  }
+
   private static List<String> appEventsOn(MainActivity main, Calendar day) throws Exception {
     EventManager.loadAllDateEvent(main);
     List<String> events = new ArrayList<>();

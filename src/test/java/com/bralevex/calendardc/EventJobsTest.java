@@ -14,8 +14,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -93,6 +91,15 @@ public class EventJobsTest {
     save(editor, main);
   }
 
+  /** Two weekly events added on the home screen, then the event list. */
+  private void listSwimAndDentist() {
+    main = AppDriver.launch().get();
+    addWeeklyEvent("Swim lesson at the pool");
+    addWeeklyEvent("Dentist");
+    main.viewCalendar(main.getString(R.string.menu_event_list_by_list));
+    idle(1);
+  }
+
   /**
    * Swipes the calendar forward to the date (each test asks for its dates in order, from today
    * on), taps it and reads the day's event list below the calendar.
@@ -168,11 +175,7 @@ public class EventJobsTest {
 
   @Test
   public void searchFindsAnEventByAWordOfItsContent() {
-    main = AppDriver.launch().get();
-    addWeeklyEvent("Swim lesson at the pool");
-    addWeeklyEvent("Dentist");
-    main.viewCalendar(main.getString(R.string.menu_event_list_by_list));
-    idle(1);
+    listSwimAndDentist();
 
     touch(main.findViewById(R.id.btnSearch));
     type(main, R.id.txtSearch, "pool");
@@ -187,11 +190,7 @@ public class EventJobsTest {
 
   @Test
   public void rowsOfASearchAloneAreOfferedForDeletionAndDeleted() {
-    main = AppDriver.launch().get();
-    addWeeklyEvent("Swim lesson at the pool");
-    addWeeklyEvent("Dentist");
-    main.viewCalendar(main.getString(R.string.menu_event_list_by_list));
-    idle(1);
+    listSwimAndDentist();
     touch(main.findViewById(R.id.btnExtraMenu));
     AppDriver.menuItem(R.string.eventlist_view_bylist);
     touch(main.findViewById(R.id.btnSearch));
@@ -201,19 +200,11 @@ public class EventJobsTest {
     ListView found = events.findViewById(R.id.eventList);
 
     // A swipe to the left offers the found row's own Delete.
-    float y = found.getChildAt(0).getHeight() / 2f;
-    long now = SystemClock.uptimeMillis();
-    found.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
-    found.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, y, 0));
-    found.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 20, y, 0));
-    idle(1);
+    AppDriver.swipeLeft(found, found.getChildAt(0));
     assertEquals(View.VISIBLE, found.getChildAt(0).findViewById(R.id.btnDelete).getVisibility());
 
     // A long press chooses; Choose all and Delete take the events found, not the hidden ones.
-    now = SystemClock.uptimeMillis();
-    found.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
-    idle(2);
-    found.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 20, y, 0));
+    AppDriver.longPress(found, found.getChildAt(0));
     events.findViewById(R.id.btnChooseAll).performClick();
     events.findViewById(R.id.btnDelete).performClick();
     confirm();

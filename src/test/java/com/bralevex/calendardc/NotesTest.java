@@ -2,8 +2,6 @@ package com.bralevex.calendardc;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,17 +51,13 @@ public class NotesTest {
         .findViewById(R.id.eventList);
 
     // A swipe to the left offers the row's Delete, which asks first.
-    swipeLeft(list, list.getChildAt(0));
+    AppDriver.swipeLeft(list, list.getChildAt(0));
     list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
     AppDriver.confirm();
     assertEquals(List.of("Water the plants", "Old note"), shown(main));
 
     // A long press chooses notes; Select all and Delete remove the rest.
-    View row = list.getChildAt(0);
-    long now = SystemClock.uptimeMillis();
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, row.getTop() + 5, 0));
-    AppDriver.idle(2);
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 20, row.getTop() + 5, 0));
+    AppDriver.longPress(list, list.getChildAt(0));
     View notes = AppDriver.find(main.getWindow().getDecorView(), NoteListLayout.class);
     notes.findViewById(R.id.btnChooseAll).performClick();
     notes.findViewById(R.id.btnDelete).performClick();
@@ -78,15 +72,6 @@ public class NotesTest {
     ActivityController<MainActivity> app = AppDriver.launch();
     app.get().findViewById(R.id.mnuHisEventList).performClick();
     return app;
-  }
-
-  private static void swipeLeft(ListView list, View row) {
-    float y = row.getTop() + row.getHeight() / 2f;
-    long now = SystemClock.uptimeMillis();
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, y, 0));
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 20, y, 0));
-    AppDriver.idle(1);
   }
 
   /** The texts of the note list's rows, top first. */
