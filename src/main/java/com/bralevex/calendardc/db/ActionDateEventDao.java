@@ -175,7 +175,7 @@ public class ActionDateEventDao extends DBUtil{
 			// changed is always written as 0 here, whatever the bean holds.
 			values.put("changed"                  	  , 0); 
 			values.put("user_event_id"                , actionDateEvent.userEventId); 
-			database.update(TABLE, values, "server_action_date_event_id = ? and date = ?", new String[]{String.valueOf(actionDateEvent.actionDateEventId), actionDateEvent.date});
+			database.update(TABLE, values, "server_action_date_event_id = ? and date = ?", new String[]{String.valueOf(actionDateEvent.serverActionDateEventId), actionDateEvent.date});
 		} finally {
 			close();
 		}
