@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -121,8 +122,16 @@ public class CalendarSyncTest {
   public void aNewEventReachesTheAndroidCalendarOnceAndLeavesItWhenDeletedInTheApp() throws Exception {
     MainActivity main = launchAllowingTheCalendar();
     AppDriver.menu(main, R.string.menu_synchronize);
-    save(newEvent(main, "Call grandma in Hue"), main);
+    // Reminded two days before.
+    AddingEventActivity editor = newEvent(main, "Call grandma in Hue");
+    ((Spinner) editor.findViewById(R.id.spinnerAlertType)).setSelection(1);
+    ((Spinner) editor.findViewById(R.id.spinnerAlertTimeValue)).setSelection(1);
+    ((Spinner) editor.findViewById(R.id.spinnerTimeType)).setSelection(2);
+    save(editor, main);
     assertEquals(1, androidRows("Call grandma in Hue"));
+    Cursor reminder = app.getContentResolver().query(Reminders.CONTENT_URI, new String[] {Reminders.MINUTES}, null, null, null);
+    reminder.moveToLast();
+    assertEquals(2 * 24 * 60, reminder.getInt(0));
 
     // Synchronized before and after Android's sync has uploaded the row and given it a sync id.
     AppDriver.menu(main, R.string.menu_synchronize);

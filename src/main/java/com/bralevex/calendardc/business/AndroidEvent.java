@@ -275,7 +275,7 @@ public class AndroidEvent {
             int minutes = event.alertTime;
             if (event.alertTimeType == 1) {
                 minutes = minutes * 60;
-            } else if (event.alertTimeType == 1) {
+            } else if (event.alertTimeType == 2) {
                 minutes = minutes * 24 * 60;
             }
             values.put(CalendarContract.Reminders.MINUTES, minutes);
