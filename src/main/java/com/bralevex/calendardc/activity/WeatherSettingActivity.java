@@ -115,9 +115,9 @@ public class WeatherSettingActivity extends RootActivity {
             ParamItem methodItem = new ParamItem();
             methodItem.setTitle(getString(R.string.weather_location_method));
             selectedMethod = dao.getParam(GROUP_NAME, "location_method");
-            // Holding location permission overrides any stored method, so the screen opens in
-            // automatic mode.
-            if (AppUtil.hasLocationPermission(this)) {
+            // With no stored method, holding location permission opens the screen in automatic
+            // mode. A stored method stays.
+            if (selectedMethod.isEmpty() && AppUtil.hasLocationPermission(this)) {
                 selectedMethod = "auto";
             }
             // The hint shows only when neither a method nor a province was ever saved.
@@ -196,6 +196,7 @@ public class WeatherSettingActivity extends RootActivity {
 
             weatherAdapter = new WeatherListAdapter(this, itemList);
             lvParamList.setAdapter(weatherAdapter);
+            onChooseAutomatic("auto".equals(selectedMethod));
         } catch (Exception ignored) {
         }
     }

@@ -70,9 +70,12 @@ public class WeatherSettingActivityTest {
     String celsius = shownTemperature();
     assertTrue(celsius, celsius.endsWith("°C"));
 
+    // Location allowed since: the stored manual choice stays.
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     screen = AppDriver.open(WeatherSettingActivity.class, null);
     pick(screen, 3, 1);
     screen.findViewById(R.id.btnUpdate).performClick();
+    assertEquals("manual", params.getParam("Weather", "location_method"));
     fetchAsTheWidgetDoes();
     String fahrenheit = shownTemperature();
     assertTrue(fahrenheit, fahrenheit.endsWith("°F"));
