@@ -414,7 +414,7 @@ public class HisDateEvent {
             }
             Calendar c = Calendar.getInstance();
             c.setTime(date);
-            // The window starts at date's own time of day, not at midnight. It runs 24 hours to
+            // The window starts at date's own time of day, not at midnight. It runs a day, to
             // the result of DateUtil.addDay.
             long start = c.getTimeInMillis();
             c.setTime(DateUtil.addDay(date, 1));

@@ -27,6 +27,7 @@ import com.github.florent37.singledateandtimepicker.widget.WheelPicker;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -178,6 +179,24 @@ public class HomeScreenTest {
     DateDetailActivity detail = AppDriver.next(DateDetailActivity.class);
     assertEquals(date, detail.getIntent().getSerializableExtra("Date"));
     assertEquals("15", ((TextView) detail.findViewById(R.id.txtDate)).getText().toString());
+  }
+
+  @Test
+  public void fullMonthDaysStayWholeDaysAcrossAClockChange() throws Exception {
+    // Berlin's clocks go back an hour on 25 October 2026.
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+    try {
+      MainActivity main = AppDriver.launch().get();
+      AppDriver.menu(main, R.string.menu_event_list_full_month);
+      main.jumpToDate(date(2026, 10, 15));
+      AppDriver.idle(main);
+      GridView grid = currentPage(main.findViewById(R.id.pagerMonth)).findViewById(R.id.gridFullMonth);
+      assertEquals(position(grid, R.id.layoutEventDateCell, date(2026, 10, 25)) + 3,
+          position(grid, R.id.layoutEventDateCell, date(2026, 10, 28)));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 
   @Test

@@ -89,10 +89,6 @@ public class DateUtil {
     }
 
     public static Date add(Date date, int s, int calendarField){
-    	
-        if (calendarField == Calendar.DAY_OF_MONTH)
-        	return new Date(date.getTime() + s * 24L * 60L * 60L * 1000L);
-    	
     	Calendar c = Calendar.getInstance();
         c.setTime(date);
         c.add(calendarField, s);
