@@ -12,9 +12,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bralevex.calendardc.util.DateUtil;
 import com.bralevex.calendardc.vietnam.VietCalendar;
 import com.bralevex.calendardc.widget.FixedTableLayout;
+import com.bralevex.calendardc.widget.HeaderColEventTable;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.github.florent37.singledateandtimepicker.widget.WheelPicker;
 
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen in Vietnamese, the app's own language (jobs J01-J06). */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +169,23 @@ public class HomeScreenTest {
       assertNotSame(last, shown);
       last = shown;
     }
+  }
+
+  @Test
+  public void threeDayViewJumpsToADayShownAndToTheDayBefore() throws Exception {
+    MainActivity main = AppDriver.launch().get();
+    AppDriver.menu(main, R.string.menu_event_list_by_3day);
+    AppDriver.idle(main);
+    FixedTableLayout table = ReflectionHelpers.getField(main, "layoutTableEvent");
+    TableLayout headers = ReflectionHelpers.getField(table, "tableB");
+    HorizontalScrollView columns = ReflectionHelpers.getField(table, "horizontalScrollViewD");
+    int width = ((int[]) ReflectionHelpers.getField(table, "headerCellsWidth"))[1];
+
+    main.jumpToDate(DateUtil.addDay(DateUtil.today(), 2));
+    assertEquals(2 * width, columns.getScrollX());
+    main.jumpToDate(DateUtil.addDay(DateUtil.today(), -1));
+    HeaderColEventTable first = (HeaderColEventTable) ((TableRow) headers.getChildAt(0)).getChildAt(0);
+    assertEquals(DateUtil.addDay(DateUtil.today(), -1), first.eventDate.getSolarDate());
   }
 
   @Test

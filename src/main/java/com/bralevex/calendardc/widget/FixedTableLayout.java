@@ -1025,7 +1025,7 @@ public class FixedTableLayout extends RelativeLayout {
 		Date max = DateUtil.addDay(this.maxDate, -this.iColEventNum);
 
 		// rebuild the columns when the date is outside the loaded range
-		if ((d.compareTo(earstDatCanjump) < 0) || !d.before(max))
+		if ((d.compareTo(earstDatCanjump) <= 0) || !d.before(max))
 		{
 			TableRow rowB = (TableRow) tableB.getChildAt(0);
 			ArrayList<Object> timetable; 
