@@ -915,8 +915,8 @@ public class FixedTableLayout extends RelativeLayout {
 		new Thread() {
 			public void run() {
 				try {
-					// Runs after a 2 s delay. Row height is assumed to be height_of_col_event, not
-					// the measured cell_height.
+					// Runs after a 2 s delay, then scrolls on the UI thread. Row height is assumed
+					// to be height_of_col_event, not the measured cell_height.
 					Thread.sleep(2000);
 					int nHourOffset = 0; // currentHour = 0 =  the top row;
 					Calendar cal = Calendar.getInstance();
@@ -926,9 +926,9 @@ public class FixedTableLayout extends RelativeLayout {
 					int nHeight = (int) FixedTableLayout.this.context
 							.getResources().getDimension(R.dimen.height_of_col_event);
 
-					FixedTableLayout.this.scrollViewD.scrollTo(
-							FixedTableLayout.this.scrollViewD.getScrollX(),
-							nHourOffset * nHeight);
+					final int nScrollY = nHourOffset * nHeight;
+					FixedTableLayout.this.scrollViewD.post(() -> FixedTableLayout.this.scrollViewD.scrollTo(
+							FixedTableLayout.this.scrollViewD.getScrollX(), nScrollY));
 
 				} catch (Exception e) {
 				}
