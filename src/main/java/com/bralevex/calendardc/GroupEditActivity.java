@@ -192,9 +192,9 @@ public class GroupEditActivity extends RootActivity implements View.OnClickListe
                     result = AppUtil.postContent(curl, params);
                 }
             } catch (Exception e) {
-                AppUtil.showAlertDialog(GroupEditActivity.this,
+                runOnUiThread(() -> AppUtil.showAlertDialog(GroupEditActivity.this,
                         "CalendarDC",
-                        R.string.error00013 + ": " + e);
+                        getString(R.string.error00013) + ": " + e));
                 Log.i(TAG, "" + e.toString());
             }
             return result;
