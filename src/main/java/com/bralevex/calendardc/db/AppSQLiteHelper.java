@@ -471,13 +471,14 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Copies the named file from <data>/data/<package>/databases/ to the root of external storage
-	 * with a "backup_" prefix. For example, "dcevent.db" becomes "backup_dcevent.db".
+	 * Copies the named file from <data>/data/<package>/databases/ to the app's own folder on
+	 * external storage, which other apps cannot read, with a "backup_" prefix. For example,
+	 * "dcevent.db" becomes "backup_dcevent.db".
 	 * FileOutputStream truncates, so an earlier backup of that name is overwritten.
 	 */
 	public void copyDatabaseToMemoryCard(String fromDatabaseName) {
 		try {
-			File sd = Environment.getExternalStorageDirectory();
+			File sd = context.getExternalFilesDir(null);
 			File data = Environment.getDataDirectory();
 
 			// Nothing is copied, and no error is raised, when external storage is not writable or
