@@ -47,6 +47,7 @@ public class WidgetPagerFragment extends Fragment {
 	  
 	  @Override
 	  public void setArguments(Bundle bundle) {
+	    super.setArguments(bundle);
 	    // A null bundle loads nothing. Otherwise the "item" entry must be present.
 	    if (bundle == null) return;
 	    
