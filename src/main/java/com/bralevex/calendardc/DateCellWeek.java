@@ -34,12 +34,15 @@ public class DateCellWeek extends BaseAdapter{
 		private int iCurDatePosition = -1;
 		
 		private final DateCellBean[] dtDates;
+		// The row last made for each position, the one the grid shows.
+		private final View[] rows;
 		private Context mContext;
 		private Typeface tfFont = null;
 		
 		public DateCellWeek(Context c, Date dt,DateCellBean[] pDates ) {
 			this.mContext = c;
 			dtDates = pDates;
+			rows = new View[pDates.length];
 			calendar = Calendar.getInstance();
 			calendar.setTime(dt);
 			
@@ -80,6 +83,7 @@ public class DateCellWeek extends BaseAdapter{
 	            // A fresh row is inflated on every call and convertView is never reused. So a GONE
 	            // icon or a colour from one position never carries over to another.
 	            row = inflater.inflate(R.layout.date_cell_week, null);	
+	            rows[position] = row;
 		        
 		        // get componens
 				TextView txtSolar = (TextView) row.findViewById(R.id.weeksolar);
@@ -163,10 +167,9 @@ public class DateCellWeek extends BaseAdapter{
 		}
 		
 		public void setDateBackImage(int pPosition){
-			LayoutInflater inflater = (LayoutInflater) mContext
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		 	View row = new View(mContext);
-            row = inflater.inflate(R.layout.date_cell_week, null);	
+		 	View row = rows[pPosition];
+		 	if (row == null)
+		 		return;
             LinearLayout cell_layout = (LinearLayout) row.findViewById(R.id.week_cell_layout);
 		 	cell_layout.setBackgroundResource(R.drawable.date_selected);
 		}
