@@ -76,6 +76,7 @@ public class WheelGenderPicker extends WheelPicker<String>{
     }
 
     public boolean setGender(int gender) {
+        setDefault(generateAdapterValues().get(gender));
         return gender ==  INDEX_MAN;
     }
 
