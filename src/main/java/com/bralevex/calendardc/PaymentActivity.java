@@ -55,8 +55,8 @@ public class PaymentActivity extends RootActivity implements View.OnTouchListene
 	{		
 		try
 		{
+			key = ActivityManager.PAYMENT_ACTIVITY;
 			super.onCreate(savedInstanceState);
-			key = 9;			
 			setContentView(R.layout.payment_activity);	
 			
 			btnPay = (Button) findViewById(R.id.btnPay);
