@@ -25,7 +25,7 @@ public class LangDao extends DBUtil {
         long insertId = database.insert("dc_language", null,
                 values);
         Cursor cursor = database.query("dc_language",
-                LangTable.getArrayField(), LangTable.LANG + " = " + insertId, null,
+                LangTable.getArrayField(), "rowid = ?", new String[]{String.valueOf(insertId)},
                 null, null, null);
         try {
             cursor.moveToFirst();
@@ -47,21 +47,21 @@ public class LangDao extends DBUtil {
         return String.valueOf(insertId);
     }
 
+    /**
+     * Sets the stored language, the table's one row, to the bean's.
+     */
     public void update(Lang data) {
-        String param = data._lang;
-
         ContentValues cv = new ContentValues();
         cv.put(LangTable.LANG, data._lang);
 
-        int re = database.update("dc_language", cv, LangTable.LANG + " = "
-                + param, null);
+        int re = database.update("dc_language", cv, null, null);
         Log.d("update", String.valueOf(re));
     }
 
     public void delete(Lang data) {
         String param = data._lang;
-        int re = database.delete("dc_language", LangTable.LANG + " = " + param,
-                null);
+        int re = database.delete("dc_language", LangTable.LANG + " = ?",
+                new String[]{param});
         Log.d("delete", String.valueOf(re));
     }
 
@@ -75,7 +75,7 @@ public class LangDao extends DBUtil {
         for (int i = 0; i < arr.size(); i++) {
             String param = arr.get(i);
             int re = database.delete("dc_language",
-                    LangTable.LANG + " = " + param, null);
+                    LangTable.LANG + " = ?", new String[]{param});
             Log.d("delete", String.valueOf(re));
         }
     }

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.bralevex.calendardc.bean.ActionDateEvent;
+import com.bralevex.calendardc.bean.Lang;
+import com.bralevex.calendardc.business.LangManager;
 import com.bralevex.calendardc.util.AppParam;
+import com.bralevex.calendardc.util.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBUtilTest {
@@ -36,5 +42,30 @@ public class DBUtilTest {
     byte[] png = {1, 2, 3};
     new ImageTable(context).insertImage("BackgroundImage", png);
     assertArrayEquals(png, new ImageTable(context).getImage("BackgroundImage"));
+  }
+
+  @Test
+  public void theStoredLanguageIsChangedAndDeletedByItsValue() {
+    LangManager.insertLang(context, "vi");
+    LangManager.update(context, new Lang("en"));
+    assertEquals("en", LangManager.getAllLang(context).get(0).getLang());
+    LangManager.delete(context, new Lang("en"));
+    assertTrue(LangManager.getAllLang(context).isEmpty());
+  }
+
+  @Test
+  public void anotherDevicesChangeOfADoneDateReachesItsRowByServerId() {
+    ActionDateEventDao dao = new ActionDateEventDao(context);
+    ActionDateEvent done = ActionDateEvent.createNewInstance(1, 3, "20261218");
+    done.serverActionDateEventId = 7;
+    dao.insert(done);
+    Date day = DateUtil.toDate("20261218", "yyyyMMdd");
+    assertEquals(7, dao.getActionEvent(1, day).serverActionDateEventId);
+
+    ActionDateEvent undone = ActionDateEvent.createNewInstance(-1, 3, "20261218");
+    undone.serverActionDateEventId = 7;
+    undone.action = ActionDateEvent.NOT_DONE;
+    dao.updateByServerId(undone);
+    assertEquals(null, dao.getActionEvent(1, day));
   }
 }
