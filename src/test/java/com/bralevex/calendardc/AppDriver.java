@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralevex.calendardc.activity.NoteEditorActivity;
@@ -310,6 +311,13 @@ public final class AppDriver {
     view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     idle(1);
+  }
+
+  /** The event editor's reminder set to the amount (1 and up) of the unit (DateEvent.ALERT_TIME_*) before. */
+  public static void remindBefore(AddingEventActivity editor, int amount, int unit) {
+    ((Spinner) editor.findViewById(R.id.spinnerAlertType)).setSelection(1);
+    ((Spinner) editor.findViewById(R.id.spinnerAlertTimeValue)).setSelection(amount - 1);
+    ((Spinner) editor.findViewById(R.id.spinnerTimeType)).setSelection(unit);
   }
 
   /** A swipe to the left across a row of the list. */

@@ -122,11 +122,8 @@ public class CalendarSyncTest {
   public void aNewEventReachesTheAndroidCalendarOnceAndLeavesItWhenDeletedInTheApp() throws Exception {
     MainActivity main = launchAllowingTheCalendar();
     AppDriver.menu(main, R.string.menu_synchronize);
-    // Reminded two days before.
     AddingEventActivity editor = newEvent(main, "Call grandma in Hue");
-    ((Spinner) editor.findViewById(R.id.spinnerAlertType)).setSelection(1);
-    ((Spinner) editor.findViewById(R.id.spinnerAlertTimeValue)).setSelection(1);
-    ((Spinner) editor.findViewById(R.id.spinnerTimeType)).setSelection(2);
+    AppDriver.remindBefore(editor, 2, DateEvent.ALERT_TIME_DATE);
     save(editor, main);
     assertEquals(1, androidRows("Call grandma in Hue"));
     Cursor reminder = app.getContentResolver().query(Reminders.CONTENT_URI, new String[] {Reminders.MINUTES}, null, null, null);

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -84,9 +83,7 @@ public class EventJobsTest {
     main.findViewById(R.id.btnNewEvent).performClick();
     AddingEventActivity editor = next(AddingEventActivity.class);
     type(editor, R.id.txtContent, content);
-    ((Spinner) editor.findViewById(R.id.spinnerAlertType)).setSelection(1);
-    ((Spinner) editor.findViewById(R.id.spinnerAlertTimeValue)).setSelection(29);
-    ((Spinner) editor.findViewById(R.id.spinnerTimeType)).setSelection(1);
+    AppDriver.remindBefore(editor, 30, DateEvent.ALERT_TIME_HOUR);
     editor.findViewById(R.id.radWeekly).performClick();
     save(editor, main);
   }
